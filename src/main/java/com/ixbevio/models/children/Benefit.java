@@ -225,7 +225,7 @@ public class Benefit extends BaseAttributableModel {
      * level id of 2, user level 3 passes and null fails.
      */
     public boolean isLevel(Long level) {
-        int levelBenefit = getLevel().getId();
+        int levelBenefit = getLevel().getId().intValue();
         return (level != null ? level.intValue() : 1) >= levelBenefit;
     }
 

@@ -23,7 +23,7 @@ public class HelpService extends BaseAuthorizeService {
      */
     public void send(Attribute[] attributes, final ServiceCallback<Void> callback) {
         Map<String, Object> dataBody = new HashMap<>();
-        Map<String, String> paramsUrl = null;
+        String paramsUrl = null;
         Class<Void> responseType = Void.class;
         final String url = "/v1.0/help/contact";
 

@@ -38,7 +38,7 @@ public class NGOService extends BaseAuthorizeService {
                 duration, destination);
         // A request is sent only when the cache says one is required.
         if (cache.isRequireRequest()) {
-            Map<String,String> paramsUrl = null;
+            String paramsUrl = null;
             Map<String, Object> paramsBody = null;
             Class<NGO[]> responseType = NGO[].class;
             String url = "/v1.0/ngos";
@@ -53,7 +53,7 @@ public class NGOService extends BaseAuthorizeService {
         final ServiceCallback<User> callback) {
         Map<String, Object> paramsBody = new HashMap<>();
         paramsBody.put("amount", amount);
-        Map<String, String> paramsUrl = null;
+        String paramsUrl = null;
         Class<User> responseType = User.class;
         // The ids are concatenated into the path as they are, so a null id becomes the text "null"
         // in the URL.
@@ -91,7 +91,7 @@ public class NGOService extends BaseAuthorizeService {
     }
 
     public void getDetails(Long id, Long idCause, ServiceCallback<Cause> callback) {
-        Map<String, String> paramsUrl = null;
+        String paramsUrl = null;
         Map<String, Object> paramsBody = null;
         Class<Cause> responseType = Cause.class;
         String url = "/v1.0/ngos/" + id + "/causes/" + idCause + "/details";
@@ -106,7 +106,7 @@ public class NGOService extends BaseAuthorizeService {
         Map<String, String> paramsBody = new HashMap<>(2);
         paramsBody.put("page", String.valueOf(page));
         paramsBody.put("pageSize", String.valueOf(pageSize));
-        Map<String, String> paramsUrl = null;
+        String paramsUrl = null;
         Class<User[]> responseType = User[].class;
         String url = "/v1.0/ngos/" + id + "/causes/" + idCause + "/helpers/users";
         signedGet(url, paramsUrl, responseType, null, paramsBody, callback);

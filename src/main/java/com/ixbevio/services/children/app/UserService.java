@@ -154,7 +154,7 @@ public class UserService extends BaseAuthorizeService {
         final Map<String, String> paramsBody = new HashMap<>(2);
         paramsBody.put("page", String.valueOf(page));
         paramsBody.put("pageSize", String.valueOf(pageSize));
-        final Map<String, String> paramsUrl = null;
+        final String paramsUrl = null;
         final Class<Friend[]> responseType = Friend[].class;
         final String url = "/v1.0/users/" + id + "/followers";
         signedGet(url, paramsUrl, responseType, null, paramsBody, callback);
@@ -168,7 +168,7 @@ public class UserService extends BaseAuthorizeService {
         final Map<String, String> paramsBody = new HashMap<>(2);
         paramsBody.put("page", String.valueOf(page));
         paramsBody.put("pageSize", String.valueOf(pageSize));
-        final Map<String, String> paramsUrl = null;
+        final String paramsUrl = null;
         final Class<Friend[]> responseType = Friend[].class;
         final String url = "/v1.0/users/" + id + "/followings";
         signedGet(url, paramsUrl, responseType, null, paramsBody, callback);
@@ -177,7 +177,7 @@ public class UserService extends BaseAuthorizeService {
     public void updateToken(String token, ServiceCallback<Device> callback) {
         Device dataBody = new Device();
         dataBody.setToken(token);
-        Map<String, String> paramsUrl = null;
+        String paramsUrl = null;
         Class<Device> responseType = Device.class;
         String url = "/v1.0/users/devices/token";
         signedPut(url, paramsUrl, responseType, dataBody, callback);
@@ -186,7 +186,7 @@ public class UserService extends BaseAuthorizeService {
     public void follow(Long id, final ServiceCallback<Boolean> callback) {
         String url = "/v1.0/users/" + id + "/follow";
         Class<Friend> responseType = Friend.class;
-        Map<String, String> paramsUrl = null;
+        String paramsUrl = null;
         Map<String, Object> paramsBody = null;
         signedPost(url, paramsUrl, responseType, paramsBody, new ServiceCallback<Friend>() {
             @Override
@@ -204,7 +204,7 @@ public class UserService extends BaseAuthorizeService {
     public void unfollow(Long id, final ServiceCallback<Boolean> callback) {
         String url = "/v1.0/users/" + id + "/unfollow";
         Class<Map> responseType = Map.class;
-        Map<String, String> paramsUrl = null;
+        String paramsUrl = null;
         Map<String, Object> paramsBody = null;
         signedPost(url, paramsUrl, responseType, paramsBody, new ServiceCallback<Map>() {
             @Override
@@ -296,7 +296,7 @@ public class UserService extends BaseAuthorizeService {
         // The body is a fresh User that carries only the given attributes.
         User user = new User();
         user.setAttributes(attributes);
-        Map<String, String> paramsUrl = null;
+        String paramsUrl = null;
         Class<User> responseType = User.class;
         String url = "/v1.0/users";
         signedPut(url, paramsUrl, responseType, user, callback);
@@ -304,7 +304,7 @@ public class UserService extends BaseAuthorizeService {
 
     public void getInterests(final ServiceCallback<Interest[]> callback) {
         final Class<Interest[]> type = Interest[].class;
-        Map<String, String> paramsUrl = null;
+        String paramsUrl = null;
         Map<String, Object> paramsBody = null;
         String url = "/v1.0/users/interests";
         // There are two steps. First the user's selected interests are fetched, then the full
@@ -347,7 +347,7 @@ public class UserService extends BaseAuthorizeService {
 
                         // Request if is required.
                         if (cache.isRequireRequest()) {
-                            Map<String, String> paramsUrl = null;
+                            String paramsUrl = null;
                             Map<String, Object> paramsBody = null;
                             String url = "/v1.0/interests";
                             // Create request.
@@ -390,7 +390,7 @@ public class UserService extends BaseAuthorizeService {
     private void unselectInterests(Long[] ids) {
         Map<String, Object> paramsBody = new HashMap<>();
         paramsBody.put("interests", ids);
-        Map<String, String> paramsUrl = null;
+        String paramsUrl = null;
         Class<Map> responseType = Map.class;
         String url = "/v1.0/users/interests";
         signedPost(url, paramsUrl, responseType, paramsBody,
@@ -408,7 +408,7 @@ public class UserService extends BaseAuthorizeService {
     private void selectInterests(Long[] ids) {
         Map<String, Object> paramsBody = new HashMap<>();
         paramsBody.put("interests", ids);
-        Map<String, String> paramsUrl = null;
+        String paramsUrl = null;
         Class<Map> responseType = Map.class;
         String url = "/v1.0/users/interests";
         signedPut(url, paramsUrl, responseType, paramsBody,
@@ -426,7 +426,7 @@ public class UserService extends BaseAuthorizeService {
     public void referral(String code, ServiceCallback<User> callback) {
         final Map<String, Object> paramsBody = new HashMap<>();
         paramsBody.put("code", code);
-        final Map<String, String> paramsUrl = null;
+        final String paramsUrl = null;
         final Class<User> responseType = User.class;
         final String url = "/v1.0/users/referrals";
         signedPost(url, paramsUrl, responseType, paramsBody, callback);
@@ -444,7 +444,7 @@ public class UserService extends BaseAuthorizeService {
         paramsBody.put("installReferrer", name);
         paramsBody.put("referrerClickTimestampSeconds", referrerClickTs);
         paramsBody.put("installBeginTimestampSeconds", installBeginTs);
-        final Map<String, String> paramsUrl = null;
+        final String paramsUrl = null;
         final Class<Map> responseType = Map.class;
         final String url = "/v1.0/users/install/referrers";
         // This is fire-and-forget: an error is only logged.
@@ -471,7 +471,7 @@ public class UserService extends BaseAuthorizeService {
         Map<String, String> paramsBody = new HashMap<>(2);
         paramsBody.put("page", String.valueOf(page));
         paramsBody.put("pageSize", String.valueOf(pageSize));
-        Map<String, String> paramsUrl = null;
+        String paramsUrl = null;
         Class<Campaign[]> responseType = Campaign[].class;
 
         String url = "/v1.0/users/" + id + "/campaigns/" + "interact";

@@ -40,7 +40,7 @@ public class WalletService extends BaseAuthorizeService {
         }
 
         String url = "/v1.0/wallets/" + String.valueOf(wallet.getId()) + "/summary";
-        Map<String, String> paramsUrl = null;
+        String paramsUrl = null;
         Map<String, Object> paramsBody = null;
         Class<SummaryTransactions[]> responseType = SummaryTransactions[].class;
 
@@ -75,7 +75,7 @@ public class WalletService extends BaseAuthorizeService {
         // The type goes into the path through its toString(), which is the constant's name unless
         // Transaction.Type overrides it.
         String url = "/v1.0/wallets/" + String.valueOf(wallet.getId()) + "/" + type + "/" + byDay;
-        Map<String, String> paramsUrl = null;
+        String paramsUrl = null;
         Map<String, Object> paramsBody = null;
         Class<Transaction[]> responseType = Transaction[].class;
 

@@ -241,8 +241,8 @@ public abstract class BaseService {
    */
   protected String getBaseURL() {
     // Used by buildURL whenever base is null, so an override redirects every request that passes
-    // no base.
-    return AppConfig.Env.getAPIBaseURL();
+    // no base. The system property api.url, when set, replaces the environment's URL.
+    return System.getProperty("api.url", AppConfig.Env.getAPIBaseURL());
   }
 
   /**

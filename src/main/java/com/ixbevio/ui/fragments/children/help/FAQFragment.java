@@ -64,8 +64,8 @@ public class FAQFragment extends BaseListableFragment {
                 for (int i = 1; i <= count; i++) {
                     // Strings are looked up by name at runtime, so a missing resource is not
                     // caught when building.
-                    String title = ResourcesUtils.getStringHtml(context, "faq_" + i + "_title");
-                    String description = ResourcesUtils.getStringHtml(context, "faq_" + i + "_description");
+                    CharSequence title = ResourcesUtils.getStringHtml(context, "faq_" + i + "_title");
+                    CharSequence description = ResourcesUtils.getStringHtml(context, "faq_" + i + "_description");
                     FAQ faq = new FAQ(title, description);
                     list.add(faq);
                 }

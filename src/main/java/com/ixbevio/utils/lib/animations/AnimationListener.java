@@ -1,0 +1,10 @@
+package com.ixbevio.utils.lib.animations;
+
+/**
+ * Told when an Animation has finished.
+ */
+public interface AnimationListener {
+
+    void onAnimationEnd(Animation animation);
+
+}
