@@ -162,6 +162,12 @@ public final class ApiServer {
     public static void main(String[] args) {
         ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("API stand-in listening on " + server.url());
+        // The server's threads are daemons, so main keeps the process alive until it is stopped.
+        try {
+            Thread.currentThread().join();
+        } catch (InterruptedException e) {
+            server.stop();
+        }
     }
 
     /** http://localhost:PORT, the value for -Dapi.url. */
@@ -212,7 +218,16 @@ public final class ApiServer {
         });
         http.setExecutor(executor);
         http.createContext("/", this::exchange);
-        http.start();
+        // Started from a daemon thread, so the dispatcher thread is a daemon too: a server left
+        // running never keeps a test JVM from exiting.
+        Thread starter = new Thread(http::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private JsonObject loadSeed(String base) throws IOException {

@@ -1,5 +1,10 @@
 package com.ixbevio;
 
+import com.ixbevio.app.utils.AppConstants;
+import com.ixbevio.app.utils.AppSession;
+import com.ixbevio.models.children.User;
+import com.ixbevio.services.children.app.UserService;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -18,6 +23,27 @@ public final class Harness {
             System.setProperty("api.url", server.url());
         }
         return server;
+    }
+
+    /**
+     * A user who has seen the tutorial and signed up: registers through UserService against the stand-in and keeps
+     * the session as the register callbacks do (RegisterGoogleCallback). The sign-up job itself is tested in RegisterTest.
+     */
+    public static User signUp(String name, String email) throws Exception {
+        api();
+        final User[] registered = new User[1];
+        final Exception[] failed = new Exception[1];
+        User user = new User();
+        user.setName(name);
+        user.setEmail(email);
+        UserService.shared.register(user, AppConstants.Login.Google.Id, (error, model) -> { failed[0] = error; registered[0] = model; });
+        await(() -> registered[0] != null || failed[0] != null);
+        if (failed[0] != null) throw failed[0];
+        AppSession.putBoolean(AppSession.Key.TutorialViewed, Boolean.TRUE);
+        AppSession.setUser(registered[0]);
+        AppSession.loginWith(AppSession.Key.UserLoginGoogle);
+        AppSession.putString(AppSession.Key.UserToken, registered[0].getToken());
+        return registered[0];
     }
 
     /** Runs the main looper until the condition holds (the app's HTTP answers arrive on it), or fails after 15 s. */
