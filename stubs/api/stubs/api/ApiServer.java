@@ -512,7 +512,17 @@ public final class ApiServer {
             tracks.add(track);
             return track;
         });
-        on("GET", "/v1.0/wallets/{}/coupons", c -> summary(wallet(c).transactions, COUPONS, false));
+        on("GET", "/v1.0/wallets/{}/coupons", c -> {
+            JsonArray months = summary(wallet(c).transactions, COUPONS, false);
+            // Each coupon shows its tier as it is now, with the redeemers who came after.
+            for (JsonElement month : months) {
+                for (JsonElement coupon : month.getAsJsonObject().getAsJsonArray("transactions")) {
+                    JsonObject tier = coupon.getAsJsonObject().getAsJsonObject("tier");
+                    coupon.getAsJsonObject().add("tier", tierJson(tiers.get(tier.get("id").getAsLong())));
+                }
+            }
+            return months;
+        });
 
         // GameService
         on("GET", "/v1.0/games", c -> {
@@ -873,6 +883,9 @@ public final class ApiServer {
             throw new HttpError(400, "Insufficient funds");
         }
         Map<String, String> attributes = attributes(tier.getAsJsonArray("attributes"));
+        if (attributes.get("type") == null || "form".equals(attributes.get("type"))) {
+            checkForm(benefit, c.body.getAsJsonArray("attributes"));
+        }
         String code = "fixed_code".equals(attributes.get("type")) && attributes.get("code") != null ? attributes.get("code")
             : ("B" + c.id(1) + "T" + c.id(2) + "-" + UUID.randomUUID().toString().substring(0, 6)).toUpperCase();
         JsonObject transaction = debit(c.user, amount, COUPONS, "benefit", benefitJson(benefit), "tier", tierJson(tier));
@@ -881,6 +894,34 @@ public final class ApiServer {
         redeemers.computeIfAbsent(c.id(2), k -> new ArrayList<>()).add(c.user.id);
         c.user.benefits.merge(c.id(1), amount, Double::sum);
         return object("code", code, "user", self(c.user));
+    }
+
+    /** A form tier needs each of the benefit's form fields (sent by attribute id) filled in as its type asks. */
+    private static void checkForm(JsonObject benefit, JsonArray sent) {
+        Map<Long, String> values = new HashMap<>();
+        if (sent != null) {
+            for (JsonElement item : sent) {
+                JsonObject attribute = item.getAsJsonObject();
+                if (attribute.has("id") && attribute.has("value") && !attribute.get("value").isJsonNull()) {
+                    values.put(attribute.get("id").getAsLong(), attribute.get("value").getAsString().trim());
+                }
+            }
+        }
+        for (JsonElement item : benefit.getAsJsonArray("attributes")) {
+            JsonObject attribute = item.getAsJsonObject();
+            JsonObject field = attribute.getAsJsonObject("field");
+            if (!field.get("name").getAsString().startsWith("form.field")) {
+                continue;
+            }
+            String value = values.get(attribute.get("id").getAsLong());
+            String type = field.get("type").getAsString();
+            if (value == null || value.isEmpty()) {
+                throw new HttpError(400, attribute.get("value").getAsString() + " is required");
+            }
+            if (type.equals("email") && !value.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                throw new HttpError(400, attribute.get("value").getAsString() + " is not valid");
+            }
+        }
     }
 
     private JsonObject tier(long benefitId, long tierId) {
@@ -1118,7 +1159,14 @@ public final class ApiServer {
             json.add("achievements", userAchievements(user));
             JsonArray causeList = new JsonArray();
             for (Map.Entry<Long, Double> entry : user.causes.entrySet()) {
-                causeList.add(object("id", entry.getKey(), "ngo", ngoJson(ngos.get(entry.getKey()), false), "amount", entry.getValue()));
+                // The NGO with the causes of it that this user helped.
+                JsonObject ngo = ngoJson(ngos.get(entry.getKey()), false);
+                for (JsonElement cause : ngos.get(entry.getKey()).getAsJsonArray("causes")) {
+                    if (distinct(helpers.get(cause.getAsJsonObject().get("id").getAsLong())).contains(user.id)) {
+                        ngo.getAsJsonArray("causes").add(causeJson(cause.getAsJsonObject()));
+                    }
+                }
+                causeList.add(object("id", entry.getKey(), "ngo", ngo, "amount", entry.getValue()));
             }
             json.add("causes", causeList);
             JsonArray benefitList = new JsonArray();
