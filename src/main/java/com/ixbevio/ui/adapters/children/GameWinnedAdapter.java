@@ -304,7 +304,7 @@ public class GameWinnedAdapter
        * onCreate gets no saved state. getMapAsync fills the map through onMapReady, and the direct
        * fillMap only acts if the map is already ready.
        */
-      public void update(Benefit benefit, Tier tier)
+      public void update(Game game)
       {
          // Map fill
          if (viewMap != null)
