@@ -543,6 +543,17 @@ public final class ApiServer {
 
         // HelpService
         on("POST", "/v1.0/help/contact", c -> {
+            // Attribute 1 is the reply address (ContactFragment), which must look like one.
+            String email = null;
+            for (JsonElement item : c.body.has("attributes") ? c.body.getAsJsonArray("attributes") : new JsonArray()) {
+                JsonObject attribute = item.getAsJsonObject();
+                if (attribute.has("id") && attribute.get("id").getAsLong() == 1 && attribute.has("value") && !attribute.get("value").isJsonNull()) {
+                    email = attribute.get("value").getAsString().trim();
+                }
+            }
+            if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                throw new HttpError(400, "A valid reply e-mail address is required");
+            }
             contacts.add(object("id", ++sequence, "user", c.user.id, "name", c.body.getAsJsonObject("user") == null ? null
                 : c.body.getAsJsonObject("user").get("name"), "attributes", c.body.get("attributes"), "date", now()));
             return null;
@@ -1190,7 +1201,11 @@ public final class ApiServer {
 
     private JsonObject campaignJson(JsonObject campaign, Account user) {
         JsonObject json = campaign.deepCopy();
-        json.addProperty("liked", user != null && user.likes.contains(campaign.get("id").getAsLong()));
+        // liked: true once liked, false once disliked, absent (null) while the user has rated neither.
+        long id = campaign.get("id").getAsLong();
+        if (user != null && (user.likes.contains(id) || user.dislikes.contains(id))) {
+            json.addProperty("liked", user.likes.contains(id));
+        }
         return json;
     }
 
@@ -1346,6 +1361,12 @@ public final class ApiServer {
     public synchronized Double balance(long userId) {
         Account user = accounts.get(userId);
         return user == null ? null : user.balance;
+    }
+
+    /** The user's rating of a campaign: true liked, false disliked, null neither. */
+    public synchronized Boolean liked(long userId, long campaignId) {
+        Account user = accounts.get(userId);
+        return user.likes.contains(campaignId) ? Boolean.TRUE : user.dislikes.contains(campaignId) ? Boolean.FALSE : null;
     }
 
     /** The coins a served campaign credits when clicked (seed "amount"). */
