@@ -1348,6 +1348,12 @@ public final class ApiServer {
         return user == null ? null : user.balance;
     }
 
+    /** The token of the user's device, as register or PUT /v1.0/users/devices/token left it; null if none. */
+    public synchronized String deviceToken(long userId) {
+        JsonElement token = accounts.get(userId).device.get("token");
+        return token == null || token.isJsonNull() ? null : token.getAsString();
+    }
+
     /** The coins a served campaign credits when clicked (seed "amount"). */
     public double campaignAmount(long campaignId) {
         return campaign(campaignId).get("amount").getAsDouble();

@@ -16,12 +16,16 @@ public final class Harness {
 
     private static ApiServer server;
 
-    /** Starts the stand-in if needed and points the app at it (api.url). Call from @BeforeClass, before the app boots. */
+    /**
+     * Starts the stand-in if needed and points the app at it (api.url). Call from @BeforeClass, before the app boots.
+     * Each Robolectric sandbox (another @Config of shadows) has its own class loader, so its own stand-in: api.url is
+     * set on every call, so that a class talks to the stand-in it reads.
+     */
     public static synchronized ApiServer api() {
         if (server == null) {
             server = ApiServer.start(0);
-            System.setProperty("api.url", server.url());
         }
+        System.setProperty("api.url", server.url());
         return server;
     }
 

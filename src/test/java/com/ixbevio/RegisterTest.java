@@ -2,6 +2,7 @@ package com.ixbevio;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -52,6 +53,7 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +75,9 @@ public class RegisterTest {
         VideoView video = register.findViewById(R.id.vid_register);
         int raw = Integer.parseInt(Uri.parse(shadowOf(video).getVideoURIString()).getLastPathSegment());
         assertEquals("register_video_small", register.getResources().getResourceEntryName(raw));
+        MediaPlayer player = new MediaPlayer();
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        assertTrue(player.isLooping());
 
         ((CheckBox) register.findViewById(R.id.che_terms)).setChecked(true);
         register.findViewById(R.id.btn_login_google).performClick();
@@ -167,6 +172,7 @@ public class RegisterTest {
         shadowOf(register).getNextStartedActivity();
         ShadowActivity.IntentForResult started = shadowOf(register).getNextStartedActivityForResult();
         assertTrue(started.requestCode >= 0);
+        assertNotNull(register.getPackageManager().resolveActivity(started.intent, 0));
         return started.intent;
     }
 

@@ -1,11 +1,13 @@
 package com.ixbevio.services.children.android.notifications;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -74,6 +76,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // Android O and later drop a notification without a channel from an app that targets 26 or
+        // later (the manifest targets 28), so the message gets a channel there.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("Ixbevio", "Ixbevio", NotificationManager.IMPORTANCE_DEFAULT));
+            notificationBuilder.setChannelId("Ixbevio");
+        }
 
         // Fixed id 0 means each new message replaces the previous notification rather than
         // stacking.
