@@ -1417,6 +1417,12 @@ public final class ApiServer {
         return user.likes.contains(campaignId) ? Boolean.TRUE : user.dislikes.contains(campaignId) ? Boolean.FALSE : null;
     }
 
+    /** The token of the user's device, as register or PUT /v1.0/users/devices/token left it; null if none. */
+    public synchronized String deviceToken(long userId) {
+        JsonElement token = accounts.get(userId).device.get("token");
+        return token == null || token.isJsonNull() ? null : token.getAsString();
+    }
+
     /** The coins a served campaign credits when clicked (seed "amount"). */
     public double campaignAmount(long campaignId) {
         return campaign(campaignId).get("amount").getAsDouble();
