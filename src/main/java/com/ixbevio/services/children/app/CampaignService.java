@@ -3,6 +3,7 @@ package com.ixbevio.services.children.app;
 import android.content.Context;
 
 import com.ixbevio.app.utils.AppCache;
+import com.ixbevio.app.utils.AppConfig;
 import com.ixbevio.app.utils.AppEvent;
 import com.ixbevio.app.utils.AppLog;
 import com.ixbevio.app.utils.AppSession;
@@ -15,6 +16,7 @@ import com.ixbevio.services.parents.app.BaseAuthorizeService;
 import com.ixbevio.services.parents.app.BaseService;
 import com.ixbevio.services.parents.app.ServiceCallback;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,11 +43,13 @@ public class CampaignService extends BaseAuthorizeService {
     }
 
     /**
-     * Asks the server for a new queue when forced, when the queue is used up, or when it was
-     * fetched more than an hour ago. There is no callback: a failed request keeps the old queue.
+     * Asks the server for a new queue when forced, or, once the lockscreen frequency chosen in the
+     * settings has passed (SettingService), when the queue is used up or was fetched more than an
+     * hour ago. There is no callback: a failed request keeps the old queue.
      */
     public void fillStack(boolean force) {
-        if (!force && has() && !isQueueExpired()) {
+        if (!force && (has() && !isQueueExpired()
+                || AppConfig.LockscreenFrequencyEnabled && !SettingService.shared.isLockscreenEnabledForFillStack())) {
             return;
         }
 
@@ -61,6 +65,8 @@ public class CampaignService extends BaseAuthorizeService {
                 AppCache.putString(AppCache.Key.CampaignsQueue, CampaignAdvertiser.toJson(queue), AppCache.BY_DAY);
                 AppCache.putLong(AppCache.Key.CampaignsQueueTime, System.currentTimeMillis(), AppCache.BY_DAY);
                 AppCache.putInt(AppCache.Key.CampaignsQueueCurrent, 0, AppCache.BY_DAY);
+                // The next queue is due once the lockscreen frequency has passed.
+                SettingService.shared.updateLockscreenTime(new Date());
             }
         });
     }
