@@ -1118,7 +1118,7 @@ public final class ApiServer {
             json.add("achievements", userAchievements(user));
             JsonArray causeList = new JsonArray();
             for (Map.Entry<Long, Double> entry : user.causes.entrySet()) {
-                causeList.add(object("id", entry.getKey(), "ngo", ngoJson(ngos.get(entry.getKey()), false), "amount", entry.getValue()));
+                causeList.add(object("id", entry.getKey(), "ngo", ngoJson(ngos.get(entry.getKey()), true), "amount", entry.getValue()));
             }
             json.add("causes", causeList);
             JsonArray benefitList = new JsonArray();

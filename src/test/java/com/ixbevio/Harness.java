@@ -1,20 +1,41 @@
 package com.ixbevio;
 
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.ixbevio.app.utils.AppConstants;
+import com.ixbevio.app.utils.AppDeeplink;
 import com.ixbevio.app.utils.AppSession;
 import com.ixbevio.models.children.User;
 import com.ixbevio.services.children.app.UserService;
+import com.ixbevio.ui.activities.children.app.MainActivity;
+import com.ixbevio.ui.activities.children.app.SplashActivity;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
 import stubs.api.ApiServer;
 
-/** Test helpers: the API stand-in, started once per class loader on a free port, and a wait that runs the main looper. */
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helpers: the API stand-in, started once per class loader on a free port, a wait that runs the main looper, and
+ * the app started from its launcher, with its drawer, its shown screen and its texts.
+ */
 public final class Harness {
 
     private static ApiServer server;
+    private static ActivityController<MainActivity> running;
 
     /** Starts the stand-in if needed and points the app at it (api.url). Call from @BeforeClass, before the app boots. */
     public static synchronized ApiServer api() {
@@ -55,5 +76,51 @@ public final class Harness {
             Thread.sleep(10);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The app started from its launcher (SplashActivity) by the signed-up user, its runtime permissions granted, opened
+     * by the given link or by none: the MainActivity it leads to. The one started before in this test leaves first.
+     */
+    public static MainActivity main(Uri link) {
+        if (running != null && running.get().getApplication() == RuntimeEnvironment.getApplication()) running.pause().stop().destroy();
+        // A MainActivity left by an earlier test was never stopped, so it would still hold AppDeeplink's callback.
+        AppDeeplink.shared.removeOnceDeeplinkCallback();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+        Intent intent = link == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, link);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        running = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        return running.get();
+    }
+
+    /** Taps the drawer item and waits for its screen. */
+    public static Fragment open(MainActivity main, int item) throws Exception {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        await(() -> shown(main) != null && shown(main).getTag().equals(String.valueOf(item)) && shown(main).getView() != null);
+        return shown(main);
+    }
+
+    /** The screen in MainActivity's frame. */
+    public static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    /** The TextView (or Button) shown under view with this text, or null. */
+    public static TextView text(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The TextView with this text in the activity's current dialog (tag "dialog"), or null. */
+    public static TextView dialogText(MainActivity main, String text) {
+        ShadowLooper.idleMainLooper();
+        Fragment dialog = main.getSupportFragmentManager().findFragmentByTag("dialog");
+        return dialog == null || dialog.getView() == null ? null : text(dialog.getView(), text);
     }
 }
