@@ -1,7 +1,9 @@
 package com.ixbevio;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import static com.ixbevio.Harness.await;
 import static com.ixbevio.Harness.dialogText;
@@ -71,6 +74,13 @@ public class AccountTest {
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         await(() -> "Ana Maria".equals(AppSession.getUser().getName()) && !name.isEnabled());
 
+        // Without the camera the picker waits for the permission.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        account.findViewById(R.id.img_edit_profile).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(request.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         account.findViewById(R.id.img_edit_profile).performClick();
         ShadowActivity.IntentForResult album = shadowOf(main).getNextStartedActivityForResult();
         Activity picker = Robolectric.buildActivity(Class.forName(album.intent.getComponent().getClassName()).asSubclass(Activity.class), album.intent).setup().get();
