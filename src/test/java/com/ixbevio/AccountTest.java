@@ -49,7 +49,6 @@ import java.util.Arrays;
 import static com.ixbevio.Harness.await;
 import static com.ixbevio.Harness.dialogText;
 import static com.ixbevio.Harness.main;
-import static com.ixbevio.Harness.open;
 import static com.ixbevio.Harness.shown;
 import static com.ixbevio.Harness.signUp;
 import static com.ixbevio.Harness.text;
