@@ -31,18 +31,10 @@ public class PageIndicatorView extends View {
         invalidate();
     }
 
-    public int getCount() {
-        return mCount;
-    }
-
     public void setSelection(int selection) {
         if (selection < 0 || selection >= mCount) return;
         mSelection = selection;
         invalidate();
-    }
-
-    public int getSelection() {
-        return mSelection;
     }
 
     @Override

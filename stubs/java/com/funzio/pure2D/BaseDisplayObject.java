@@ -15,10 +15,6 @@ public class BaseDisplayObject implements DisplayObject {
         mPosition.set(x, y);
     }
 
-    public PointF getPosition() {
-        return mPosition;
-    }
-
     @Override
     public void queueEvent(Runnable runnable) {
         runnable.run();

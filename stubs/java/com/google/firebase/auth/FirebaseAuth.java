@@ -14,7 +14,6 @@ public class FirebaseAuth {
 
     private static FirebaseAuth instance;
 
-    private FirebaseUser currentUser;
 
     private FirebaseAuth() {
     }
@@ -31,16 +30,11 @@ public class FirebaseAuth {
             return Tasks.forException(new FirebaseException("The credential has no token"));
         }
         final FirebaseUser user = new FirebaseUser(credential);
-        currentUser = user;
         return Tasks.<AuthResult>forResult(new AuthResult() {
             @Override
             public FirebaseUser getUser() {
                 return user;
             }
         });
-    }
-
-    public FirebaseUser getCurrentUser() {
-        return currentUser;
     }
 }

@@ -20,7 +20,6 @@ public final class GoogleMap {
 
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
-    private int mapType = MAP_TYPE_NORMAL;
     private LatLng cameraTarget;
     private OnMapClickListener onMapClickListener;
 
@@ -32,11 +31,7 @@ public final class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
+        // No tiles are drawn, so the type changes nothing.
     }
 
     public Marker addMarker(MarkerOptions options) {

@@ -15,10 +15,6 @@ public final class Marker {
         this.title = options.title;
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
     public String getTitle() {
         return title;
     }
