@@ -147,7 +147,8 @@ public class AccountTest {
         User ana = signUp("Ana", "ana.friends@example.com");
         AppSession.putString(AppSession.Key.UserReferrer, String.valueOf(ana.getId()));
         User ben = signUp("Ben", "ben.friends@example.com");
-        View profile = profileOfAFollower(main(null), "Ana");
+        MainActivity main = main(null);
+        View profile = profileOfAFollower(main, "Ana");
 
         text(profile, "Following").performClick();
         await(() -> text(profile, "Follow") != null);
@@ -155,6 +156,10 @@ public class AccountTest {
         text(profile, "Follow").performClick();
         await(() -> text(profile, "Following") != null);
         assertEquals(2, count(UserService.shared::getFollowers, ana) + count(UserService.shared::getFollowings, ben));
+
+        // Back from the profile, the followers list shows its rows again.
+        main.onBackPressed();
+        await(() -> shown(main) instanceof FollowersFragment && text(shown(main).getView(), "Ana") != null);
     }
 
     @Test

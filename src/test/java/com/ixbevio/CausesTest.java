@@ -119,6 +119,11 @@ public class CausesTest {
         assertTrue(list(main).getAdapter().getItemCount() > 10);
         BenefitsTest.rowNamed(main, "Lola").performClick();
         Harness.await(() -> shown(main) instanceof ProfileFriendFragment);
+        // Back from her profile, the helpers list shows its rows again.
+        main.onBackPressed();
+        Harness.await(() -> shown(main) instanceof HelpersFragment && BenefitsTest.rowNamed(main, "Lola") != null);
+        BenefitsTest.rowNamed(main, "Lola").performClick();
+        Harness.await(() -> shown(main) instanceof ProfileFriendFragment);
         shown(main).getView().findViewById(R.id.con_data_support).performClick();
         Harness.await(() -> shown(main) instanceof NGOSFilteredFragment && list(main).getAdapter() != null);
         assertEquals(1, list(main).getAdapter().getItemCount());

@@ -87,6 +87,9 @@ public class FollowersFragment extends BaseListableFragment {
         boolean isEmptyArray = followers == null || followers.isEmpty();
         FollowersAdapter adapter = new FollowersAdapter(context,
                 isEmptyArray ? new Friend[0] : followers.toArray(new Friend[followers.size()]));
+        // Reset before the first load so a new data setup fetches again even after an earlier
+        // empty page.
+        moreData = true;
         adapter.setUnique(true);
         setAdapter(adapter);
 
@@ -94,7 +97,7 @@ public class FollowersFragment extends BaseListableFragment {
     }
 
     private void loadData(int page) {
-        // After one empty page, no further requests are made by this instance.
+        // After one empty page, no further requests are made until the next data setup.
         if (!moreData) {
             return;
         }

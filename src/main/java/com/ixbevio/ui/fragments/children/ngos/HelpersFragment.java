@@ -102,6 +102,9 @@ public class HelpersFragment extends BaseListableFragment
             this.helpers.toArray(new User[this.helpers.size()]) : new User[0];
         final CauseHelpersAdapter adapter = new CauseHelpersAdapter(activity, users);
 
+        // Reset before the first load so a new data setup fetches again even after an earlier
+        // empty page.
+        this.moreData = true;
         adapter.setUnique(true);
         this.setAdapter(adapter);
         this.loadData(1);
