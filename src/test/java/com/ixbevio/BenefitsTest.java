@@ -61,8 +61,8 @@ public class BenefitsTest {
 
     @Test
     public void redeemABenefit() throws Exception {
-        User user = withCoins("Bea", "bea@example.com", 1);
-        assertEquals(50.0, Harness.api().balance(user.getId()), 0.001);
+        User user = withCoins("Bea", "bea@example.com", 3);
+        assertEquals(150.0, Harness.api().balance(user.getId()), 0.001);
         MainActivity main = tiers(0);
         assertTrue(shown(main) instanceof TiersFragment);
         click(main, 0);
@@ -70,14 +70,21 @@ public class BenefitsTest {
         holder(main, BenefitCongratulationAdapter.ConfirmViewHolder.class).itemView.findViewById(R.id.btn_submit).performClick();
         Harness.await(() -> holder(main, BenefitCongratulationAdapter.CodeViewHolder.class) != null);
         assertEquals("COFFEE-FREE-30", text(holder(main, BenefitCongratulationAdapter.CodeViewHolder.class).itemView, R.id.txt_code));
-        assertEquals(20.0, Harness.api().balance(user.getId()), 0.001);
-        assertEquals(20.0, AppSession.getWallet().getBalance(), 0.001);
+        assertEquals(120.0, Harness.api().balance(user.getId()), 0.001);
+        assertEquals(120.0, AppSession.getWallet().getBalance(), 0.001);
         // Back from a redeemed benefit goes to the wallet; the coupon is in my coupons.
         main.onBackPressed();
         Harness.await(() -> shown(main) instanceof WalletFragment && list(main).getAdapter() != null);
         click(main, 1);
         Harness.await(() -> shown(main) instanceof CouponsGroupFragment && holder(main, CouponsGroupAdapter.TransactionViewHolder.class) != null);
         assertEquals("Get it", text(holder(main, CouponsGroupAdapter.TransactionViewHolder.class).itemView, R.id.txt_action));
+        // A second benefit bought right after shows at the first next visit.
+        main.onBackPressed();
+        buy(3L, 31L);
+        Harness.await(() -> shown(main) instanceof WalletFragment && list(main).getAdapter() != null);
+        click(main, 1);
+        Harness.await(() -> shown(main) instanceof CouponsGroupFragment && list(main).getAdapter() != null);
+        assertEquals(2, list(main).getAdapter().getItemCount());
     }
 
     @Test

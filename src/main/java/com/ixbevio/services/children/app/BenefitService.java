@@ -142,6 +142,7 @@ public class BenefitService extends BaseAuthorizeService {
                     AppSession.setUser(user);
                     AppEvent.emitUserChange(user);
                     WalletService.shared.cleanCacheByType(Transaction.Type.COUPONS);
+                    AppCache.remove(AppCache.Key.WalletsCoupons);
                     callback.onResponse(error, code);
                 }
             }
