@@ -112,6 +112,8 @@ public class SettingsHelpTest {
         gifts.setSelection(GiftPOC.Hoyts.ordinal());
         idle();
         assertEquals(GiftPOC.Hoyts.getId(), AppSession.getLong(AppSession.Key.SettingLockscreenDemoLuckyGiftId));
+        // The closed list shows the picked gift's name.
+        assertEquals(main.getString(R.string.settings_gift_hoyts), text(gifts.getSelectedView(), R.id.txt_title).toString());
     }
 
     @Test

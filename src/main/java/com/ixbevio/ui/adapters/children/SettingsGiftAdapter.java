@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.ixbevio.R;
 import com.ixbevio.app.utils.AppAppearence;
-import com.ixbevio.models.enums.Frequency;
 import com.ixbevio.models.enums.GiftPOC;
 import com.ixbevio.ui.adapters.parents.BaseAdapter;
 import com.ixbevio.utils.ResourcesUtils;
@@ -54,10 +53,10 @@ public class SettingsGiftAdapter extends BaseAdapter<GiftPOC> {
         AppAppearence.apply(getContext(), holder.txtTitle, 0);
     }
 
-    protected void update(View parent, Frequency frequency) {
+    protected void update(View parent, GiftPOC gift) {
         final ViewHolder holder = (ViewHolder) parent.getTag();
 
-        holder.txtTitle.setText(ResourcesUtils.getStringHtml(getContext(), frequency.getTranslation()));
+        holder.txtTitle.setText(ResourcesUtils.getStringHtml(getContext(), gift.getTranslation()));
     }
 
     /**
