@@ -13,6 +13,7 @@ import com.funzio.pure2D.BaseStage;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.ixbevio.app.utils.AppSession;
+import com.ixbevio.models.children.Achievement;
 import com.ixbevio.models.children.Level;
 import com.ixbevio.models.children.User;
 import com.ixbevio.services.children.app.NGOService;
@@ -163,7 +164,10 @@ public class GameTest {
         assertEquals("Play", ((TextView) row(main, 0).findViewById(R.id.txt_action)).getText().toString());
     }
 
-    /** Three donations complete one achievement; the others show the user's progress; the invite one is left out. */
+    /**
+     * Three donations complete one achievement; the others show the user's progress; the invite one is left out. The
+     * user's own achievements, cached under "user.achievements", don't stand in for the list cached as "achievements".
+     */
     @Test
     public void viewAchievements() throws Exception {
         withCoins("Ivy", "ivy@example.com");
@@ -172,6 +176,9 @@ public class GameTest {
             NGOService.shared.donate(1L, 101L, 5.0, (error, model) -> donated[0] = model);
             Harness.await(() -> donated[0] != null);
         }
+        final Achievement[][] own = new Achievement[1][];
+        UserService.shared.getAchievements((error, models) -> own[0] = models);
+        Harness.await(() -> own[0] != null);
         MainActivity main = start();
         navigate(main, R.id.nav_achievements);
         Harness.await(() -> shown(main) instanceof AchievementsFragment && list(main, R.id.list).getAdapter() != null);

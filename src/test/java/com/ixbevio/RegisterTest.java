@@ -18,6 +18,7 @@ import android.widget.VideoView;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.facebook.FacebookRequestError;
 import com.facebook.GraphRequest;
 import com.facebook.GraphRequestAsyncTask;
 import com.facebook.GraphResponse;
@@ -110,6 +111,26 @@ public class RegisterTest {
         assertEquals("facebook-access-token", AppSession.getString(AppSession.Key.UserLoginFacebookToken));
         assertTrue(AppSession.getBoolean(AppSession.Key.UserLoginFacebook));
         assertTrue(AppSession.isLoggedIn());
+    }
+
+    /** A failed Graph /me (here an expired token) stops the sign-up with the error, not with an empty profile. */
+    @Test
+    public void aFailedFacebookProfileStopsTheSignUp() throws Exception {
+        RegisterActivity register = register();
+        ((CheckBox) register.findViewById(R.id.che_terms)).setChecked(true);
+        register.findViewById(R.id.btn_login_facebook).performClick();
+        Intent login = signInScreen(register);
+        ShadowGraphRequest.expired = true;
+        try {
+            shadowOf(register).receiveResult(login, Activity.RESULT_OK, facebookLogin(login));
+            Harness.await(() -> register.getSupportFragmentManager().findFragmentByTag("dialog") != null
+                || shadowOf(register).peekNextStartedActivity() != null);
+        } finally {
+            ShadowGraphRequest.expired = false;
+        }
+        assertNull(shadowOf(register).getNextStartedActivity());
+        assertEquals(register.getString(R.string.dialog_error_subtitle_generic), dismissDialog(register));
+        assertFalse(AppSession.isLoggedIn());
     }
 
     @Test
@@ -211,14 +232,23 @@ public class RegisterTest {
         return new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token));
     }
 
-    /** Graph /me answers as Facebook would for the signed-in user (graph.facebook.com cannot be reached here); other Graph calls go nowhere. */
+    /**
+     * Graph /me answers as Facebook would for the signed-in user (graph.facebook.com cannot be reached here), or with
+     * Facebook's error for an expired token while expired is set; other Graph calls go nowhere.
+     */
     @Implements(GraphRequest.class)
     public static class ShadowGraphRequest {
+        static boolean expired;
         @RealObject private GraphRequest request;
 
         @Implementation
         protected GraphRequestAsyncTask executeAsync() throws Exception {
-            if ("me".equals(request.getGraphPath())) {
+            if ("me".equals(request.getGraphPath()) && expired) {
+                Constructor<GraphResponse> answer = GraphResponse.class.getDeclaredConstructor(GraphRequest.class, HttpURLConnection.class, FacebookRequestError.class);
+                answer.setAccessible(true);
+                final GraphResponse response = answer.newInstance(request, null, new FacebookRequestError(190, "OAuthException", "Session has expired"));
+                new Handler(Looper.getMainLooper()).post(() -> request.getCallback().onCompleted(response));
+            } else if ("me".equals(request.getGraphPath())) {
                 JSONObject me = new JSONObject().put("id", "fb-1").put("name", "Bea").put("email", "bea@example.com");
                 Constructor<GraphResponse> answer = GraphResponse.class.getDeclaredConstructor(GraphRequest.class, HttpURLConnection.class, String.class, JSONObject.class);
                 answer.setAccessible(true);

@@ -106,9 +106,14 @@ public class Application extends android.app.Application {
 
 	public void startServiceLockscreen() {
 		// On Android O and later the service is first started through startForegroundService. The
-		// plain startService below runs on every version.
+		// plain startService below runs on every version. A refused start, as for a process started
+		// in the background, is logged like those of startService, so the boot steps still run.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			this.startForegroundService(new Intent(this, LockscreenService.class));
+			try {
+				this.startForegroundService(new Intent(this, LockscreenService.class));
+			} catch (Exception ex) {
+				AppLog.e("Error on start service " + LockscreenService.class, ex);
+			}
 		}
 		startService(LockscreenService.class);
 	}
@@ -145,9 +150,11 @@ public class Application extends android.app.Application {
 						break;
 					case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
 						// API not available on the current Play Store app.
+						referrerClient.endConnection();
 						break;
 					case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
 						// Connection couldn't be established.
+						referrerClient.endConnection();
 						break;
 					}
 				}

@@ -73,10 +73,11 @@ public abstract class AnimationUtils {
 
         /**
          * Animates every view added so far. Each one is removed from both the container and the
-         * list when it finishes, so a later start() only moves views added since then.
+         * list when it finishes, so a later start() only moves views added since then. The loop
+         * runs over a copy, since restarting a running view ends its animation at once.
          */
         public void start(long duration) {
-            for (View object : objects) {
+            for (View object : new ArrayList<>(objects)) {
                 // scaleX/scaleY of 1 means the view ends at natural size. rotation(360) gives one
                 // full turn starting from zero.
                 object.animate().scaleX(1).scaleY(1).rotation(360).translationX(destinyCoordinates[0]).translationY(destinyCoordinates[1]).setListener(new ObjectAnimatorListener(object)).setDuration(duration).start();

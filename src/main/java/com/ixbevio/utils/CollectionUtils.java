@@ -83,7 +83,7 @@ public abstract class CollectionUtils {
     }
 
     public static <E> void forEach(Collection<E> collection, Closure<? super E> closure) {
-        forEach(collection.iterator(), closure);
+        forEach(collection != null ? collection.iterator() : null, closure);
     }
 
     public static <E> void forEach(Iterator<E> iterator, Closure<? super E> closure) {

@@ -84,8 +84,12 @@ public abstract class NumberUtils {
         return experience + "/" + maxExperience;
     }
 
+    /**
+     * The ISO 4217 code of the peso that currencySymbolLocale shows as AR$; the demo coins are a
+     * display setting and have no code of their own.
+     */
     public static Currency currency(){
-        return Currency.getInstance(currencySymbol());
+        return Currency.getInstance("ARS");
     }
 
     public static String currencySymbol() {

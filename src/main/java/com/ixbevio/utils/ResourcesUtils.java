@@ -465,7 +465,7 @@ public abstract class ResourcesUtils {
         try {
             Resources resources = context.getResources();
 
-            return resources.getStringArray(resources.getIdentifier(name, "string", context.getPackageName()));
+            return resources.getStringArray(resources.getIdentifier(name, "array", context.getPackageName()));
 
         } catch (Resources.NotFoundException e) {
             AppLog.e(TAG, "Resource string name " + name + " not found", e);

@@ -162,7 +162,7 @@ public abstract class TransactionUtils {
                 aux = "0" + aux;
 
         } else if (length > 10) {
-            aux = aux.substring(0, 9);
+            aux = aux.substring(0, 10);
         }
 
         return TextUtils.join(" ", aux.split(""));

@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Each value is stored as a string under "cache.app.<expiry millis>.<key>". Lookups match on the
- * prefix and the key suffix, not on the full name.
+ * prefix and the whole key after the expiry, so "coupons" does not match "wallets.coupons".
  */
 public class AppCache {
 
@@ -49,8 +49,8 @@ public class AppCache {
 	}
 
 	/**
-	 * The first stored name ending with the key is used, and the map's iteration order decides
-	 * which one when several match. An expired match is deleted and defVal is returned.
+	 * The first stored name for the key is used, and the map's iteration order decides which one
+	 * when several match. An expired match is deleted and defVal is returned.
 	 */
 	public static String getString(Object key, String defVal) {
 		String value = defVal;
@@ -59,7 +59,7 @@ public class AppCache {
 			Map<String, ?> map = cache.getAll();
 			String strKey = key.toString();
 			for (String keyC : map.keySet()) {
-				if (keyC.startsWith(DEFAULT_CACHE_PREFIX) && keyC.endsWith(strKey)) {
+				if (isKey(keyC, strKey)) {
 					if (isExpirated(keyC)) {
 						editor.remove(keyC);
 					} else {
@@ -217,7 +217,7 @@ public class AppCache {
 			Map<String, ?> map = cache.getAll();
 			String keyC = key.toString();
 			for (String keyT : map.keySet()) {
-				if (keyT.startsWith(DEFAULT_CACHE_PREFIX) && keyT.endsWith(keyC)) {
+				if (isKey(keyT, keyC)) {
 					SharedPreferences.Editor editor = cache.edit();
 					editor.remove(keyT);
 					editor.commit();
@@ -275,6 +275,12 @@ public class AppCache {
 		} catch (Exception ex) {
 			return false;
 		}
+	}
+
+	// true when name is "cache.app.<expiration millis>.<key>" for exactly this key
+	private static boolean isKey(String name, String key) {
+		String[] parts = name.split(DEFAULT_CACHE_KEY_SEPARATOR_REGEXP, 4);
+		return name.startsWith(DEFAULT_CACHE_PREFIX) && parts.length == 4 && parts[3].equals(key);
 	}
 
 	private static String getKey(Object key, Long time) {

@@ -50,12 +50,12 @@ public abstract class AppLoader {
         }
 
         try {
-            // The dialog is hidden, not dismissed.
-            nativeProgressDialog.hide();
+            // Dismissed, not only hidden, so its window is released.
+            nativeProgressDialog.dismiss();
         } catch (Exception e) {
             AppLog.e(TAG, "Error occurred when find the benefits", e);
         } finally {
-            // The reference is cleared even when hide throws, so the next start builds a new
+            // The reference is cleared even when dismiss throws, so the next start builds a new
             // dialog.
             nativeProgressDialog = null;
         }

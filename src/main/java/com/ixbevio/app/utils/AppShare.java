@@ -97,7 +97,7 @@ public abstract class AppShare {
         }
 
         if (url != null) {
-            text += "\n" + url;
+            text = text != null ? text + "\n" + url : url;
         }
 
         share(context, text, image, callback);

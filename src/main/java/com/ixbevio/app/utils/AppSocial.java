@@ -36,9 +36,12 @@ public abstract class AppSocial {
 
         @Override
         public void onCompleted(JSONObject object, GraphResponse response) {
-            // A null object does not throw here, because each getter catches its own failure and
-            // returns null, which yields a user with empty fields.
+            // A failed request, such as no network or an expired token, goes to the listener as its
+            // error. A missing field does not throw, because each getter catches its own failure.
             try {
+                if (response != null && response.getError() != null) {
+                    throw response.getError().getException();
+                }
                 User user = new User();
                 user.setName(getValue(object, "name"));
                 user.setEmail(getValue(object, "email"));

@@ -357,7 +357,7 @@ public abstract class AppTracking {
         }
 
         try {
-            trackWithAnswers(new CustomEvent("gaming")
+            trackWithAnswers(new CustomEvent(EventType.error.name())
                 .putCustomAttribute("Category", "error")
                 .putCustomAttribute("Type", error));
         } catch (Exception ex) {
@@ -368,7 +368,7 @@ public abstract class AppTracking {
             Bundle bundle = new Bundle();
             bundle.putString("category", "error");
             bundle.putString("action", error);
-            trackWithAnalytics("gaming", bundle);
+            trackWithAnalytics(EventType.error.name(), bundle);
         } catch (Exception ex) {
             AppLog.e(TAG, "Error occurred when tracking error event to analytics", ex);
         }

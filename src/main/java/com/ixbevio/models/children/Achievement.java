@@ -53,6 +53,7 @@ public class Achievement extends BaseAttributableModel {
     public void setImage(String image) {
         setAttribute("image", image);
         this.image = image;
+        this.imageDisable = null;
     }
 
     public Long getGoal() {

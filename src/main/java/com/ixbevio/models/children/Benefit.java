@@ -95,6 +95,7 @@ public class Benefit extends BaseAttributableModel {
     public void setImage(String image) {
         setAttribute("image", image);
         this.image = image;
+        this.imageDisable = null;
     }
 
     public String getImageSmall() {

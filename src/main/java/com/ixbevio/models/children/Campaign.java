@@ -85,6 +85,7 @@ public class Campaign extends BaseAttributableModel {
     public void setImage(String image) {
         setAttribute("image", image);
         this.image = image;
+        this.imageThumbnail = null;
     }
 
     public String getImageCover() {

@@ -49,7 +49,7 @@ public class CampaignAdvertiser extends BaseModel {
         return campaign == null
                 ? (story == null
                 ? (cad.story == null && cad.campaign == null)
-                : (cad.story != null ? story.equals(cad.story) : cad.campaign == null))
+                : (cad.story != null && story.equals(cad.story)))
                 : campaign.equals(cad.campaign);
     }
 

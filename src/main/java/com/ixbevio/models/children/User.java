@@ -280,10 +280,11 @@ public class User extends BaseAttributableModel {
     }
 
     /**
-     * Uses the stored level directly, not the Level.EMPTY fallback from getLevel.
+     * Goes through getLevel, so a user without a level adds to the Level.EMPTY fallback that
+     * callers such as ProfileHubView read.
      */
     public boolean addExperience(long quantity) {
-        return level.addExperience(quantity);
+        return getLevel().addExperience(quantity);
     }
 
     /**

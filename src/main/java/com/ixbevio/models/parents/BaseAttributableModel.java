@@ -130,7 +130,7 @@ public abstract class BaseAttributableModel extends BaseModel {
                 return;
             }
 
-            AttributeUtils.remove(attributes, name);
+            this.attributes = AttributeUtils.remove(attributes, name);
             return;
         }
 
@@ -162,7 +162,7 @@ public abstract class BaseAttributableModel extends BaseModel {
                 return;
             }
 
-            AttributeUtils.removeArray(attributes, name);
+            attributes = AttributeUtils.removeArray(attributes, name);
             return;
         }
 
@@ -204,19 +204,19 @@ public abstract class BaseAttributableModel extends BaseModel {
     }
 
     protected void setAttributeLong(String name, Long value) {
-        setAttribute(name, String.valueOf(value));
+        setAttribute(name, value != null ? String.valueOf(value) : null);
     }
 
     protected void setAttributeDouble(String name, Double value) {
-        setAttribute(name, String.valueOf(value));
+        setAttribute(name, value != null ? String.valueOf(value) : null);
     }
 
     protected void setAttributeBoolean(String name, Boolean value) {
-        setAttribute(name, String.valueOf(value));
+        setAttribute(name, value != null ? String.valueOf(value) : null);
     }
 
     protected void setAttributeDate(String name, Date currentDate) {
-        setAttribute(name, DateUtils.format(currentDate));
+        setAttribute(name, currentDate != null ? DateUtils.format(currentDate) : null);
     }
 
     protected <T> void setAttributeModel(String name, T model) {

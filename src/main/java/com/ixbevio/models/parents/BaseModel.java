@@ -1,5 +1,6 @@
 package com.ixbevio.models.parents;
 
+import com.google.gson.InstanceCreator;
 import com.google.gson.annotations.Expose;
 import com.google.gson.reflect.TypeToken;
 import com.ixbevio.app.utils.AppConstants;
@@ -70,6 +71,14 @@ public abstract class BaseModel implements Serializable {
     }
 
     /**
+     * By id, as equals: models without an id all hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return this.id != null ? this.id.hashCode() : 0;
+    }
+
+    /**
      * Logging a model serializes it to JSON.
      */
     @Override
@@ -77,8 +86,16 @@ public abstract class BaseModel implements Serializable {
         return this.toJson();
     }
 
-    public void fromJson(String json) {
-        this.fromJson(json, this.getClass());
+    /**
+     * Fills this model's fields from json: Gson is handed this instance instead of making a new one.
+     */
+    public void fromJson(final String json) {
+        AppConstants.GSON.newBuilder().registerTypeAdapter(this.getClass(), new InstanceCreator<BaseModel>() {
+            @Override
+            public BaseModel createInstance(Type type) {
+                return BaseModel.this;
+            }
+        }).create().fromJson(json, this.getClass());
     }
 
     public String toJson() {

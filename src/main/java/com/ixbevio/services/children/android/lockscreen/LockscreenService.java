@@ -2,15 +2,18 @@ package com.ixbevio.services.children.android.lockscreen;
 
 import android.app.AlarmManager;
 import android.app.KeyguardManager;
-import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 
+import com.ixbevio.R;
 import com.ixbevio.app.utils.AppLog;
 import com.ixbevio.app.utils.AppSession;
 import com.ixbevio.app.utils.AppTracking;
@@ -51,8 +54,11 @@ public class LockscreenService extends BaseService {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On Android 8+ the boot receiver starts this service with startForegroundService, so
-            // it must call startForeground promptly or the system raises an error.
-            startForeground(1, new Notification());
+            // it must call startForeground promptly or the system raises an error. From 8.1 on the
+            // notification needs a channel and a small icon, as those of FirebaseMessagingService.
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(new NotificationChannel("Ixbevio", "Ixbevio", NotificationManager.IMPORTANCE_DEFAULT));
+            startForeground(1, new NotificationCompat.Builder(this, "Ixbevio").setSmallIcon(R.drawable.ic_logo_ixbevio).build());
         }
 
         AppLog.i(TAG, "Creating lock screen service.");

@@ -69,9 +69,9 @@ public class GenericRequest<T> extends JsonRequest<T> {
         }
         
         try {
-            // Decodes with the charset named in the response headers. An unknown charset or
-            // malformed JSON becomes a ParseError instead of an exception.
-            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            // Decodes with the charset named in the response headers, UTF-8 (JSON's) when none is
+            // named. An unknown charset or malformed JSON becomes a ParseError instead of an exception.
+            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             
             return Response.success(AppConstants.GSON.fromJson(json, classType), HttpHeaderParser.parseCacheHeaders(response));
             
