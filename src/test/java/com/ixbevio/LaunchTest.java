@@ -2,6 +2,7 @@ package com.ixbevio;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.ixbevio.app.utils.AppSession;
@@ -63,5 +64,18 @@ public class LaunchTest {
         assertTrue(AppSession.isViewedTutorial());
         assertEquals(RegisterActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
         assertTrue(tutorial.isFinishing());
+    }
+
+    @Test
+    public void theTutorialOpenedAgainShowsItsOwnPages() {
+        Robolectric.buildActivity(TutorialActivity.class).setup().visible();
+        TutorialActivity again = Robolectric.buildActivity(TutorialActivity.class).setup().visible().get();
+        ViewPager pager = again.findViewById(R.id.viewPager);
+        for (int page = 1; page < 4; page++) {
+            pager.setCurrentItem(page, false);
+            ShadowLooper.idleMainLooper();
+            Fragment shown = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page);
+            assertTrue(shown.isAdded() && shown.getView() != null && shown.getView().getParent() == pager);
+        }
     }
 }

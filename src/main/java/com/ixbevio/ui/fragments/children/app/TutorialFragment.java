@@ -28,6 +28,11 @@ public class TutorialFragment extends TutorialSupportFragment implements OnTutor
     private static final int ACTUAL_PAGES_COUNT = 4;
     private int[] pagesColors;
     private int previousPage = -1;
+    /**
+     * One provider per tutorial, so its page cache lives as long as this fragment (kept across
+     * rotation) and a tutorial opened again builds new pages.
+     */
+    private final TutorialPageProvider<Fragment> pageProvider = new TutorialPagerProvider();
 
     public TutorialFragment() {
     }
@@ -67,7 +72,7 @@ public class TutorialFragment extends TutorialSupportFragment implements OnTutor
                 .setUseInfiniteScroll(false)
                 .setPagesColors(pagesColors)
                 .setPagesCount(TOTAL_PAGES)
-                .setTutorialPageProvider(TutorialPagerProvider.INSTANCE)
+                .setTutorialPageProvider(pageProvider)
                 .setIndicatorOptions(IndicatorOptions.newBuilder(context)
                         .setElementSizeRes(R.dimen.m1_25)
                         .setElementSpacingRes(R.dimen.content_spacing_tiny)
@@ -119,12 +124,6 @@ public class TutorialFragment extends TutorialSupportFragment implements OnTutor
      */
 
     private static final class TutorialPagerProvider implements TutorialPageProvider<Fragment> {
-
-        /**
-         * A single static provider, so its fragment cache is held by the class, not by a
-         * TutorialFragment.
-         */
-        public static final TutorialPageProvider<Fragment> INSTANCE = new TutorialPagerProvider();
 
         private Fragment[] fragments = new Fragment[TOTAL_PAGES];
 
