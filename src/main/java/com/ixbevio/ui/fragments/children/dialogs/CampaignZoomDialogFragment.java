@@ -377,7 +377,8 @@ public final class CampaignZoomDialogFragment extends ZoomDialogFragment {
                 AppLoader.stop();
                 screenEnabled(true);
 
-                if (exception != null) {
+                // A false result counts as a failure, the same as an exception.
+                if (exception != null || !result) {
                     Context context = getContext();
 
                     AppLog.e(TAG, "Error occurred when dislike campaign", exception);
