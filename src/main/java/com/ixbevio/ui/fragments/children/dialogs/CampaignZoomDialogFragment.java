@@ -100,6 +100,7 @@ public final class CampaignZoomDialogFragment extends ZoomDialogFragment {
 
     private Campaign campaign;
     private MaterialSheetFab fab;
+    private MaterialSheetFabEventListener fabListener;
     private String origin;
 
     //region Overrides
@@ -121,6 +122,16 @@ public final class CampaignZoomDialogFragment extends ZoomDialogFragment {
         fragment.setArguments(extras);
 
         return fragment;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // The listener detached in onStop is attached again.
+        if (fab != null) {
+            fab.setEventListener(fabListener);
+        }
     }
 
     @Override
@@ -206,7 +217,7 @@ public final class CampaignZoomDialogFragment extends ZoomDialogFragment {
                 ResourcesUtils.getColor(activity, R.color.colorPrimary)
         );
 
-        fab.setEventListener(new CampaignZoomMaterialSheetFabEventListener(activity));
+        fab.setEventListener(fabListener = new CampaignZoomMaterialSheetFabEventListener(activity));
     }
 
     /**
