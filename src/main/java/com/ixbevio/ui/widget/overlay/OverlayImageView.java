@@ -92,6 +92,9 @@ public class OverlayImageView extends ImageView {
         mIsAnimationStarted = true;
         mOpenApp = openApp;
         if(mOpenApp) {
+            // A press committed before leaves the flag set; this press grows to the idle radius
+            // again.
+            mActionButtonFinishOverlay = false;
             mRadiusHandler.removeMessages(ANIM_CANCEL_MSG);
             mRadiusHandler.sendEmptyMessage(ANIM_START_MSG);
         } else {
