@@ -334,8 +334,11 @@ public class OverlayImageView extends ImageView {
                         // already handling a touch
                         return true;
                     }
-                    mStartX = motionEvent.getRawX();
-                    mStartY = motionEvent.getRawY();
+                    // In window coordinates, as the bounds and the later pointer positions are.
+                    int[] start = {0, 0};
+                    mImageView.getLocationInWindow(start);
+                    mStartX = motionEvent.getX() + start[0];
+                    mStartY = motionEvent.getY() + start[1];
                     mPointerId = motionEvent.getPointerId(0);
 
                     // openApp is true when the down lands within this view's bounds.
