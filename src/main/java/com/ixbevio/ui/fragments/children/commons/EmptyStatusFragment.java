@@ -81,8 +81,11 @@ public class EmptyStatusFragment extends BaseFragment
         txtDescription = (TextView) view.findViewById(R.id.txt_description);
         btnSubmit = (Button) view.findViewById(R.id.btn_submit);
         // The callback is read once here and then removed from the arguments. A later onCreateView
-        // on the same arguments reads null.
-        this.callback = (EmptyStatusFragment.EmptyStatusOnClickListener) args.get(EmptyStatusFragment.ARG_BUTTON_CALLBACK);
+        // on the same arguments reads null, so it keeps the callback read first.
+        if(this.callback == null)
+        {
+            this.callback = (EmptyStatusFragment.EmptyStatusOnClickListener) args.get(EmptyStatusFragment.ARG_BUTTON_CALLBACK);
+        }
         args.remove(EmptyStatusFragment.ARG_BUTTON_CALLBACK);
 
         return view;
