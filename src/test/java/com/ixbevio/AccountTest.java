@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +55,7 @@ import static com.ixbevio.Harness.signUp;
 import static com.ixbevio.Harness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,9 +100,19 @@ public class AccountTest {
         again.findViewById(R.id.img_profile).performClick();
         FragmentManager child = shown(main).getChildFragmentManager();
         await(() -> child.findFragmentByTag("dialog") != null && child.findFragmentByTag("dialog").getView().findViewById(R.id.img_download).isShown());
-        child.findFragmentByTag("dialog").getView().findViewById(R.id.img_download).performClick();
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 main.getString(R.string.app_name) + "/profile_picture_Ana Maria.jpeg");
+        // A save that cannot be written (here a file stands where the folder goes) ends with its error.
+        saved.getParentFile().getParentFile().mkdirs();
+        assertTrue(saved.getParentFile().createNewFile());
+        child.findFragmentByTag("dialog").getView().findViewById(R.id.img_download).performClick();
+        await(() -> main.getString(R.string.zoom_download_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(saved.getParentFile().delete());
+        child.findFragmentByTag("dialog").getView().findViewById(R.id.img_close).performClick();
+        await(() -> child.findFragmentByTag("dialog") == null);
+        again.findViewById(R.id.img_profile).performClick();
+        await(() -> child.findFragmentByTag("dialog") != null && child.findFragmentByTag("dialog").getView().findViewById(R.id.img_download).isShown());
+        child.findFragmentByTag("dialog").getView().findViewById(R.id.img_download).performClick();
         await(() -> saved.exists());
     }
 

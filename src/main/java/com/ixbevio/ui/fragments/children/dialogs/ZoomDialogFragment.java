@@ -202,7 +202,8 @@ public class ZoomDialogFragment extends BaseDialogFragment {
 
                 @Override
                 protected Boolean doInBackground(Void... params) {
-                    // Keeps retrying the save until it succeeds or the task is cancelled
+                    // Saves once, unless the task is cancelled first; a failed write ends the save
+                    // as failed.
                     while (!isCancelled()) {
                         try {
                             Thread.sleep(1);
@@ -225,7 +226,7 @@ public class ZoomDialogFragment extends BaseDialogFragment {
                                     ResourcesUtils.getString(context, R.string.zoom_download_success));
                             return true;
                         } catch (Exception e) {
-                            // retried on the next pass
+                            return false;
                         } finally {
                             try {
                                 if (out != null) {
