@@ -103,6 +103,14 @@ public class CampaignLeadFragment extends BaseListableFragment {
         // when submit is tapped.
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         CampaignLeadAdapter.ContactViewHolder contactHolder = (CampaignLeadAdapter.ContactViewHolder) holder;
+
+        // A contact row scrolled off screen has no bound holder: it is scrolled back into view and
+        // the button comes back, so the next tap sends the form shown.
+        if (contactHolder == null) {
+            list.scrollToPosition(position);
+            ViewUtils.enabled(btnSubmit);
+            return;
+        }
         
         // An invalid form never reaches the service; the button comes back and the error dialog
         // shows.
