@@ -164,6 +164,25 @@ public class GameTest {
         assertEquals("Play", ((TextView) row(main, 0).findViewById(R.id.txt_action)).getText().toString());
     }
 
+    /** A prize drawn after the user left the jackpot during the reels is still claimed, and shows in the coupons. */
+    @Test
+    public void aPrizeWonAfterLeavingDuringTheReelsIsClaimed() throws Exception {
+        withCoins("Ike", "ike@example.com");
+        MainActivity main = start();
+        navigate(main, R.id.nav_games);
+        Harness.await(() -> shown(main) instanceof BenefitsGamesFragment && list(main, R.id.list).getAdapter() != null);
+        row(main, 0).performClick();
+        JackpotGameFragment jackpot = openJackpot(main);
+        seed(5157);
+        jackpot.getView().findViewById(R.id.img_spin).performClick();
+        main.onBackPressed();
+        idle(6000);
+        assertTrue(shown(main) instanceof GameFragment);
+        navigate(main, R.id.nav_coupons);
+        Harness.await(() -> shown(main) instanceof CouponsGroupFragment && list(main, R.id.list).getAdapter() != null
+            && list(main, R.id.list).getAdapter().getItemCount() == 1);
+    }
+
     /**
      * Three donations complete one achievement; the others show the user's progress; the invite one is left out. The
      * user's own achievements, cached under "user.achievements", don't stand in for the list cached as "achievements".

@@ -388,15 +388,14 @@ public class JackpotGameFragment extends BaseFragment {
     }
 
     private void showSuccess() {
-        // This return sits outside the try, so the finally below does not run and imgSpin is not
-        // re-enabled on this path.
-        if (!this.isVisible()) {
-            // View already closed or in backstack view
-            return;
-        }
+        // With the view already closed or in the back stack, the prize is still credited below,
+        // without the shine and the reel effects.
+        boolean visible = this.isVisible();
         try {
-            showWinEffectShine();
-            showWinEffectSpinners();
+            if (visible) {
+                showWinEffectShine();
+                showWinEffectSpinners();
+            }
 
             // Only the first reel's symbol picks the prize type. Any win whose first symbol is not
             // coin, heart or ixbevio counts as a normal win.
@@ -451,7 +450,7 @@ public class JackpotGameFragment extends BaseFragment {
                     // manager keeps its state after a failed claim.
                     return;
 
-                } else {
+                } else if (isAdded()) {
 
                     DialogUtils.congratulation(
                             context,
@@ -482,10 +481,13 @@ public class JackpotGameFragment extends BaseFragment {
     private void showSuccessDonation() {
         FragmentActivity context = getActivity();
 
-        DialogUtils.cafebar(
-                context,
-                ResourcesUtils.getString(context, R.string.game_jackpot_win_donation, NumberUtils.formatBalance(10.0)),
-                R.drawable.ic_heart_fill);
+        // A fragment already detached has no activity to show the message on.
+        if (context != null) {
+            DialogUtils.cafebar(
+                    context,
+                    ResourcesUtils.getString(context, R.string.game_jackpot_win_donation, NumberUtils.formatBalance(10.0)),
+                    R.drawable.ic_heart_fill);
+        }
 
         // The message always shows 10.0, whatever amount addDonation records.
         gameManager.addDonation();
@@ -496,10 +498,13 @@ public class JackpotGameFragment extends BaseFragment {
     private void showSuccessCoins() {
         FragmentActivity context = getActivity();
 
-        DialogUtils.cafebar(
-                context,
-                ResourcesUtils.getString(context, R.string.game_jackpot_win_coins, NumberUtils.formatBalance(gameManager.getHistoryBalance())),
-                R.drawable.ic_coins);
+        // A fragment already detached has no activity to show the message on.
+        if (context != null) {
+            DialogUtils.cafebar(
+                    context,
+                    ResourcesUtils.getString(context, R.string.game_jackpot_win_coins, NumberUtils.formatBalance(gameManager.getHistoryBalance())),
+                    R.drawable.ic_coins);
+        }
 
         // The amount shown in the message is added to the balance. This is the only path that
         // calls reset(true).
@@ -515,10 +520,13 @@ public class JackpotGameFragment extends BaseFragment {
         toggleFreeShot(true, false);
         gameManager.addFreeShot();
 
-        DialogUtils.cafebar(
-                context,
-                ResourcesUtils.getString(context, R.string.game_jackpot_win_normal)
-        );
+        // A fragment already detached has no activity to show the message on.
+        if (context != null) {
+            DialogUtils.cafebar(
+                    context,
+                    ResourcesUtils.getString(context, R.string.game_jackpot_win_normal)
+            );
+        }
         gameManager.reset(false);
         AppSession.setUserNotify(profileHub.getUser(), gameManager);
     }
