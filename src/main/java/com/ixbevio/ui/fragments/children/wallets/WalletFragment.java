@@ -47,8 +47,8 @@ public class WalletFragment extends BaseListableFragment
 {
 
     /**
-     * Key in this fragment's arguments for the balance last set by setupBalance. updateAmounts
-     * compares against it.
+     * Key in this fragment's arguments for the balance last set by setupBalance or updateAmounts.
+     * updateAmounts compares against it.
      */
     private static final transient String ARG_BALANCE = "ARG_BALANCE";
 
@@ -177,7 +177,7 @@ public class WalletFragment extends BaseListableFragment
 
                     // If the wallet bitmap will be changed and then you want to update the bitmap on the listener because
                     // if you transition to the account fragment with different bitmap affect the image transition.
-                    ((GoToAccountOnClickListener) listener).setImage( bitmap );
+                    ((GoToAccountOnClickListener) listener).setImage( transform );
                 }
                 catch ( Exception exception )
                 {
@@ -192,7 +192,7 @@ public class WalletFragment extends BaseListableFragment
     private void setupBalance()
     {
         // On the first run the session user is used without a network call, and the sign-in bonus
-        // check happens only on this path. If the later fetch fails, setupBalance is never called.
+        // check happens only on this path. If the later fetch fails, the cached balance is shown.
         if ( AppSession.isFirstTime() )
         {
             User user = AppSession.getUser();
@@ -210,6 +210,7 @@ public class WalletFragment extends BaseListableFragment
                 {
                     AppLog.e( TAG, "There was an error fetching the user.", exception );
                     AppTracking.error( "get_user_500", exception );
+                    setupBalance( null );
                     return;
                 }
 
@@ -277,7 +278,7 @@ public class WalletFragment extends BaseListableFragment
 
     /**
      * Animates only on a rise. With a stored 10.0, a new 12.5 ticks and a new 8.0 is set directly.
-     * This method does not update ARG_BALANCE.
+     * The new balance becomes the stored one.
      */
     private void updateAmounts()
     {
@@ -286,6 +287,7 @@ public class WalletFragment extends BaseListableFragment
         Double prevBalance = BundleUtils.get( getArguments(), ARG_BALANCE, 0.0 );
         Double nextBalance = AppSession.getDouble(AppSession.Key.UserBalance, 0.0 );
         txtBalance.setText( NumberUtils.formatBalanceWithoutCurrency( nextBalance ), prevBalance.compareTo( nextBalance ) < 0 );
+        BundleUtils.put( getArguments(), ARG_BALANCE, nextBalance );
     }
 
     private void showSignedBonusIfNecesary( @Nullable User user )
@@ -309,7 +311,7 @@ public class WalletFragment extends BaseListableFragment
         BonusDialogFragment.newInstance(
             context,
             ResourcesUtils.getString( context, R.string.wallet_signed_bonus_title ),
-            NumberUtils.formatBalance( user.getWallet().getBalance() ),
+            NumberUtils.formatBalance( user.getWallet() != null ? user.getWallet().getBalance() : AppSession.getDouble( AppSession.Key.UserBalance, 0.0 ) ),
             ResourcesUtils.getString( context, R.string.wallet_signed_bonus_btn_confirm ),
             new BonusDialogCallback()
         ).show( getFragmentManager(), "dialog" );
