@@ -57,6 +57,9 @@ public final class BonusDialogFragment extends DialogFragment
     {
         super.onResume();
 
+        // Cleared here, so the confetti stopped by onStop starts again.
+        destroyed = false;
+
         // Confetti starts 1 s after each resume, once the view has had time to appear.
         AsyncUtils.delay(1000L, new Runnable()
         {
@@ -73,8 +76,7 @@ public final class BonusDialogFragment extends DialogFragment
     {
         super.onStop();
 
-        // Setting this stops pending delayed calls from starting confetti. It is never cleared, so
-        // a later resume shows no confetti.
+        // Setting this stops pending delayed calls from starting confetti. onResume clears it.
         destroyed = true;
 
         if(confettiManager != null)
