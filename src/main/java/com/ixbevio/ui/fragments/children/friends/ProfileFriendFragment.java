@@ -846,7 +846,7 @@ extends BaseFragment
             }
 
             // Normalize data
-            User user  = AppSession.getUser();
+            User user  = ProfileFriendFragment.this.user;
             String name = "profile_picture_" + user.getName();
 
             // Get zoom dialog
