@@ -123,7 +123,7 @@ public class CongratulationFragment extends BaseListableFragment {
             adapter.addItem(BenefitCongratulationDetail.AVAILABILITY, index++);
         }
         adapter.addItem(BenefitCongratulationDetail.REDEEM, index++);
-        if (tier.hasLocations()) {
+        if (tier.hasLocations() || benefit.hasLocations()) {
             adapter.addItem(BenefitCongratulationDetail.MAP, index++);
         }
         adapter.addItem(BenefitCongratulationDetail.DONATE, index++);
