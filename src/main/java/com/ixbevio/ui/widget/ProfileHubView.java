@@ -316,6 +316,8 @@ public class ProfileHubView extends RelativeLayout {
      * @param show If this view should be hidden or visible
      */
     public void toggleExperience(final boolean show) {
+        // Kept, so the balance's margin follows it.
+        this.showExperience = show;
         // Get experience layout params
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) this.conExperience.getLayoutParams();
         // Set experience visibility
@@ -332,6 +334,8 @@ public class ProfileHubView extends RelativeLayout {
      * @param show If this view should be hidden or visible
      */
     public void toggleBalance(final boolean show) {
+        // Kept, so the experience's margin follows it.
+        this.showBalance = show;
         // Get balance layout params
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) this.conBalance.getLayoutParams();
         // Set balance visibility
