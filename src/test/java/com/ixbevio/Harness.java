@@ -88,7 +88,7 @@ public final class Harness {
      */
     public static MainActivity main(Uri link) {
         if (running != null && running.get().getApplication() == RuntimeEnvironment.getApplication()) running.pause().stop().destroy();
-        // A MainActivity left by an earlier test was never stopped, so it would still hold AppDeeplink's callback.
+        // A MainActivity left by an earlier test was never destroyed, so it would still hold AppDeeplink's callback.
         AppDeeplink.shared.removeOnceDeeplinkCallback();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,

@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -91,9 +92,14 @@ public class MainTest {
 
     /** Starts SplashActivity with the intent (the START action's target) and the MainActivity it forwards to. */
     static MainActivity follow(Intent intent) throws Exception {
+        return launch(intent).get();
+    }
+
+    /** As follow, with the controller that takes the MainActivity through its life cycle. */
+    static ActivityController<MainActivity> launch(Intent intent) throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        Harness.await(() -> frame(main) != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        Harness.await(() -> frame(main.get()) != null);
         idle();
         return main;
     }
@@ -205,6 +211,18 @@ public class MainTest {
         }
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theHeaderFollowsTheBalanceAfterAnotherScreenCameAndWent() throws Exception {
+        User user = Harness.signUp("Ana", "ana.covered@example.com");
+        ActivityController<MainActivity> main = launch(null);
+        View header = ((NavigationView) main.get().findViewById(R.id.nav_view)).getHeaderView(0);
+        Harness.await(() -> text(header, R.id.txt_profile_balance).toString().equals(NumberUtils.formatBalance(Harness.api().balance(user.getId()))));
+        // Another screen covers it and leaves: it is stopped and restarted, not created again.
+        main.pause().stop().restart().resume();
+        click(1);
+        Harness.await(() -> text(header, R.id.txt_profile_balance).toString().equals(NumberUtils.formatBalance(Harness.api().balance(user.getId()))));
     }
 
     @Test

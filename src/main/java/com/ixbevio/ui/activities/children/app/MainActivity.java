@@ -124,11 +124,14 @@ public class MainActivity extends BaseActivity implements
     }
     
     @Override
-    public void onStop() {
-        super.onStop();
-        // Undoes the registrations made in setupEvents; the listener field holds the exact
-        // instance AppEvent was given.
-        AppDeeplink.shared.removeOnceDeeplinkCallback();
+    public void onDestroy() {
+        super.onDestroy();
+        // Undoes the registrations made in setupEvents, which runs once per onCreate; the listener
+        // field holds the exact instance AppEvent was given. A MainActivity created since holds
+        // the deeplink callback now, and keeps it.
+        if (AppDeeplink.shared.callback == this) {
+            AppDeeplink.shared.removeOnceDeeplinkCallback();
+        }
         AppEvent.remove(AppEvent.Key.UserBalanceChange, listener);
     }
     
@@ -170,7 +173,7 @@ public class MainActivity extends BaseActivity implements
     private void setupEvents() {
         AppDeeplink.shared.addOnceDeeplinkCallback(this);
         
-        // Kept in a field so onStop can remove this same listener.
+        // Kept in a field so onDestroy can remove this same listener.
         AppEvent.on(AppEvent.Key.UserBalanceChange, listener = new AppEvent.Listener() {
             @Override
             public void onEvent(Object object) {
