@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -223,6 +224,24 @@ public class MainTest {
         main.pause().stop().restart().resume();
         click(1);
         Harness.await(() -> text(header, R.id.txt_profile_balance).toString().equals(NumberUtils.formatBalance(Harness.api().balance(user.getId()))));
+    }
+
+    @Test
+    public void aScreenRestoredInANewProcessStillGoesBackToTheWallet() throws Exception {
+        Harness.signUp("Ana", "ana.restored@example.com");
+        start();
+        ActivityController<MainActivity> main = launch(null);
+        drawer(main.get(), R.id.nav_coupons);
+        Bundle state = new Bundle();
+        main.pause().stop().saveInstanceState(state);
+        // The process is killed in the background. A new one starts with the wallet selected, as a launch leaves it.
+        start();
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+        idle();
+        assertTrue(frame(restored) instanceof CouponsGroupFragment);
+        restored.onBackPressed();
+        idle();
+        assertTrue(frame(restored) instanceof WalletFragment);
     }
 
     @Test

@@ -85,6 +85,8 @@ public class MainActivity extends BaseActivity implements
     
     private static final String ARG_FRAGMENT = "ARG_FRAGMENT";
     
+    private static final String ARG_MENU = "ARG_MENU";
+    
     // Variables
     private Toolbar toolbar;
     
@@ -138,10 +140,11 @@ public class MainActivity extends BaseActivity implements
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Stores a reference under ARG_FRAGMENT so setupInitialFragment can fetch it back from the
-        // bundle.
+        // Stores a reference under ARG_FRAGMENT, and the menu item under ARG_MENU, so
+        // setupInitialFragment can fetch them back from the bundle.
         if (fragment != null)
             getSupportFragmentManager().putFragment(outState, ARG_FRAGMENT, fragment);
+        outState.putInt(ARG_MENU, navigationItemIndex);
     }
     
     // Methods (private)
@@ -267,10 +270,11 @@ public class MainActivity extends BaseActivity implements
     
     private void setupInitialFragment(Bundle savedInstanceState) {
         // After recreation the fragment manager already holds the shown fragment, so only the
-        // reference is fetched and no load runs. The static menu index still holds the last
-        // selection.
+        // reference is fetched and no load runs. The menu index and tag are set back from the
+        // bundle, as the statics start over at the wallet when the process was killed.
         if (savedInstanceState != null) {
             fragment = getSupportFragmentManager().getFragment(savedInstanceState, ARG_FRAGMENT);
+            setOrigin(savedInstanceState.getInt(ARG_MENU, navigationItemIndex));
             return;
         }
         
