@@ -515,8 +515,9 @@ public class MainActivity extends BaseActivity implements
             GiftService.shared.getReassigned(gid, refer, new ServiceCallback<Gift>() {
                 @Override
                 public void onResponse(Exception r, final Gift model) {
-                    // A null gift ends silently, whatever error r holds.
+                    // A null gift ends the referral; the error r holds is logged.
                     if (model == null) {
+                        AppLog.e(TAG, "There was an error fetching the reassigned gift.", r);
                         return;
                     }
                     
