@@ -766,6 +766,11 @@ public class LockscreenActivity extends com.ixbevio.ui.activities.parents.BaseAc
         }
 
         private void share() {
+            // As with like and dislike, only a campaign is shared: a story or a campaign not yet
+            // loaded has none.
+            if (campaign == null) {
+                return;
+            }
             // The layout stays disabled until the share callback fires. Both completion and error
             // re-enable it.
             ViewUtils.disabled(conLayout);
