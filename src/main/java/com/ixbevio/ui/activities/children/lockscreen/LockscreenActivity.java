@@ -497,6 +497,7 @@ public class LockscreenActivity extends com.ixbevio.ui.activities.parents.BaseAc
         } else {
             txtAmount.setText(NumberUtils.formatBalance(newBalance, NumberUtils.currencySymbolLocaleSimple()));
         }
+        currentBalance = newBalance;
         AppSession.putDouble(AppSession.Key.LockscreenLastBalance, newBalance);
     }
 
