@@ -170,6 +170,16 @@ public class LockscreenActivity extends com.ixbevio.ui.activities.parents.BaseAc
         releaseSecurity();
     }
 
+    /**
+     * Sets up again what onStop released, as when the screen turns on while this one is kept.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        setupEvents();
+        setupSecurity();
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!AppSession.getBoolean(AppSession.Key.SettingLockscreenUnlockBySwipe, true)) {
@@ -208,8 +218,8 @@ public class LockscreenActivity extends com.ixbevio.ui.activities.parents.BaseAc
     }
 
     private void setupEvents() {
-        // Registered once per onCreate and removed in onStop. The listener reference is kept only
-        // so it can be removed.
+        // Registered in onCreate and onRestart, and removed in onStop. The listener reference is
+        // kept only so it can be removed.
         AppEvent.on(AppEvent.Key.UserBalanceChange, listener = new AppEvent.Listener() {
             @Override
             public void onEvent(Object data) {
