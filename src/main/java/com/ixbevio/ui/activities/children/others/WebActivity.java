@@ -19,10 +19,17 @@ public class WebActivity extends BaseActivity {
         this.setContentView(R.layout.activity_web);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.web = findViewById(R.id.web_view);
-        // Title and URL are read from the extras only on first creation.
-        if(bundle != null) return;
+        // Title and URL are read from the extras only on first creation, and from the saved state
+        // after a recreation.
+        if(bundle != null) { this.title = bundle.getString("EXTRA_TITLE_FOR_WEB"); this.url = bundle.getString("EXTRA_URL_FOR_WEB"); return; }
         this.title = getExtra("EXTRA_TITLE_FOR_WEB", null);
         this.url = getExtra("EXTRA_URL_FOR_WEB", null);
+    }
+
+    @Override protected void onSaveInstanceState(final Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        bundle.putString("EXTRA_TITLE_FOR_WEB", this.title);
+        bundle.putString("EXTRA_URL_FOR_WEB", this.url);
     }
 
     /**
