@@ -153,10 +153,10 @@ public class RegisterGoogleCallback implements GoogleApiClient.OnConnectionFaile
             @Override
             public void onResponse(Exception error, User user) {
                 // The user parameter shadows the prepared one. The log below records the server
-                // response, not what was sent.
+                // response, not what was sent. A null user with no error also counts as failure.
                 AppLoader.stop();
 
-                if (error != null) {
+                if (error != null || user == null) {
                     AppLog.e(TAG, "Error on register user with google", error);
                     Crashlytics.log(user != null ? user.toJson() : "<null user>");
                     AppTracking.error("register_google_503", error);
