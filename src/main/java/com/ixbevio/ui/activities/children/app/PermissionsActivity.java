@@ -70,7 +70,7 @@ public class PermissionsActivity extends BaseActivity {
                 // MainActivity instead of refreshing the rows.
                 if(!assetsNeedApplyPermissions()) return;
                 if(this.shouldShowRationale(permissions, grantResults)) showRationale();
-                ViewUtils.enabled(btnSubmit);
+                else ViewUtils.enabled(btnSubmit);
                 this.update();
                 return;
             default:
