@@ -119,6 +119,10 @@ public class BenefitTiersAdapter extends BaseRecyclerAdapter<Tier, RecyclerView.
                 // A tier without its own top text shows the benefit's action instead.
                 action = benefit.getAction();
             }
+            if (description == null) {
+                // A tier without its own primary text shows none.
+                description = "";
+            }
 
             // Change internal values
             if (AppSession.getBoolean(AppSession.Key.SettingLockscreenDemoUmecoins, false)) {

@@ -84,6 +84,10 @@ public class BenefitTiersStep2Adapter extends BaseRecyclerAdapter<Tier, Recycler
                 // A tier without its own step 2 title shows the benefit's action instead.
                 action      = benefit.getAction();
             }
+            if (description == null) {
+                // A tier without its own step 2 subtitle shows none.
+                description = "";
+            }
 
             // Change internal values
             if (AppSession.getBoolean(AppSession.Key.SettingLockscreenDemoUmecoins, false)) {
