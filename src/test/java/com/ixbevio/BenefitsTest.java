@@ -166,6 +166,10 @@ public class BenefitsTest {
         row(main, 0).performClick();
         Harness.await(() -> dialog(main) != null);
         assertEquals(main.getString(R.string.benefit_tier_balance_insufficient), text(dialog(main), R.id.txt_subtitle));
+        // The greyed row, reused for the tier the balance pays, shows it in its own colours.
+        RecyclerView list = list(main);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).onBindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
+        assertEquals(discount.getCurrentTextColor(), coffee.getCurrentTextColor());
     }
 
     @Test

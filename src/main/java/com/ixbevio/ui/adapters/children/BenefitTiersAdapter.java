@@ -163,6 +163,21 @@ public class BenefitTiersAdapter extends BaseRecyclerAdapter<Tier, RecyclerView.
 
             if (isDisabled)
                 disabled();
+            else
+                enabled();
+        }
+
+        /**
+         * Restores the colours, background and image of the layout and constructor, since holders
+         * are reused between rows.
+         */
+        private void enabled() {
+            conDetails.setBackground(ResourcesUtils.getDrawable(context, R.drawable.btn_default_xxlarge));
+
+            imgType.getImage().clearColorFilter();
+            txtAction.setTextColor(ResourcesUtils.getColor(context, R.color.textPrimaryDark));
+            txtDescription.setTextColor(ResourcesUtils.getColor(context, R.color.colorPrimary));
+            txtCondition.setTextColor(ResourcesUtils.getColor(context, R.color.textPrimaryDark));
         }
 
         private void disabled() {
