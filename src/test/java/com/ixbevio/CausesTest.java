@@ -113,6 +113,9 @@ public class CausesTest {
         donate(2L, 201L, 50.0);
         Harness.signUp("Mia", "mia@example.com");
         MainActivity main = cause(1);
+        // Bound again, the helpers row still counts them once.
+        list(main).getAdapter().notifyDataSetChanged();
+        assertEquals("Helped by 12 people", text(holder(main, CauseAdapter.HelpersViewHolder.class).itemView, R.id.txt_title));
         holder(main, CauseAdapter.HelpersViewHolder.class).itemView.performClick();
         // The first page holds ten helpers; laying out its end asks for the next page, where Lola is.
         Harness.await(() -> shown(main) instanceof HelpersFragment && BenefitsTest.rowNamed(main, "Lola") != null);

@@ -603,10 +603,15 @@ public class CauseAdapter extends BaseRecyclerAdapter<CauseDetail, RecyclerView.
     public class HelpersViewHolder extends BaseViewHolder implements View.OnClickListener {
 
         private final TextView txtTitle;
+        /**
+         * The layout's title, kept so that each update appends the count to it once.
+         */
+        private final CharSequence title;
 
         HelpersViewHolder(View view) {
             super(view);
             this.txtTitle = view.findViewById(R.id.txt_title);
+            this.title = txtTitle.getText();
 
             AppAppearence.apply(context, txtTitle, 0);
 
@@ -616,7 +621,6 @@ public class CauseAdapter extends BaseRecyclerAdapter<CauseDetail, RecyclerView.
         @Override
         public void update(NGO ngo, Cause cause) {
             // Stylize the title.
-            CharSequence title = txtTitle.getText();
             // Both 0 and 1 take the singular word. For example, 1 gives "1 person" and 3 gives "3
             // people".
             Long total = cause.getTotalHelpersUsers();
