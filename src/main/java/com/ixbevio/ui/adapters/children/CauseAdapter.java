@@ -270,7 +270,8 @@ public class CauseAdapter extends BaseRecyclerAdapter<CauseDetail, RecyclerView.
             pageIndicator.setCount(images.length);
             pageImgHeader.setAdapter(new HeaderImagePagerAdapter(images));
 
-            // Update the page indicator.
+            // Update the page indicator. The listener of an earlier update is dropped first.
+            pageImgHeader.clearOnPageChangeListeners();
             pageImgHeader.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
