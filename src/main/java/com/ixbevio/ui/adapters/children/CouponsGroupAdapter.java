@@ -108,14 +108,16 @@ public class CouponsGroupAdapter extends BaseRecyclerAdapter<Object, RecyclerVie
     public void addItem(Object item, int position) {
         // Try to add the object to current collection.
         if (item instanceof SummaryTransactions) {
+            // Kept with the others, so a tap rebuilds the coupons from this summary too.
+            summaries = CollectionUtils.appendTo(summaries, (SummaryTransactions) item);
             // Iterates the summary transaction to splits all elements as independent values.
             Transaction[] transactions = ((SummaryTransactions) item).getTransactions();
             // A summary is split into its benefits and games, and each one is inserted at the same
-            // position. Only BENEFITS transactions take the benefit branch here; every other type
-            // takes the game branch.
+            // position. As in prepareValues, COUPONS and BENEFITS transactions take the benefit
+            // branch here; every other type takes the game branch.
             for (Transaction transaction : transactions) {
                 // Try to add a benefit value.
-                if (Transaction.Type.BENEFITS.equals(transaction.getType())) {
+                if (Transaction.Type.COUPONS.equals(transaction.getType()) || Transaction.Type.BENEFITS.equals(transaction.getType())) {
                     // Creates a benefit instance.
                     Benefit benefit = transaction.getBenefit();
                     // Duplicates are detected by equals against the current values, so an item
