@@ -220,8 +220,15 @@ public class BenefitsAdapter extends BaseRecyclerAdapter<Object, RecyclerView.Vi
 					{
 						if (throwable != null)
 							updateImageAlt(model, throwable != null);
-						else if (isFilter)
-							imgType.getImage().setColorFilter(ResourcesUtils.getColor(context, R.color.gray));
+						else
+						{
+							// A recycled holder may still show an earlier row's title or filter.
+							updateImageAlt(model, false);
+							if (isFilter)
+								imgType.getImage().setColorFilter(ResourcesUtils.getColor(context, R.color.gray));
+							else
+								imgType.getImage().clearColorFilter();
+						}
 					}
 				});
 			} else
@@ -370,6 +377,13 @@ public class BenefitsAdapter extends BaseRecyclerAdapter<Object, RecyclerView.Vi
 					{
 						if (throwable != null)
 							updateImageAlt(model);
+						else
+						{
+							// A recycled holder may still show an earlier row's title.
+							imgType.setVisibility(View.VISIBLE);
+							imgAlt.setVisibility(View.GONE);
+							txtAlt.setVisibility(View.GONE);
+						}
 					}
 				});
 			} else
