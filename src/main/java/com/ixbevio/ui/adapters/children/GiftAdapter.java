@@ -243,13 +243,14 @@ public class GiftAdapter extends BaseRecyclerAdapter<GiftDetail, RecyclerView.Vi
             // The context must be a FragmentActivity, or this cast throws.
             final FragmentActivity activity = (FragmentActivity)context;
             // The button stays disabled while a share is in progress, to block duplicate shares.
-            // onComplete and onError both re-enable it.
+            // A failed link, onComplete and onError all re-enable it.
             ViewUtils.disabled(btnShare);
 
             AppDeeplink.luckygift(context, gift, new AppDeeplink.DeeplinkCallback() {
                 @Override
                 public void onDeeplink(Uri uri) {
                     if (uri == null) {
+                        ViewUtils.enabled(btnShare);
                         DialogUtils.error(activity,
                             ResourcesUtils.getString(activity, R.string.gift_share_error_subtitle),
                             ResourcesUtils.getString(activity, R.string.gift_share_error_description),
