@@ -574,6 +574,8 @@ public class GiftAdapter extends BaseRecyclerAdapter<GiftDetail, RecyclerView.Vi
                 current.setLatitude(latitude);
                 current.setLongitude(longitude);
             } catch (Exception e) {
+                // A coordinate that cannot be read is no usable fix either.
+                return false;
             }
 
             LatLng point = current.getLatLng();
@@ -628,8 +630,9 @@ public class GiftAdapter extends BaseRecyclerAdapter<GiftDetail, RecyclerView.Vi
                 public void onMapClick(LatLng point) {
                     String latitude = String.valueOf(location.getLatitude());
                     String longitude = String.valueOf(location.getLongitude());
-                    // The advertiser description is appended as given, without Uri.encode.
-                    String description = "&q=" + gift.getAdvertiser().getDescription();
+                    // The advertiser description is encoded, so a '#' or '&' in it stays part of
+                    // the query.
+                    String description = "&q=" + Uri.encode(gift.getAdvertiser().getDescription());
 
                     // MAP_ZOOM_LEVEL is a float, so the zoom prints with a decimal. For example,
                     // "geo:40.4,-3.7?z=13.0&q=<advertiser description>".
