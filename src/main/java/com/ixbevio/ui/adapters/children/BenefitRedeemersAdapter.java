@@ -285,7 +285,11 @@ public class BenefitRedeemersAdapter extends BaseRecyclerAdapter<User, RecyclerV
                     Update user following.
                      */
                     user.setFollow(!user.isFollow());
-                    updateAction(user);
+                    // A holder rebound to another user meanwhile keeps that user's state.
+                    if (user == getItem(getAdapterPosition()))
+                    {
+                        updateAction(user);
+                    }
                     isClickable = true;
                 }
             });
@@ -314,7 +318,11 @@ public class BenefitRedeemersAdapter extends BaseRecyclerAdapter<User, RecyclerV
                     Update user following.
                      */
                     user.setFollow(!user.isFollow());
-                    updateAction(user);
+                    // A holder rebound to another user meanwhile keeps that user's state.
+                    if (user == getItem(getAdapterPosition()))
+                    {
+                        updateAction(user);
+                    }
                     isClickable = true;
                 }
             });

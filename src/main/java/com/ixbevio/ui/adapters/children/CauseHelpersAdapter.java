@@ -308,9 +308,12 @@ public class CauseHelpersAdapter extends BaseRecyclerAdapter<User, RecyclerView.
                         return;
                     }
 
-                    // Updates the current user model and update the UI properties.
+                    // Updates the current user model and update the UI properties, unless the
+                    // holder now shows another user.
                     value.setFollow(!value.isFollow());
-                    updateAction(value);
+                    if (value == getItem(getAdapterPosition())) {
+                        updateAction(value);
+                    }
 
                     // Allow new interactions with the current view.
                     isClickable = true;
@@ -334,9 +337,12 @@ public class CauseHelpersAdapter extends BaseRecyclerAdapter<User, RecyclerView.
                         return;
                     }
 
-                    // Updates the current user model and update the UI properties.
+                    // Updates the current user model and update the UI properties, unless the
+                    // holder now shows another user.
                     value.setFollow(!value.isFollow());
-                    updateAction(value);
+                    if (value == getItem(getAdapterPosition())) {
+                        updateAction(value);
+                    }
 
                     // Allow new interactions with the current view.
                     isClickable = true;

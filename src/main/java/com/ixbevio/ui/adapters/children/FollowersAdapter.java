@@ -287,7 +287,9 @@ public class FollowersAdapter extends BaseRecyclerAdapter<Friend, RecyclerView.V
                         // button is redrawn from it without rebinding the list.
                         sender.setFollow(!sender.isFollow());
 
-                        ViewHolder.this.updateAction(friend);
+                        // A holder rebound to another friend meanwhile keeps that friend's state.
+                        if(friend == FollowersAdapter.this.getItem(ViewHolder.this.getAdapterPosition()))
+                            ViewHolder.this.updateAction(friend);
                         FollowersAdapter.isClickable = true;
                     }
                 }
@@ -314,7 +316,9 @@ public class FollowersAdapter extends BaseRecyclerAdapter<Friend, RecyclerView.V
 
                         sender.setFollow(!sender.isFollow());
 
-                        ViewHolder.this.updateAction(friend);
+                        // A holder rebound to another friend meanwhile keeps that friend's state.
+                        if(friend == FollowersAdapter.this.getItem(ViewHolder.this.getAdapterPosition()))
+                            ViewHolder.this.updateAction(friend);
                         FollowersAdapter.isClickable = true;
                     }
                 }

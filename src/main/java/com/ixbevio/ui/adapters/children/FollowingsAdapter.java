@@ -285,7 +285,9 @@ public class FollowingsAdapter extends BaseRecyclerAdapter<Friend, RecyclerView.
                         // button is redrawn from it without rebinding the list.
                         sender.setFollow(!sender.isFollow());
 
-                        ViewHolder.this.updateAction(friend);
+                        // A holder rebound to another friend meanwhile keeps that friend's state.
+                        if(friend == FollowingsAdapter.this.getItem(ViewHolder.this.getAdapterPosition()))
+                            ViewHolder.this.updateAction(friend);
                         FollowingsAdapter.isClickable = true;
                     }
                 }
@@ -312,7 +314,9 @@ public class FollowingsAdapter extends BaseRecyclerAdapter<Friend, RecyclerView.
 
                         sender.setFollow(!sender.isFollow());
 
-                        ViewHolder.this.updateAction(friend);
+                        // A holder rebound to another friend meanwhile keeps that friend's state.
+                        if(friend == FollowingsAdapter.this.getItem(ViewHolder.this.getAdapterPosition()))
+                            ViewHolder.this.updateAction(friend);
                         FollowingsAdapter.isClickable = true;
                     }
                 }
