@@ -52,6 +52,8 @@ public class CampaignsPopularAdapter extends BaseRecyclerAdapter<Campaign, Campa
         String imgThumbnail = item.getImageThumbnail();
         if (imgThumbnail == null) {
             AppLog.w(TAG, "Error occurred when get the campaign image.");
+            // The full image replaces the one a recycled holder still shows.
+            holder.imgCampaign.download(item.getImage());
             return;
         }
 
