@@ -132,12 +132,7 @@ public class GameTest {
     public void winAPrize() throws Exception {
         withCoins("Hal", "hal@example.com");
         MainActivity main = start();
-        navigate(main, R.id.nav_games);
-        Harness.await(() -> shown(main) instanceof BenefitsGamesFragment && list(main, R.id.list).getAdapter() != null);
-        row(main, 0).performClick();
-        JackpotGameFragment jackpot = openJackpot(main);
-        seed(5157);
-        jackpot.getView().findViewById(R.id.img_spin).performClick();
+        spinToWinThePrize(main);
         idle(6000);
         Harness.await(() -> dialogText(main, R.id.txt_subtitle) != null);
         assertEquals(string(R.string.game_jackpot_win_special_title), dialogText(main, R.id.txt_subtitle));
@@ -169,12 +164,7 @@ public class GameTest {
     public void aPrizeWonAfterLeavingDuringTheReelsIsClaimed() throws Exception {
         withCoins("Ike", "ike@example.com");
         MainActivity main = start();
-        navigate(main, R.id.nav_games);
-        Harness.await(() -> shown(main) instanceof BenefitsGamesFragment && list(main, R.id.list).getAdapter() != null);
-        row(main, 0).performClick();
-        JackpotGameFragment jackpot = openJackpot(main);
-        seed(5157);
-        jackpot.getView().findViewById(R.id.img_spin).performClick();
+        spinToWinThePrize(main);
         main.onBackPressed();
         idle(6000);
         assertTrue(shown(main) instanceof GameFragment);
@@ -240,6 +230,16 @@ public class GameTest {
         Harness.await(() -> shown(main) instanceof JackpotGameFragment);
         idle(1000);
         return (JackpotGameFragment) shown(main);
+    }
+
+    /** From the games item to the first game, spun once with the seed whose first spin wins its prize. */
+    static void spinToWinThePrize(MainActivity main) throws Exception {
+        navigate(main, R.id.nav_games);
+        Harness.await(() -> shown(main) instanceof BenefitsGamesFragment && list(main, R.id.list).getAdapter() != null);
+        row(main, 0).performClick();
+        JackpotGameFragment jackpot = openJackpot(main);
+        seed(5157);
+        jackpot.getView().findViewById(R.id.img_spin).performClick();
     }
 
     /** Seeds the random source of the jackpot's generators, so that the outcomes repeat. */

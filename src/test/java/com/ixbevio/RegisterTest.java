@@ -243,16 +243,15 @@ public class RegisterTest {
 
         @Implementation
         protected GraphRequestAsyncTask executeAsync() throws Exception {
-            if ("me".equals(request.getGraphPath()) && expired) {
-                Constructor<GraphResponse> answer = GraphResponse.class.getDeclaredConstructor(GraphRequest.class, HttpURLConnection.class, FacebookRequestError.class);
-                answer.setAccessible(true);
-                final GraphResponse response = answer.newInstance(request, null, new FacebookRequestError(190, "OAuthException", "Session has expired"));
-                new Handler(Looper.getMainLooper()).post(() -> request.getCallback().onCompleted(response));
-            } else if ("me".equals(request.getGraphPath())) {
+            if ("me".equals(request.getGraphPath())) {
                 JSONObject me = new JSONObject().put("id", "fb-1").put("name", "Bea").put("email", "bea@example.com");
-                Constructor<GraphResponse> answer = GraphResponse.class.getDeclaredConstructor(GraphRequest.class, HttpURLConnection.class, String.class, JSONObject.class);
+                Constructor<GraphResponse> answer = expired
+                        ? GraphResponse.class.getDeclaredConstructor(GraphRequest.class, HttpURLConnection.class, FacebookRequestError.class)
+                        : GraphResponse.class.getDeclaredConstructor(GraphRequest.class, HttpURLConnection.class, String.class, JSONObject.class);
                 answer.setAccessible(true);
-                final GraphResponse response = answer.newInstance(request, null, me.toString(), me);
+                final GraphResponse response = expired
+                        ? answer.newInstance(request, null, new FacebookRequestError(190, "OAuthException", "Session has expired"))
+                        : answer.newInstance(request, null, me.toString(), me);
                 new Handler(Looper.getMainLooper()).post(() -> request.getCallback().onCompleted(response));
             }
             return null;
