@@ -303,7 +303,6 @@ public class JackpotGameFragment extends BaseFragment {
             return;
         }
 
-        AppTracking.play("jackpot", gameManager.getPrice(), gameManager.isWin());
         AppSession.incrementGameCounter(AppSession.Key.GameJackpotCount);
 
         // The balance animation is skipped for a free shot.
@@ -348,6 +347,7 @@ public class JackpotGameFragment extends BaseFragment {
         // turning. Each returned value is a drawable resource id, because it is set directly as
         // the reel's background and later compared with R.drawable constants.
         final int[] result = gameManager.play();
+        AppTracking.play("jackpot", gameManager.getPrice(), gameManager.isWin());
 
         // Stop delays of 100, 1000 and 2000 ms make the reels settle left to right. The result
         // check below runs at 2500 ms, which is 500 ms after the third reel starts its stop
