@@ -103,16 +103,16 @@ public class ProfileHubView extends RelativeLayout {
             a.recycle();
         }
         
-        this.conHub = (RelativeLayout) findViewById(R.id.hub);
-        this.conLevel = (RelativeLayout) findViewById(R.id.con_profile_level);
-        this.txtLevel = (TextSwitcher) findViewById(R.id.txt_profile_level);
-        this.conBars = (LinearLayout) findViewById(R.id.con_profile_bars);
-        this.conBalance = (RelativeLayout) findViewById(R.id.con_profile_balance);
-        this.txtBalance = (TextView) findViewById(R.id.txt_profile_balance);
-        this.conExperience = (RelativeLayout) findViewById(R.id.con_profile_experience);
-        this.barExperience = (ProgressBar) findViewById(R.id.bar_profile_experience);
-        this.txtExperience = (TextView) findViewById(R.id.txt_profile_experience);
-        this.imgProfile = (ImageView) findViewById(R.id.img_profile_profile);
+        this.conHub = findViewById(R.id.hub);
+        this.conLevel = findViewById(R.id.con_profile_level);
+        this.txtLevel = findViewById(R.id.txt_profile_level);
+        this.conBars = findViewById(R.id.con_profile_bars);
+        this.conBalance = findViewById(R.id.con_profile_balance);
+        this.txtBalance = findViewById(R.id.txt_profile_balance);
+        this.conExperience = findViewById(R.id.con_profile_experience);
+        this.barExperience = findViewById(R.id.bar_profile_experience);
+        this.txtExperience = findViewById(R.id.txt_profile_experience);
+        this.imgProfile = findViewById(R.id.img_profile_profile);
     }
     
     protected void initUser(final Context context) {

@@ -81,16 +81,16 @@ public class AchievementAdapter extends BaseRecyclerAdapter<Achievement, Recycle
         ViewHolder(View view)
         {
             super(view);
-            imgType = (LottieImageView) view.findViewById(R.id.img_type);
-            txtTitle = (TextView) view.findViewById(R.id.txt_title);
-            txtDescription = (TextView) view.findViewById(R.id.txt_description);
+            imgType = view.findViewById(R.id.img_type);
+            txtTitle = view.findViewById(R.id.txt_title);
+            txtDescription = view.findViewById(R.id.txt_description);
 
-            conProgress = (RelativeLayout) view.findViewById(R.id.con_progress);
-            barProgress = (ProgressBar) view.findViewById(R.id.bar_progress);
-            txtProgress = (TextView) view.findViewById(R.id.txt_progress);
-            txtExperience = (TextView) view.findViewById(R.id.txt_experience);
-            imgExperience = (ImageView) view.findViewById(R.id.img_experience);
-            imgCheck = (ImageView) view.findViewById(R.id.img_check);
+            conProgress = view.findViewById(R.id.con_progress);
+            barProgress = view.findViewById(R.id.bar_progress);
+            txtProgress = view.findViewById(R.id.txt_progress);
+            txtExperience = view.findViewById(R.id.txt_experience);
+            imgExperience = view.findViewById(R.id.img_experience);
+            imgCheck = view.findViewById(R.id.img_check);
 
             AppAppearence.apply(context, txtTitle, 1);
             AppAppearence.apply(context, txtDescription, 0);

@@ -69,8 +69,8 @@ public class ActionAdapter extends BaseRecyclerAdapter<Action, RecyclerView.View
         ViewHolder(View view)
         {
             super(view);
-            imgType = (ImageView) view.findViewById(R.id.img_type);
-            txtDescription = (TextView) view.findViewById(R.id.txt_description);
+            imgType = view.findViewById(R.id.img_type);
+            txtDescription = view.findViewById(R.id.txt_description);
             AppAppearence.apply(context, txtDescription, 0);
             view.setOnClickListener(this);
         }

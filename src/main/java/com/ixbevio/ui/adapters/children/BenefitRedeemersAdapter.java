@@ -82,10 +82,10 @@ public class BenefitRedeemersAdapter extends BaseRecyclerAdapter<User, RecyclerV
         ViewHolder(View view)
         {
             super(view);
-            imgProfile = (LottieImageView) view.findViewById(R.id.img_profile);
-            txtLevel = (TextView) view.findViewById(R.id.txt_level);
-            txtDescription = (TextView) view.findViewById(R.id.txt_description);
-            btnFollow = (Button) view.findViewById(R.id.btn_submit);
+            imgProfile = view.findViewById(R.id.img_profile);
+            txtLevel = view.findViewById(R.id.txt_level);
+            txtDescription = view.findViewById(R.id.txt_description);
+            btnFollow = view.findViewById(R.id.btn_submit);
 
             AppAppearence.apply(context, txtLevel, 1);
             AppAppearence.apply(context, txtDescription, 0);

@@ -86,11 +86,11 @@ public class BenefitTiersAdapter extends BaseRecyclerAdapter<Tier, RecyclerView.
         ViewHolder(View view) {
             super(view);
 
-            this.conDetails    = (RelativeLayout) view.findViewById(R.id.con_details);
-            this.imgType       = (LottieImageView) view.findViewById(R.id.img_type);
-            this.txtAction     = (TextView) view.findViewById(R.id.txt_action);
-            this.txtDescription = (AutofitTextView) view.findViewById(R.id.txt_description);
-            this.txtCondition  = (AutofitTextView) view.findViewById(R.id.txt_condition);
+            this.conDetails    = view.findViewById(R.id.con_details);
+            this.imgType       = view.findViewById(R.id.img_type);
+            this.txtAction     = view.findViewById(R.id.txt_action);
+            this.txtDescription = view.findViewById(R.id.txt_description);
+            this.txtCondition  = view.findViewById(R.id.txt_condition);
 
             AppAppearence.apply(context, txtAction,      1, ResourcesUtils.getColor(context, R.color.textPrimaryDark));
             AppAppearence.apply(context, txtDescription, 2, ResourcesUtils.getColor(context, R.color.colorPrimary));

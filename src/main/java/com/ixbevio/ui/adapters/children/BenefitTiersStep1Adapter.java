@@ -63,7 +63,7 @@ public class BenefitTiersStep1Adapter extends BaseRecyclerAdapter<Object, Recycl
         ViewHolder(View view) {
             super(view);
 
-            this.imgType = (LottieImageView) view.findViewById(R.id.img_type);
+            this.imgType = view.findViewById(R.id.img_type);
 
             view.setOnClickListener(this);
         }

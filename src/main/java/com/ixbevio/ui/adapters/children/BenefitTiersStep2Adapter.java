@@ -66,8 +66,8 @@ public class BenefitTiersStep2Adapter extends BaseRecyclerAdapter<Tier, Recycler
         ViewHolder(View view) {
             super(view);
 
-            this.txtAction      = (TextView) view.findViewById(R.id.txt_action);
-            this.txtDescription = (AutofitTextView) view.findViewById(R.id.txt_description);
+            this.txtAction      = view.findViewById(R.id.txt_action);
+            this.txtDescription = view.findViewById(R.id.txt_description);
 
             AppAppearence.apply(context, txtAction,      1);
             AppAppearence.apply(context, txtDescription, 1);

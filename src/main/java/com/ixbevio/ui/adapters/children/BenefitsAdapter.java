@@ -144,13 +144,13 @@ public class BenefitsAdapter extends BaseRecyclerAdapter<Object, RecyclerView.Vi
 		ListViewHolder(View convertView)
 		{
 			super(convertView);
-			conDetails = (RelativeLayout) convertView.findViewById(R.id.con_details);
-			imgType = (LottieImageView) convertView.findViewById(R.id.img_type);
-			imgAlt = (ImageView) convertView.findViewById(R.id.img_alt);
-			txtAlt = (TextView) convertView.findViewById(R.id.txt_alt);
-			txtAction = (TextView) convertView.findViewById(R.id.txt_action);
-			conDisable = (RelativeLayout) convertView.findViewById(R.id.con_disable);
-			txtLevel = (TextSwitcher) convertView.findViewById(R.id.txt_level);
+			conDetails = convertView.findViewById(R.id.con_details);
+			imgType = convertView.findViewById(R.id.img_type);
+			imgAlt = convertView.findViewById(R.id.img_alt);
+			txtAlt = convertView.findViewById(R.id.txt_alt);
+			txtAction = convertView.findViewById(R.id.txt_action);
+			conDisable = convertView.findViewById(R.id.con_disable);
+			txtLevel = convertView.findViewById(R.id.txt_level);
 
 			// This null check lets a layout without txt_level reuse this constructor.
 			if (txtLevel != null)

@@ -145,8 +145,8 @@ public class CampaignLeadAdapter extends BaseRecyclerAdapter<CampaignLeadDetail,
 		HeaderViewHolder(View convertView)
 		{
 			super(convertView);
-			imgHeader = (LottieImageView) convertView.findViewById(R.id.img_header);
-			txtTitle = (TextView) convertView.findViewById(R.id.txt_title);
+			imgHeader = convertView.findViewById(R.id.img_header);
+			txtTitle = convertView.findViewById(R.id.txt_title);
 			AppAppearence.apply(context, txtTitle, 1);
 		}
 
@@ -176,8 +176,8 @@ public class CampaignLeadAdapter extends BaseRecyclerAdapter<CampaignLeadDetail,
 		ContactViewHolder(View convertView)
 		{
 			super(convertView);
-			txtTitle = (TextView) convertView.findViewById(R.id.txt_title);
-			form = (TableLayout) convertView.findViewById(R.id.form);
+			txtTitle = convertView.findViewById(R.id.txt_title);
+			form = convertView.findViewById(R.id.form);
 			FormAttribute[] attributes = getFormAttributes();
 
 			AppAppearence.apply(context, txtTitle, 0);
@@ -450,7 +450,7 @@ public class CampaignLeadAdapter extends BaseRecyclerAdapter<CampaignLeadDetail,
 		DescriptionViewHolder(View convertView)
 		{
 			super(convertView);
-			txtDescription = (TextView) convertView.findViewById(R.id.txt_description);
+			txtDescription = convertView.findViewById(R.id.txt_description);
 			AppAppearence.apply(context, txtDescription, 0);
 		}
 

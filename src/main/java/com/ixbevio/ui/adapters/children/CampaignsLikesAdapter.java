@@ -75,7 +75,7 @@ public class CampaignsLikesAdapter extends BaseRecyclerAdapter<Campaign, Campaig
         ViewHolder(View itemView) {
             super(itemView);
 
-            imgCampaign = (LottieImageView) itemView.findViewById(R.id.img_campaign);
+            imgCampaign = itemView.findViewById(R.id.img_campaign);
             imgCampaign.setOnClickListener(this);
         }
 

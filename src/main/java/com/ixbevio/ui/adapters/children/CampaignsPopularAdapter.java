@@ -77,7 +77,7 @@ public class CampaignsPopularAdapter extends BaseRecyclerAdapter<Campaign, Campa
         ViewHolder(View itemView) {
             super(itemView);
 
-            imgCampaign = (LottieImageView) itemView.findViewById(R.id.img_campaign);
+            imgCampaign = itemView.findViewById(R.id.img_campaign);
             imgCampaign.setOnClickListener(this);
         }
 

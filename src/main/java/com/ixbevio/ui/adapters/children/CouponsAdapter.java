@@ -163,8 +163,8 @@ public class CouponsAdapter extends BaseRecyclerAdapter<Object, RecyclerView.Vie
         ListViewHolder(View view) {
             super(view);
 
-            txtDescription = (TextView) view.findViewById(R.id.txt_description);
-            txtDate = (TextView) view.findViewById(R.id.txt_date);
+            txtDescription = view.findViewById(R.id.txt_description);
+            txtDate = view.findViewById(R.id.txt_date);
 
             AppAppearence.apply(context, txtDescription, 0);
             AppAppearence.apply(context, txtDate, 0);
@@ -248,7 +248,7 @@ public class CouponsAdapter extends BaseRecyclerAdapter<Object, RecyclerView.Vie
         HeaderViewHolder(View view) {
             super(view);
 
-            txtDate = (TextView) view.findViewById(R.id.txt_date);
+            txtDate = view.findViewById(R.id.txt_date);
             // Header dates get the blue color; list rows keep the default from AppAppearence.
             AppAppearence.apply(context, txtDate, 0, ResourcesUtils.getColor(context, R.color.blue));
         }

@@ -295,10 +295,10 @@ public class CouponsGroupAdapter extends BaseRecyclerAdapter<Object, RecyclerVie
         TransactionViewHolder(View view) {
             super(view);
 
-            imgType = (LottieImageView) view.findViewById(R.id.img_type);
-            imgAlt = (ImageView) view.findViewById(R.id.img_alt);
-            txtAlt = (TextView) view.findViewById(R.id.txt_alt);
-            txtAction = (TextView) view.findViewById(R.id.txt_action);
+            imgType = view.findViewById(R.id.img_type);
+            imgAlt = view.findViewById(R.id.img_alt);
+            txtAlt = view.findViewById(R.id.txt_alt);
+            txtAction = view.findViewById(R.id.txt_action);
 
             AppAppearence.apply(context, txtAction, 1);
             AppAppearence.apply(context, txtAlt, 1);
@@ -432,10 +432,10 @@ public class CouponsGroupAdapter extends BaseRecyclerAdapter<Object, RecyclerVie
         GameViewHolder(View view) {
             super(view);
 
-            imgType = (LottieImageView) view.findViewById(R.id.img_type);
-            imgAlt = (ImageView) view.findViewById(R.id.img_alt);
-            txtAlt = (TextView) view.findViewById(R.id.txt_alt);
-            txtAction = (TextView) view.findViewById(R.id.txt_action);
+            imgType = view.findViewById(R.id.img_type);
+            imgAlt = view.findViewById(R.id.img_alt);
+            txtAlt = view.findViewById(R.id.txt_alt);
+            txtAction = view.findViewById(R.id.txt_action);
 
             AppAppearence.apply(context, txtAction, 1);
             AppAppearence.apply(context, txtAlt, 1);

@@ -144,8 +144,8 @@ public class GameAdapter
          super(v);
 
          // Controls Instance
-         this.imgHeader = (LottieImageView) v.findViewById(R.id.img_header);
-         this.txtTitle = (TextView) v.findViewById(R.id.txt_title);
+         this.imgHeader = v.findViewById(R.id.img_header);
+         this.txtTitle = v.findViewById(R.id.txt_title);
 
          // Setup
          setup();
@@ -182,8 +182,8 @@ public class GameAdapter
          super(v);
 
          // Controls Instance
-         this.txtMessage = (TextView) v.findViewById(R.id.txt_message);
-         this.btnGame = (Button) v.findViewById(R.id.btn_game);
+         this.txtMessage = v.findViewById(R.id.txt_message);
+         this.btnGame = v.findViewById(R.id.btn_game);
 
          // Appearence
          AppAppearence.apply(context, txtMessage, ResourcesUtils.getStringHtml(context, R.string.game_jackpot_description, NumberUtils.formatBalance(game.getPrice())), 0);

@@ -160,8 +160,8 @@ public class GameWinnedAdapter
          super(v);
 
          // Controls Instance
-         this.imgHeader = (LottieImageView) v.findViewById(R.id.img_header);
-         this.txtTitle = (TextView) v.findViewById(R.id.txt_title);
+         this.imgHeader = v.findViewById(R.id.img_header);
+         this.txtTitle = v.findViewById(R.id.txt_title);
 
          // Setup
          setup();
@@ -207,8 +207,8 @@ public class GameWinnedAdapter
          super(v);
 
          // Controls Instance
-         this.txtTitle = (TextView) v.findViewById(R.id.txt_title);
-         this.viewMap = (MapView) v.findViewById(R.id.map);
+         this.txtTitle = v.findViewById(R.id.txt_title);
+         this.viewMap = v.findViewById(R.id.map);
 
          // Appearence
          AppAppearence.apply(context, txtTitle, 1);
@@ -347,11 +347,11 @@ public class GameWinnedAdapter
          super(v);
 
          // Controls Instance
-         this.txtTitle = (TextView) v.findViewById(R.id.txt_title);
-         this.txtDescription = (TextView) v.findViewById(R.id.txt_description);
-         this.btnCall = (ImageView) v.findViewById(R.id.btn_call);
-         this.btnEmail = (ImageView) v.findViewById(R.id.btn_email);
-         this.btnWhatsapp = (ImageView) v.findViewById(R.id.btn_whatsapp);
+         this.txtTitle = v.findViewById(R.id.txt_title);
+         this.txtDescription = v.findViewById(R.id.txt_description);
+         this.btnCall = v.findViewById(R.id.btn_call);
+         this.btnEmail = v.findViewById(R.id.btn_email);
+         this.btnWhatsapp = v.findViewById(R.id.btn_whatsapp);
 
          // Appearence
          AppAppearence.apply(context, txtTitle, 1);
@@ -405,8 +405,8 @@ public class GameWinnedAdapter
          super(v);
 
          // Controls Instance
-         this.txtMessage = (TextView) v.findViewById(R.id.txt_message);
-         this.btnGame = (Button) v.findViewById(R.id.btn_game);
+         this.txtMessage = v.findViewById(R.id.txt_message);
+         this.btnGame = v.findViewById(R.id.btn_game);
 
          // Appearence
          AppAppearence.apply(context, txtMessage, ResourcesUtils.getStringHtml(context, R.string.game_jackpot_description, NumberUtils.formatBalance(game.getPrice())), 0);

@@ -85,7 +85,7 @@ public class GiftsAdapter extends BaseRecyclerAdapter<Object, RecyclerView.ViewH
         HeaderViewHolder(View itemView) {
             super(itemView);
 
-            txtDate = (TextView) itemView.findViewById(R.id.txt_date);
+            txtDate = itemView.findViewById(R.id.txt_date);
             AppAppearence.apply(context, txtDate, 0, ResourcesUtils.getColor(context, R.color.red));
         }
 
@@ -102,7 +102,7 @@ public class GiftsAdapter extends BaseRecyclerAdapter<Object, RecyclerView.ViewH
         ListViewHolder(View itemView) {
             super(itemView);
 
-            txtDescription = (TextView) itemView.findViewById(R.id.txt_description);
+            txtDescription = itemView.findViewById(R.id.txt_description);
             AppAppearence.apply(context, txtDescription, 0);
 
             itemView.setOnClickListener(this);

@@ -53,7 +53,7 @@ public class NGOSAdapter extends BaseRecyclerAdapter<NGO, RecyclerView.ViewHolde
         ViewHolder(View view) {
             super(view);
 
-            imgType = (LottieImageView) view.findViewById(R.id.img_type);
+            imgType = view.findViewById(R.id.img_type);
 
             view.setOnClickListener(this);
         }

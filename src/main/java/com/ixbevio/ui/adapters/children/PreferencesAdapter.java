@@ -53,9 +53,9 @@ public class PreferencesAdapter extends BaseRecyclerAdapter<Interest, RecyclerVi
         ViewHolder(View view) {
             super(view);
 
-            imgType = (LottieImageView) view.findViewById(R.id.img_type);
-            txtTitle = (TextView) view.findViewById(R.id.txt_title);
-            imgCheck = (RelativeLayout) view.findViewById(R.id.img_check);
+            imgType = view.findViewById(R.id.img_type);
+            txtTitle = view.findViewById(R.id.txt_title);
+            imgCheck = view.findViewById(R.id.img_check);
             AppAppearence.apply(context, txtTitle, 0);
 
             view.setOnClickListener(this);

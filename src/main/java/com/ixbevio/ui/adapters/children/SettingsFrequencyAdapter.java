@@ -31,7 +31,7 @@ public class SettingsFrequencyAdapter extends BaseAdapter<Frequency> {
             view = inflater.inflate(R.layout.list_settings_frequency_dropdown, parent, false);
         }
 
-        TextView txtTitle = (TextView) view.findViewById(R.id.txt_title);
+        TextView txtTitle = view.findViewById(R.id.txt_title);
         // The title text is set through AppAppearence together with its style.
         AppAppearence.apply(context, txtTitle, ResourcesUtils.getStringHtml(context, item.getTranslation()), 0);
 
@@ -42,7 +42,7 @@ public class SettingsFrequencyAdapter extends BaseAdapter<Frequency> {
     public ViewHolder createHolder(View view) {
         ViewHolder holder = new ViewHolder();
 
-        holder.txtTitle = (TextView) view.findViewById(R.id.txt_title);
+        holder.txtTitle = view.findViewById(R.id.txt_title);
 
         return holder;
     }

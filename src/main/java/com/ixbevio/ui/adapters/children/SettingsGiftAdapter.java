@@ -30,7 +30,7 @@ public class SettingsGiftAdapter extends BaseAdapter<GiftPOC> {
             view = inflater.inflate(R.layout.list_settings_gift_dropdown, parent, false);
         }
 
-        TextView txtTitle = (TextView) view.findViewById(R.id.txt_title);
+        TextView txtTitle = view.findViewById(R.id.txt_title);
         AppAppearence.apply(context, txtTitle, ResourcesUtils.getStringHtml(context, item.getTranslation()), 0);
 
         return view;
@@ -40,7 +40,7 @@ public class SettingsGiftAdapter extends BaseAdapter<GiftPOC> {
     public ViewHolder createHolder(View view) {
         ViewHolder holder = new ViewHolder();
 
-        holder.txtTitle = (TextView) view.findViewById(R.id.txt_title);
+        holder.txtTitle = view.findViewById(R.id.txt_title);
 
         return holder;
     }

@@ -120,8 +120,8 @@ public class SummaryAdapter extends BaseRecyclerAdapter<Object, RecyclerView.Vie
         HeaderViewHolder(View itemView) {
             super(itemView);
 
-            txtDate = (TextView) itemView.findViewById(R.id.txt_date);
-            txtAmount = (TextView) itemView.findViewById(R.id.txt_amount);
+            txtDate = itemView.findViewById(R.id.txt_date);
+            txtAmount = itemView.findViewById(R.id.txt_amount);
 
             AppAppearence.apply(context, txtDate, 0);
             AppAppearence.apply(context, txtAmount, 2);
@@ -143,9 +143,9 @@ public class SummaryAdapter extends BaseRecyclerAdapter<Object, RecyclerView.Vie
         ListViewHolder(View itemView) {
             super(itemView);
 
-            imgType = (ImageView) itemView.findViewById(R.id.img_type);
-            txtDescription = (TextView) itemView.findViewById(R.id.txt_description);
-            txtAmount = (TextView) itemView.findViewById(R.id.txt_amount);
+            imgType = itemView.findViewById(R.id.img_type);
+            txtDescription = itemView.findViewById(R.id.txt_description);
+            txtAmount = itemView.findViewById(R.id.txt_amount);
 
             AppAppearence.apply(context, txtDescription, 0);
             AppAppearence.apply(context, txtAmount, 3);

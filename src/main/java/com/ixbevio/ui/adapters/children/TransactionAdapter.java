@@ -61,7 +61,7 @@ public class TransactionAdapter extends SummaryAdapter {
         TransactionHeaderViewHolder(View itemView) {
             super(itemView);
 
-            RelativeLayout headerLayout = (RelativeLayout) itemView.findViewById(R.id.header_layout);
+            RelativeLayout headerLayout = itemView.findViewById(R.id.header_layout);
             // type is read here rather than in the constructor; holders are only built by
             // onCreateViewHolder, which runs after the constructor has stored type.
             int color = TransactionUtils.getColorByType(context, type);

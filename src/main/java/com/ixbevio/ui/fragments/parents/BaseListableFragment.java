@@ -51,7 +51,7 @@ public abstract class BaseListableFragment extends BaseFragment {
     @Override
     protected void setupVariables(View view) {
         // The layout must contain a RecyclerView with id list.
-        list = (RecyclerView)view.findViewById(R.id.list);
+        list = view.findViewById(R.id.list);
     }
 
     protected RecyclerView.Adapter getRawAdapter() {

@@ -160,14 +160,14 @@ public class MainActivity extends BaseActivity implements
     }
     
     private void setupVariables() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         
         handler = new Handler();
         
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         
         profileHub = (ProfileHubView)
             navigationView.getHeaderView(0).findViewById(R.id.profile_hub);

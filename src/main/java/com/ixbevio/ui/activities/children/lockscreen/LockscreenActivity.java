@@ -240,26 +240,26 @@ public class LockscreenActivity extends com.ixbevio.ui.activities.parents.BaseAc
         // field must be assigned here before the other setup steps run.
         View root = inflater.inflate(R.layout.activity_lockscreen, null);
 
-        conLayout = (OverlayRelativeLayout) root.findViewById(R.id.lockscreen_layout);
-        conAmountClickeable = (RelativeLayout) root.findViewById(R.id.lockscreen_content_amount_clickeable);
-        conAmount = (RelativeLayout) root.findViewById(R.id.lockscreen_content_amount);
-        conGift = (RelativeLayout) root.findViewById(R.id.lockscreen_content_gift);
+        conLayout = root.findViewById(R.id.lockscreen_layout);
+        conAmountClickeable = root.findViewById(R.id.lockscreen_content_amount_clickeable);
+        conAmount = root.findViewById(R.id.lockscreen_content_amount);
+        conGift = root.findViewById(R.id.lockscreen_content_gift);
 
-        imgGift = (LottieAnimationView) root.findViewById(R.id.img_gift);
+        imgGift = root.findViewById(R.id.img_gift);
         btnGift = root.findViewById(R.id.btn_gift);
-        imgCampaign = (ImageView) root.findViewById(R.id.img_campaign);
+        imgCampaign = root.findViewById(R.id.img_campaign);
 
-        txtTime = (DigitalClock) root.findViewById(R.id.txt_time);
-        txtDate = (TextView) root.findViewById(R.id.txt_date);
+        txtTime = root.findViewById(R.id.txt_time);
+        txtDate = root.findViewById(R.id.txt_date);
 
-        txtAmount = (TextView) root.findViewById(R.id.txt_amount);
-        sliCampaign = (SlideView) root.findViewById(R.id.sli_campaign);
+        txtAmount = root.findViewById(R.id.txt_amount);
+        sliCampaign = root.findViewById(R.id.sli_campaign);
 
-        fabOptions = (FabSpeedDial) root.findViewById(R.id.fab_options);
+        fabOptions = root.findViewById(R.id.fab_options);
         btnOptions = fabOptions.getMainFab();
 
-        imgOptions = (ImageView) root.findViewById(R.id.img_options);
-        imgCamera = (OverlayImageView) root.findViewById(R.id.img_camera);
+        imgOptions = root.findViewById(R.id.img_options);
+        imgCamera = root.findViewById(R.id.img_camera);
 
         setContentView(root);
     }

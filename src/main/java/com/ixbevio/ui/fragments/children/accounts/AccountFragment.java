@@ -112,24 +112,24 @@ public class AccountFragment extends BaseFragment {
         final Context context = getContext();
         final View view = inflater.inflate(R.layout.fragment_account, container, false);
 
-        imgProfile = (ImageView) view.findViewById(R.id.img_profile);
-        imgEditProfile = (ImageView) view.findViewById(R.id.img_edit_profile);
-        imgLoadingProfile = (RelativeLayout) view.findViewById(R.id.loa_img_edit_profile);
+        imgProfile = view.findViewById(R.id.img_profile);
+        imgEditProfile = view.findViewById(R.id.img_edit_profile);
+        imgLoadingProfile = view.findViewById(R.id.loa_img_edit_profile);
 
-        conLevel = (RelativeLayout) view.findViewById(R.id.con_level);
-        txtLevel = (TextView) view.findViewById(R.id.txt_level);
-        profileHub = (ProfileHubView) view.findViewById(R.id.profile_hub);
+        conLevel = view.findViewById(R.id.con_level);
+        txtLevel = view.findViewById(R.id.txt_level);
+        profileHub = view.findViewById(R.id.profile_hub);
 
-        conFollowers = (RelativeLayout) view.findViewById(R.id.con_followers);
-        lblFollowers = (TextView) view.findViewById(R.id.txt_followers);
-        txtFollowers = (TextView) view.findViewById(R.id.txt_followers_amount);
-        conFollowings = (RelativeLayout) view.findViewById(R.id.con_followings);
-        lblFollowings = (TextView) view.findViewById(R.id.txt_followings);
-        txtFollowings = (TextView) view.findViewById(R.id.txt_followings_amount);
+        conFollowers = view.findViewById(R.id.con_followers);
+        lblFollowers = view.findViewById(R.id.txt_followers);
+        txtFollowers = view.findViewById(R.id.txt_followers_amount);
+        conFollowings = view.findViewById(R.id.con_followings);
+        lblFollowings = view.findViewById(R.id.txt_followings);
+        txtFollowings = view.findViewById(R.id.txt_followings_amount);
 
-        conPreferences = (RelativeLayout) view.findViewById(R.id.con_preferences);
-        txtPreferences = (TextView) view.findViewById(R.id.txt_preferences);
-        imgPreferences = (ImageView) view.findViewById(R.id.img_preferences);
+        conPreferences = view.findViewById(R.id.con_preferences);
+        txtPreferences = view.findViewById(R.id.txt_preferences);
+        imgPreferences = view.findViewById(R.id.img_preferences);
 
         editorName = new NameEditFieldManager(context, view);
         editorEmail = new EmailEditFieldManager(context, view);
@@ -555,11 +555,11 @@ public class AccountFragment extends BaseFragment {
             // View ids come from the field name. For "email" they are lbl_email, txt_email,
             // con_img_email, img_email and loa_email, so a new field needs all five ids in the
             // layout.
-            label = (TextView) view.findViewById(ResourcesUtils.getIdentifier(context, "lbl_" + name));
-            editor = (EditText) view.findViewById(ResourcesUtils.getIdentifier(context, "txt_" + name));
-            action = (RelativeLayout) view.findViewById(ResourcesUtils.getIdentifier(context, "con_img_" + name));
-            image = (ImageView) view.findViewById(ResourcesUtils.getIdentifier(context, "img_" + name));
-            loader = (LottieAnimationView) view.findViewById(ResourcesUtils.getIdentifier(context, "loa_" + name));
+            label = view.findViewById(ResourcesUtils.getIdentifier(context, "lbl_" + name));
+            editor = view.findViewById(ResourcesUtils.getIdentifier(context, "txt_" + name));
+            action = view.findViewById(ResourcesUtils.getIdentifier(context, "con_img_" + name));
+            image = view.findViewById(ResourcesUtils.getIdentifier(context, "img_" + name));
+            loader = view.findViewById(ResourcesUtils.getIdentifier(context, "loa_" + name));
 
             AppAppearence.apply(context, label, 0);
             AppAppearence.apply(context, editor, LangUtils.defaultIfNull(getValue(), ""), 1);

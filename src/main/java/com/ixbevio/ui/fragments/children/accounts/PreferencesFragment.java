@@ -42,7 +42,7 @@ public class PreferencesFragment extends BaseListableFragment implements Prefere
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        txtTitle = (TextView) view.findViewById(R.id.txt_title);
+        txtTitle = view.findViewById(R.id.txt_title);
 
         return view;
     }

@@ -25,7 +25,7 @@ public abstract class TutorialPageFragment extends PageSupportFragment {
 
         // This is null when the page layout has no img_animation view, and both show and hide
         // check for that.
-        animation = (LottieAnimationView) view.findViewById(R.id.img_animation);
+        animation = view.findViewById(R.id.img_animation);
 
         return view;
     }

@@ -76,11 +76,11 @@ public class BenefitFormFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_benefit_form, container, false);
 
-        txtAmount    = (TextView) view.findViewById(R.id.txt_amount);
-        txtSubtitle  = (TextView) view.findViewById(R.id.txt_subtitle);
-        txtFormTitle = (TextView) view.findViewById(R.id.txt_form_title);
-        btnSubmit    = (Button)   view.findViewById(R.id.btn_submit);
-        form         = (TableLayout) view.findViewById(R.id.form);
+        txtAmount    = view.findViewById(R.id.txt_amount);
+        txtSubtitle  = view.findViewById(R.id.txt_subtitle);
+        txtFormTitle = view.findViewById(R.id.txt_form_title);
+        btnSubmit    = view.findViewById(R.id.btn_submit);
+        form         = view.findViewById(R.id.form);
 
         // benefit and tier are read again from the arguments each time the view is created.
         Bundle args = getArguments();

@@ -55,7 +55,7 @@ public class BenefitsGamesFragment extends BaseListableFragment {
 
         // The container is looked up in the inflated layout, so the layout from getLayout must
         // contain frame_empty_status.
-        layEmptyStatus = (FrameLayout) layView.findViewById(R.id.frame_empty_status);
+        layEmptyStatus = layView.findViewById(R.id.frame_empty_status);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class CouponsFragment extends BaseListableFragment {
     protected void setupVariables(View layView) {
         super.setupVariables(layView);
 
-        layEmptyStatus = (FrameLayout) layView.findViewById(R.id.frame_empty_status);
+        layEmptyStatus = layView.findViewById(R.id.frame_empty_status);
     }
 
     @Override

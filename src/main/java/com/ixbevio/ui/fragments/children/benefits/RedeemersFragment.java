@@ -65,7 +65,7 @@ public class RedeemersFragment extends BaseListableFragment {
     @Override
     protected void setupVariables(View v) {
         super.setupVariables(v);
-        loader = (RelativeLayout) v.findViewById(R.id.loader);
+        loader = v.findViewById(R.id.loader);
         benefit = (Benefit) getArguments().getSerializable(ARG_BENEFIT);
         tier = (Tier) getArguments().getSerializable(ARG_TIER);
     }

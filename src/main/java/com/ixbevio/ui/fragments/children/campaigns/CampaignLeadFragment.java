@@ -49,7 +49,7 @@ public class CampaignLeadFragment extends BaseListableFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        btnSubmit = (RelativeLayout) view.findViewById(R.id.btn_submit);
+        btnSubmit = view.findViewById(R.id.btn_submit);
         campaign = (Campaign) getArguments().getSerializable(ARG_CAMPAIGN);
         return view;
     }

@@ -76,10 +76,10 @@ public class EmptyStatusFragment extends BaseFragment
         view = inflater.inflate(R.layout.fragment_empty_status, container, false);
         args = getArguments();
 
-        imgStatus = (ImageView) view.findViewById(R.id.img_status);
-        txtSubtitle = (TextView) view.findViewById(R.id.txt_subtitle);
-        txtDescription = (TextView) view.findViewById(R.id.txt_description);
-        btnSubmit = (Button) view.findViewById(R.id.btn_submit);
+        imgStatus = view.findViewById(R.id.img_status);
+        txtSubtitle = view.findViewById(R.id.txt_subtitle);
+        txtDescription = view.findViewById(R.id.txt_description);
+        btnSubmit = view.findViewById(R.id.btn_submit);
         // The callback is read once here and then removed from the arguments. A later onCreateView
         // on the same arguments reads null, so it keeps the callback read first.
         if(this.callback == null)

@@ -73,11 +73,11 @@ public class WebFragment extends BaseFragment
 
         view = inflater.inflate(R.layout.fragment_web, container, false);
 
-        web = (WebView) view.findViewById(R.id.web_view);
-        conFooter = (RelativeLayout) view.findViewById(R.id.con_footer);
-        txtDescription = (TextView) view.findViewById(R.id.txt_description);
-        txtCode = (TextView) view.findViewById(R.id.txt_code);
-        imgCopy = (ImageView) view.findViewById(R.id.img_copy);
+        web = view.findViewById(R.id.web_view);
+        conFooter = view.findViewById(R.id.con_footer);
+        txtDescription = view.findViewById(R.id.txt_description);
+        txtCode = view.findViewById(R.id.txt_code);
+        imgCopy = view.findViewById(R.id.img_copy);
 
         // The arguments are copied into fields here, and setup() reads only these fields.
         title = getArguments().getString(ARG_TITLE);

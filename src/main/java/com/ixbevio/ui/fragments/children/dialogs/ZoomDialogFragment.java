@@ -125,9 +125,9 @@ public class ZoomDialogFragment extends BaseDialogFragment {
 
     protected void setupVariables() {
         View view = getView();
-        imgZoom = (ImageView) view.findViewById(R.id.img_zoom);
-        imgClose = (ImageView) view.findViewById(R.id.img_close);
-        imgDownload = (ImageView) view.findViewById(R.id.img_download);
+        imgZoom = view.findViewById(R.id.img_zoom);
+        imgClose = view.findViewById(R.id.img_close);
+        imgDownload = view.findViewById(R.id.img_download);
     }
 
     protected void setupImage() {

@@ -61,7 +61,7 @@ public class FollowingsFragment extends BaseListableFragment {
     @Override
     protected void setupVariables(View v) {
         super.setupVariables(v);
-        loader = (RelativeLayout) v.findViewById(R.id.loader);
+        loader = v.findViewById(R.id.loader);
         user = (User) getArguments().getSerializable(ARG_USER);
     }
 

@@ -40,8 +40,8 @@ public class FriendsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_friends, container, false);
-        tabs = (TabLayout) view.findViewById(R.id.tabs);
-        pager = (ViewPager) view.findViewById(R.id.pager);
+        tabs = view.findViewById(R.id.tabs);
+        pager = view.findViewById(R.id.pager);
         // setup reads user, so it depends on this having run first.
         user = (User) getArguments().getSerializable(ARG_USER);
         return view;

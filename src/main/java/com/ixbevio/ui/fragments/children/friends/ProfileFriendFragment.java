@@ -108,29 +108,29 @@ extends BaseFragment
     ) {
         View view = inflater.inflate(R.layout.fragment_profile_friend, container, false);
 
-        imgProfile = (ImageView) view.findViewById(R.id.img_profile);
-        txtLevel   = (TextView) view.findViewById(R.id.txt_level);
+        imgProfile = view.findViewById(R.id.img_profile);
+        txtLevel   = view.findViewById(R.id.txt_level);
         // Information
-        conFriends  = (RelativeLayout) view.findViewById(R.id.con_friends);
-        lblFriends  = (TextView) view.findViewById(R.id.txt_friends);
-        txtFriends  = (TextView) view.findViewById(R.id.txt_friends_amount);
-        conSupport = (RelativeLayout) view.findViewById(R.id.con_data_support);
-        lblSupport = (TextView) view.findViewById(R.id.txt_support);
-        txtSupport = (TextView) view.findViewById(R.id.txt_support_amount);
-        conSaving  = (RelativeLayout) view.findViewById(R.id.con_data_saving);
-        lblSaving  = (TextView) view.findViewById(R.id.txt_saving);
-        txtSaving  = (TextView) view.findViewById(R.id.txt_saving_amount);
+        conFriends  = view.findViewById(R.id.con_friends);
+        lblFriends  = view.findViewById(R.id.txt_friends);
+        txtFriends  = view.findViewById(R.id.txt_friends_amount);
+        conSupport = view.findViewById(R.id.con_data_support);
+        lblSupport = view.findViewById(R.id.txt_support);
+        txtSupport = view.findViewById(R.id.txt_support_amount);
+        conSaving  = view.findViewById(R.id.con_data_saving);
+        lblSaving  = view.findViewById(R.id.txt_saving);
+        txtSaving  = view.findViewById(R.id.txt_saving_amount);
         // Action
-        btnFollow = (Button) view.findViewById(R.id.btn_submit);
+        btnFollow = view.findViewById(R.id.btn_submit);
         // Campaigns
-        conCampaigns  = (RelativeLayout) view.findViewById(R.id.con_campaigns);
-        txtCampaigns  = (TextView) view.findViewById(R.id.txt_campaigns);
-        listCampaigns = (RecyclerView) view.findViewById(R.id.list_campaigns);
+        conCampaigns  = view.findViewById(R.id.con_campaigns);
+        txtCampaigns  = view.findViewById(R.id.txt_campaigns);
+        listCampaigns = view.findViewById(R.id.list_campaigns);
         // Popular
-        conPopular             = (RelativeLayout) view.findViewById(R.id.con_popular);
-        txtPopular             = (TextView) view.findViewById(R.id.txt_popular);
-        listPopular            = (RecyclerView) view.findViewById(R.id.list_popular);
-        loaderCampaignsPopular = (RelativeLayout) view.findViewById(R.id.loader_popular);
+        conPopular             = view.findViewById(R.id.con_popular);
+        txtPopular             = view.findViewById(R.id.txt_popular);
+        listPopular            = view.findViewById(R.id.list_popular);
+        loaderCampaignsPopular = view.findViewById(R.id.loader_popular);
 
         // Get the data
         this.user = (User) this.getArguments().getSerializable(ARG_USER);

@@ -71,9 +71,9 @@ implements View.OnClickListener
     ) {
         View view = inflater.inflate(R.layout.fragment_referral, container, false);
         // Components
-        this.txtTitle  = (TextView) view.findViewById(R.id.txt_subtitle);
-        this.txtCode   = (EditText) view.findViewById(R.id.txt_code);
-        this.btnSubmit = (Button) view.findViewById(R.id.btn_submit);
+        this.txtTitle  = view.findViewById(R.id.txt_subtitle);
+        this.txtCode   = view.findViewById(R.id.txt_code);
+        this.btnSubmit = view.findViewById(R.id.btn_submit);
 
         return view;
     }

@@ -53,11 +53,11 @@ public class WinCoinsFragment extends BaseFragment implements View.OnClickListen
         View root = inflater.inflate(R.layout.fragment_win_coins, container, false);
 
         // Setup view
-        imgStatus = (ImageView) root.findViewById(R.id.img_status);
-        txtSubtitle = (TextView) root.findViewById(R.id.txt_subtitle);
-        txtDescription = (TextView) root.findViewById(R.id.txt_description);
-        txtHowDoesItWork = (TextView) root.findViewById(R.id.txt_how_does_it_work);
-        btnSubmit = (Button) root.findViewById(R.id.btn_submit);
+        imgStatus = root.findViewById(R.id.img_status);
+        txtSubtitle = root.findViewById(R.id.txt_subtitle);
+        txtDescription = root.findViewById(R.id.txt_description);
+        txtHowDoesItWork = root.findViewById(R.id.txt_how_does_it_work);
+        btnSubmit = root.findViewById(R.id.btn_submit);
 
         return root;
     }

@@ -57,7 +57,7 @@ public class GameFragment extends BaseFragment {
         View root = inflater.inflate(R.layout.fragment_game, container, false);
 
         // Setup view   
-        lisContent = (RecyclerView) root.findViewById(R.id.lis_content);
+        lisContent = root.findViewById(R.id.lis_content);
         game = (Game) getArguments().getSerializable(ARG_GAME);
 
         return root;

@@ -57,7 +57,7 @@ public class GameWinnedFragment extends BaseFragment {
         View root = inflater.inflate(R.layout.fragment_game, container, false);
 
         // Setup view   
-        lisContent = (RecyclerView) root.findViewById(R.id.lis_content);
+        lisContent = root.findViewById(R.id.lis_content);
         // setupData calls methods on game, so this argument must be a non-null Game.
         game = (Game) getArguments().getSerializable(ARG_GAME);
 

@@ -140,22 +140,22 @@ public class JackpotGameFragment extends BaseFragment {
             pushFragment(JackpotBackgroundEffectFragment.newInstance(), R.id.img_background, "effect_game");
         }
 
-        imgFreeShot = (ImageView) result.findViewById(R.id.img_free_shot);
+        imgFreeShot = result.findViewById(R.id.img_free_shot);
 
-        imgMachine = (ImageView) result.findViewById(R.id.img_machine);
+        imgMachine = result.findViewById(R.id.img_machine);
 
-        conSpinners = (RelativeLayout) result.findViewById(R.id.con_spinners);
-        imgSpinner1 = (ImageView) result.findViewById(R.id.img_spinner_1);
-        imgSpinner2 = (ImageView) result.findViewById(R.id.img_spinner_2);
-        imgSpinner3 = (ImageView) result.findViewById(R.id.img_spinner_3);
-        imgSpinner1Won = (ImageView) result.findViewById(R.id.img_spinner_1_won);
-        imgSpinner2Won = (ImageView) result.findViewById(R.id.img_spinner_2_won);
-        imgSpinner3Won = (ImageView) result.findViewById(R.id.img_spinner_3_won);
+        conSpinners = result.findViewById(R.id.con_spinners);
+        imgSpinner1 = result.findViewById(R.id.img_spinner_1);
+        imgSpinner2 = result.findViewById(R.id.img_spinner_2);
+        imgSpinner3 = result.findViewById(R.id.img_spinner_3);
+        imgSpinner1Won = result.findViewById(R.id.img_spinner_1_won);
+        imgSpinner2Won = result.findViewById(R.id.img_spinner_2_won);
+        imgSpinner3Won = result.findViewById(R.id.img_spinner_3_won);
 
-        profileHub = (ProfileHubView) result.findViewById(R.id.profile_hub);
-        profileLevelUp = (ProfileLevelUpView) result.findViewById(R.id.profile_level_up);
-        conShine = (LinearLayout) result.findViewById(R.id.con_shine);
-        imgSpin = (ImageView) result.findViewById(R.id.img_spin);
+        profileHub = result.findViewById(R.id.profile_hub);
+        profileLevelUp = result.findViewById(R.id.profile_level_up);
+        conShine = result.findViewById(R.id.con_shine);
+        imgSpin = result.findViewById(R.id.img_spin);
 
         game = (Game) getArguments().getSerializable(ARG_GAME);
 

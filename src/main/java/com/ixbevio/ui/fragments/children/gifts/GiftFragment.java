@@ -80,7 +80,7 @@ public class GiftFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gift, container, false);
 
-        this.lisContent = (RecyclerView) view.findViewById(R.id.lis_content);
+        this.lisContent = view.findViewById(R.id.lis_content);
         // Null when the fragment was built through newInstance() without a gift.
         this.gift = (Gift) getArguments().getSerializable(ARG_GIFT);
 

@@ -66,7 +66,7 @@ public class GiftsFragment extends BaseListableFragment {
     protected void setupVariables(View view) {
         // The base class fills its own views first. The layout must contain frame_empty_status.
         super.setupVariables(view);
-        this.layEmptyStatus = (FrameLayout) view.findViewById(R.id.frame_empty_status);
+        this.layEmptyStatus = view.findViewById(R.id.frame_empty_status);
     }
 
     /**

@@ -95,8 +95,8 @@ public class ContactFragment extends BaseFragment {
      */
     @Override
     protected void setupVariables(View view) {
-        this.btnSubmit = (Button) view.findViewById(R.id.btn_submit);
-        this.form = (TableLayout) view.findViewById(R.id.form);
+        this.btnSubmit = view.findViewById(R.id.btn_submit);
+        this.form = view.findViewById(R.id.form);
     }
 
     /**

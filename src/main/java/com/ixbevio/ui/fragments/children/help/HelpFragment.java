@@ -91,19 +91,19 @@ public class HelpFragment extends BaseFragment {
         // One color is read once and used to tint every section icon and chevron.
         this.colorHelpTheme = ResourcesUtils.getColor(getContext(), R.color.colorPrimary);
 
-        this.txtVersion = (TextView) view.findViewById(R.id.txt_version);
+        this.txtVersion = view.findViewById(R.id.txt_version);
 
-        this.conFAQ = (RelativeLayout) view.findViewById(R.id.help_faq);
-        this.imgFAQ = (ImageView) view.findViewById(R.id.img_help_faq_type);
-        this.imgFAQChevron = (ImageView) view.findViewById(R.id.img_help_faq_chevron);
+        this.conFAQ = view.findViewById(R.id.help_faq);
+        this.imgFAQ = view.findViewById(R.id.img_help_faq_type);
+        this.imgFAQChevron = view.findViewById(R.id.img_help_faq_chevron);
 
-        this.conPrivacy = (RelativeLayout) view.findViewById(R.id.help_privacy);
-        this.imgPrivacy = (ImageView) view.findViewById(R.id.img_help_privacy_type);
-        this.imgPrivacyChevron = (ImageView) view.findViewById(R.id.img_help_privacy_chevron);
+        this.conPrivacy = view.findViewById(R.id.help_privacy);
+        this.imgPrivacy = view.findViewById(R.id.img_help_privacy_type);
+        this.imgPrivacyChevron = view.findViewById(R.id.img_help_privacy_chevron);
 
-        this.conContact = (RelativeLayout) view.findViewById(R.id.help_contact);
-        this.imgContact = (ImageView) view.findViewById(R.id.img_help_contact_type);
-        this.imgContactChevron = (ImageView) view.findViewById(R.id.img_help_contact_chevron);
+        this.conContact = view.findViewById(R.id.help_contact);
+        this.imgContact = view.findViewById(R.id.img_help_contact_type);
+        this.imgContactChevron = view.findViewById(R.id.img_help_contact_chevron);
     }
 
     /**

@@ -67,7 +67,7 @@ public class HelpersFragment extends BaseListableFragment
     {
         super.setupVariables(viewRoot);
 
-        this.loader = (RelativeLayout)viewRoot.findViewById(R.id.loader);
+        this.loader = viewRoot.findViewById(R.id.loader);
         this.ngo = (NGO)this.getArguments().getSerializable(ARG_NGO);
         this.cause = (Cause)this.getArguments().getSerializable(ARG_CAUSE);
     }

@@ -49,7 +49,7 @@ public class CampaignsLikesFragment extends BaseListableFragment
     {
         super.setupVariables(viewRoot);
 
-        this.layEmptyStatus = (FrameLayout)viewRoot.findViewById(R.id.frame_empty_status);
+        this.layEmptyStatus = viewRoot.findViewById(R.id.frame_empty_status);
     }
 
     @Override

@@ -59,16 +59,16 @@ public class TransactionFragment extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_transaction, container, false);
 
-        imgTransaction = (LottieImageView) view.findViewById(R.id.img_transaction);
+        imgTransaction = view.findViewById(R.id.img_transaction);
 
-        imgZoom = (ImageView) view.findViewById(R.id.img_zoom);
-        txtDescription = (TextView) view.findViewById(R.id.txt_description);
-        txtDate = (TextView) view.findViewById(R.id.txt_date);
-        txtId = (TextView) view.findViewById(R.id.txt_id);
-        txtAmount = (TextView) view.findViewById(R.id.txt_amount);
-        txtType = (TextView) view.findViewById(R.id.txt_type);
-        txtNumber = (TextView) view.findViewById(R.id.txt_number);
-        txtEnd = (TextView) view.findViewById(R.id.txt_end);
+        imgZoom = view.findViewById(R.id.img_zoom);
+        txtDescription = view.findViewById(R.id.txt_description);
+        txtDate = view.findViewById(R.id.txt_date);
+        txtId = view.findViewById(R.id.txt_id);
+        txtAmount = view.findViewById(R.id.txt_amount);
+        txtType = view.findViewById(R.id.txt_type);
+        txtNumber = view.findViewById(R.id.txt_number);
+        txtEnd = view.findViewById(R.id.txt_end);
 
         // Read here, before setup(). Every setup step calls methods on it, so the argument must
         // not be null.

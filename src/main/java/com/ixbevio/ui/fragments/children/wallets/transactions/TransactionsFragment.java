@@ -108,7 +108,7 @@ public abstract class TransactionsFragment extends BaseListableFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        layEmptyStatus = (FrameLayout) view.findViewById(R.id.frame_empty_status);
+        layEmptyStatus = view.findViewById(R.id.frame_empty_status);
 
         return view;
     }
