@@ -36,9 +36,7 @@ public class RecyclerAnimationAdapter<T, VH extends RecyclerView.ViewHolder> ext
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        VH holder = adapter.onCreateViewHolder(parent, viewType);
-
-        return holder;
+        return adapter.onCreateViewHolder(parent, viewType);
     }
 
     @Override

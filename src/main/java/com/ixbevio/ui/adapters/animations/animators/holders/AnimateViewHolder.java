@@ -11,9 +11,9 @@ public interface AnimateViewHolder
 {
     void preAnimateAddImpl(RecyclerView.ViewHolder holder);
 
-    void animateAddImpl(RecyclerView.ViewHolder holder, ViewPropertyAnimatorListener viewPropertyAnimatorListenerAdapter);
+    void animateAddImpl(RecyclerView.ViewHolder holder, ViewPropertyAnimatorListener listener);
 
     void preAnimateRemoveImpl(RecyclerView.ViewHolder holder);
 
-    void animateRemoveImpl(RecyclerView.ViewHolder holder, ViewPropertyAnimatorListener viewPropertyAnimatorListenerAdapter);
+    void animateRemoveImpl(RecyclerView.ViewHolder holder, ViewPropertyAnimatorListener listener);
 }
