@@ -189,8 +189,8 @@ public class CauseAdapter extends BaseRecyclerAdapter<CauseDetail, RecyclerView.
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return view == o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
@@ -274,17 +274,17 @@ public class CauseAdapter extends BaseRecyclerAdapter<CauseDetail, RecyclerView.
             pageImgHeader.clearOnPageChangeListeners();
             pageImgHeader.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // do nothing
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    pageIndicator.setSelection(i);
+                public void onPageSelected(int position) {
+                    pageIndicator.setSelection(position);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                     // do nothing
                 }
             });
