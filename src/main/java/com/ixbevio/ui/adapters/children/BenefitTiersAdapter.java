@@ -62,11 +62,11 @@ public class BenefitTiersAdapter extends BaseRecyclerAdapter<Tier, RecyclerView.
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder view, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Tier value = getItem(position);
 
-        if (view instanceof ViewHolder) {
-            ((ViewHolder) view).update(value);
+        if (holder instanceof ViewHolder) {
+            ((ViewHolder) holder).update(value);
         }
     }
 

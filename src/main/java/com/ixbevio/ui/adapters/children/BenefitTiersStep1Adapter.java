@@ -48,11 +48,11 @@ public class BenefitTiersStep1Adapter extends BaseRecyclerAdapter<Object, Recycl
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder view, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Tier value = (Tier) getItem(position);
 
-        if (view instanceof ViewHolder) {
-            ((ViewHolder) view).update(value);
+        if (holder instanceof ViewHolder) {
+            ((ViewHolder) holder).update(value);
         }
     }
 

@@ -51,11 +51,11 @@ public class BenefitTiersStep2Adapter extends BaseRecyclerAdapter<Tier, Recycler
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder view, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Tier value = getItem(position);
 
-        if (view instanceof ViewHolder) {
-            ((ViewHolder) view).update(value);
+        if (holder instanceof ViewHolder) {
+            ((ViewHolder) holder).update(value);
         }
     }
 
