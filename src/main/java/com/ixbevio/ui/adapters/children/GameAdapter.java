@@ -42,14 +42,14 @@ public class GameAdapter
    }
 
    @Override
-   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type)
+   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
    {
       // Only HEADER and ACTION have a layout here, so modes should hold no other GameDetail.
-      if (type == GameDetail.HEADER.getType())
+      if (viewType == GameDetail.HEADER.getType())
       {
          return new HeaderViewHolder(LayoutInflater.from(context).inflate(R.layout.fragment_game_item_header, parent, false));
       }
-      else if (type == GameDetail.ACTION.getType())
+      else if (viewType == GameDetail.ACTION.getType())
       {
          return new ActionViewHolder(LayoutInflater.from(context).inflate(R.layout.fragment_game_item_action, parent, false));
       }
@@ -117,15 +117,15 @@ public class GameAdapter
    public class BaseViewHolder
       extends RecyclerView.ViewHolder
    {
-      BaseViewHolder(View v)
+      BaseViewHolder(View itemView)
       {
-         super(v);
+         super(itemView);
       }
 
       /**
        * Does nothing by default; the parameter receives the adapter's Game.
        */
-      public void update(Game benefit)
+      public void update(Game game)
       {
       }
    }
@@ -139,13 +139,13 @@ public class GameAdapter
       private final TextView txtTitle;
       private final LottieImageView imgHeader;
 
-      HeaderViewHolder(View v)
+      HeaderViewHolder(View itemView)
       {
-         super(v);
+         super(itemView);
 
          // Controls Instance
-         this.imgHeader = v.findViewById(R.id.img_header);
-         this.txtTitle = v.findViewById(R.id.txt_title);
+         this.imgHeader = itemView.findViewById(R.id.img_header);
+         this.txtTitle = itemView.findViewById(R.id.txt_title);
 
          // Setup
          setup();
@@ -177,13 +177,13 @@ public class GameAdapter
       private final TextView txtMessage;
       private final Button btnGame;
 
-      ActionViewHolder(View v)
+      ActionViewHolder(View itemView)
       {
-         super(v);
+         super(itemView);
 
          // Controls Instance
-         this.txtMessage = v.findViewById(R.id.txt_message);
-         this.btnGame = v.findViewById(R.id.btn_game);
+         this.txtMessage = itemView.findViewById(R.id.txt_message);
+         this.btnGame = itemView.findViewById(R.id.btn_game);
 
          // Appearence
          AppAppearence.apply(context, txtMessage, ResourcesUtils.getStringHtml(context, R.string.game_jackpot_description, NumberUtils.formatBalance(game.getPrice())), 0);

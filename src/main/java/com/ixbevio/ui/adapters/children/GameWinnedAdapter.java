@@ -60,18 +60,18 @@ public class GameWinnedAdapter
    }
 
    @Override
-   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type)
+   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
    {
       // Only HEADER, CONTACT and MAP have a layout here, so modes should hold no other GameDetail.
-      if (type == GameDetail.HEADER.getType())
+      if (viewType == GameDetail.HEADER.getType())
       {
          return new HeaderViewHolder(LayoutInflater.from(context).inflate(R.layout.fragment_game_item_header, parent, false));
       }
-      else if (type == GameDetail.CONTACT.getType())
+      else if (viewType == GameDetail.CONTACT.getType())
       {
          return new ContactViewHolder(LayoutInflater.from(context).inflate(R.layout.fragment_game_item_contact, parent, false));
       }
-      else if (type == GameDetail.MAP.getType())
+      else if (viewType == GameDetail.MAP.getType())
       {
          return new MapViewHolder(LayoutInflater.from(context).inflate(R.layout.fragment_game_item_map, parent, false));
       }
@@ -136,12 +136,12 @@ public class GameWinnedAdapter
    public class BaseViewHolder
       extends RecyclerView.ViewHolder
    {
-      BaseViewHolder(View v)
+      BaseViewHolder(View itemView)
       {
-         super(v);
+         super(itemView);
       }
 
-      public void update(Game benefit)
+      public void update(Game game)
       {
       }
    }
@@ -155,13 +155,13 @@ public class GameWinnedAdapter
       private final TextView txtTitle;
       private final LottieImageView imgHeader;
 
-      HeaderViewHolder(View v)
+      HeaderViewHolder(View itemView)
       {
-         super(v);
+         super(itemView);
 
          // Controls Instance
-         this.imgHeader = v.findViewById(R.id.img_header);
-         this.txtTitle = v.findViewById(R.id.txt_title);
+         this.imgHeader = itemView.findViewById(R.id.img_header);
+         this.txtTitle = itemView.findViewById(R.id.txt_title);
 
          // Setup
          setup();
@@ -202,13 +202,13 @@ public class GameWinnedAdapter
       /**
        * map stays null until onMapReady runs, so fillMap and clear do nothing before then.
        */
-      MapViewHolder(View v)
+      MapViewHolder(View itemView)
       {
-         super(v);
+         super(itemView);
 
          // Controls Instance
-         this.txtTitle = v.findViewById(R.id.txt_title);
-         this.viewMap = v.findViewById(R.id.map);
+         this.txtTitle = itemView.findViewById(R.id.txt_title);
+         this.viewMap = itemView.findViewById(R.id.map);
 
          // Appearence
          AppAppearence.apply(context, txtTitle, 1);
@@ -283,7 +283,7 @@ public class GameWinnedAdapter
             if (image != null)
             {
                // Use the downloaded image as marker icon
-               ImageUtils.download(context, image, (Throwable t, Bitmap bitmap) ->
+               ImageUtils.download(context, image, (Throwable error, Bitmap bitmap) ->
                {
                   if (bitmap != null)
                   {
@@ -342,16 +342,16 @@ public class GameWinnedAdapter
       private final ImageView btnEmail;
       private final ImageView btnWhatsapp;
 
-      ContactViewHolder(View v)
+      ContactViewHolder(View itemView)
       {
-         super(v);
+         super(itemView);
 
          // Controls Instance
-         this.txtTitle = v.findViewById(R.id.txt_title);
-         this.txtDescription = v.findViewById(R.id.txt_description);
-         this.btnCall = v.findViewById(R.id.btn_call);
-         this.btnEmail = v.findViewById(R.id.btn_email);
-         this.btnWhatsapp = v.findViewById(R.id.btn_whatsapp);
+         this.txtTitle = itemView.findViewById(R.id.txt_title);
+         this.txtDescription = itemView.findViewById(R.id.txt_description);
+         this.btnCall = itemView.findViewById(R.id.btn_call);
+         this.btnEmail = itemView.findViewById(R.id.btn_email);
+         this.btnWhatsapp = itemView.findViewById(R.id.btn_whatsapp);
 
          // Appearence
          AppAppearence.apply(context, txtTitle, 1);
@@ -400,13 +400,13 @@ public class GameWinnedAdapter
       private final TextView txtMessage;
       private final Button btnGame;
 
-      ActionViewHolder(View v)
+      ActionViewHolder(View itemView)
       {
-         super(v);
+         super(itemView);
 
          // Controls Instance
-         this.txtMessage = v.findViewById(R.id.txt_message);
-         this.btnGame = v.findViewById(R.id.btn_game);
+         this.txtMessage = itemView.findViewById(R.id.txt_message);
+         this.btnGame = itemView.findViewById(R.id.btn_game);
 
          // Appearence
          AppAppearence.apply(context, txtMessage, ResourcesUtils.getStringHtml(context, R.string.game_jackpot_description, NumberUtils.formatBalance(game.getPrice())), 0);
