@@ -37,7 +37,7 @@ public class TransactionAdapter extends SummaryAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // view type 1 is the section header
-        if (viewType == 1) {
+        if (viewType == TYPE_HEADER) {
             return new TransactionHeaderViewHolder(LayoutInflater.from(context)
                     .inflate(R.layout.fragment_transactions_item_header, parent, false));
         }
