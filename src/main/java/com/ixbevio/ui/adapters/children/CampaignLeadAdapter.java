@@ -329,7 +329,7 @@ public class CampaignLeadAdapter extends BaseRecyclerAdapter<CampaignLeadDetail,
 			// Inflating with a null parent means the row's XML layout params are not applied by
 			// the inflater.
 			TableRow layout = (TableRow) inflater.inflate(R.layout.row_field_text, null, false);
-			EditText edit = (EditText) layout.findViewWithTag("field_edit");
+			EditText edit = layout.findViewWithTag("field_edit");
 
 			// findViewWithTag matches with equals, so later lookups must use this same id value.
 			layout.setTag(attribute.getId());
@@ -358,15 +358,15 @@ public class CampaignLeadAdapter extends BaseRecyclerAdapter<CampaignLeadDetail,
 			final FormAttribute[] attributes = getFormAttributes();
 			List<Attribute> values = new ArrayList<>();
 
-			for (Attribute attribute : attributes)
+			for (FormAttribute attribute : attributes)
 			{
 				// This expects a row tagged with every id. A holder whose form was null has none,
 				// and the cast chain would fail.
-				TableRow row = (TableRow) form.findViewWithTag(attribute.getId());
-				EditText edit = (EditText) row.findViewWithTag("field_edit");
+				TableRow row = form.findViewWithTag(attribute.getId());
+				EditText edit = row.findViewWithTag("field_edit");
 				String value = edit.getText().toString().trim();
 
-				if (!((FormAttribute) attribute).isRequired() && LangUtils.isEmpty(value)) continue;
+				if (!attribute.isRequired() && LangUtils.isEmpty(value)) continue;
 
 				values.add(new Attribute(attribute.getId(), value));
 			}
@@ -394,13 +394,13 @@ public class CampaignLeadAdapter extends BaseRecyclerAdapter<CampaignLeadDetail,
 		{
 			final FormAttribute[] attributes = getFormAttributes();
 
-			for (Attribute attribute : attributes)
+			for (FormAttribute attribute : attributes)
 			{
-				TableRow row = (TableRow) form.findViewWithTag(attribute.getId());
-				EditText edit = (EditText) row.findViewWithTag("field_edit");
+				TableRow row = form.findViewWithTag(attribute.getId());
+				EditText edit = row.findViewWithTag("field_edit");
 				String value = edit.getText().toString().trim();
 
-				if (((FormAttribute) attribute).isRequired() && LangUtils.isEmpty(value)) return false;
+				if (attribute.isRequired() && LangUtils.isEmpty(value)) return false;
 			}
 			return true;
 		}
