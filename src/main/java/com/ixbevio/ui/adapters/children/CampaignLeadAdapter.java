@@ -115,9 +115,7 @@ public class CampaignLeadAdapter extends BaseRecyclerAdapter<CampaignLeadDetail,
 	@Override
 	public int getItemViewType(int position)
 	{
-		CampaignLeadDetail detail = getItem(position);
-
-		return detail.getType();
+		return getItem(position).getType();
 	}
 
 

@@ -224,8 +224,7 @@ public class CouponsGroupAdapter extends BaseRecyclerAdapter<Object, RecyclerVie
                             }
 
                             // Updates transactions values.
-                            Transaction[] tmp = CollectionUtils.appendTo(summary.getTransactions(), transaction);
-                            summary.setTransactions(tmp);
+                            summary.setTransactions(CollectionUtils.appendTo(summary.getTransactions(), transaction));
                         }
                         break;
 
@@ -238,8 +237,7 @@ public class CouponsGroupAdapter extends BaseRecyclerAdapter<Object, RecyclerVie
                             }
 
                             // Updates transactions values.
-                            Transaction[] tmp = CollectionUtils.appendTo(summary.getTransactions(), transaction);
-                            summary.setTransactions(tmp);
+                            summary.setTransactions(CollectionUtils.appendTo(summary.getTransactions(), transaction));
                         }
                         break;
                 }

@@ -57,8 +57,7 @@ public class GiftsAdapter extends BaseRecyclerAdapter<Object, RecyclerView.ViewH
         Object item = getItem(position);
 
         if (holder instanceof BaseViewHolder) {
-            BaseViewHolder base = (BaseViewHolder) holder;
-            base.update(item);
+            ((BaseViewHolder) holder).update(item);
         }
     }
 

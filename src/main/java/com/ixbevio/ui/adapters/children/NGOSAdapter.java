@@ -42,8 +42,7 @@ public class NGOSAdapter extends BaseRecyclerAdapter<NGO, RecyclerView.ViewHolde
         NGO item = getItem(position);
 
         if (holder instanceof ViewHolder) {
-            ViewHolder base = (ViewHolder) holder;
-            base.update(item);
+            ((ViewHolder) holder).update(item);
         }
     }
 

@@ -40,8 +40,7 @@ public class PreferencesAdapter extends BaseRecyclerAdapter<Interest, RecyclerVi
         Interest item = getItem(position);
 
         if (holder instanceof ViewHolder) {
-            ViewHolder base = (ViewHolder) holder;
-            base.update(item);
+            ((ViewHolder) holder).update(item);
         }
     }
 

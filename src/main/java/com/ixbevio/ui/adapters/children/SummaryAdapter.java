@@ -73,8 +73,7 @@ public class SummaryAdapter extends BaseRecyclerAdapter<Object, RecyclerView.Vie
         Object item = getItem(position);
 
         if (holder instanceof BaseViewHolder) {
-            BaseViewHolder base = (BaseViewHolder) holder;
-            base.update(item);
+            ((BaseViewHolder) holder).update(item);
         }
     }
 
