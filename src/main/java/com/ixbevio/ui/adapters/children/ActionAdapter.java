@@ -34,7 +34,7 @@ public class ActionAdapter extends BaseRecyclerAdapter<Action, RecyclerView.View
     public ActionAdapter(Context context, @NonNull Action[] items)
     {
         super(context, items);
-        this.isClickable = true;
+        isClickable = true;
     }
 
     @Override

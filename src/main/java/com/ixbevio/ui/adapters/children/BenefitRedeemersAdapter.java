@@ -44,7 +44,7 @@ public class BenefitRedeemersAdapter extends BaseRecyclerAdapter<User, RecyclerV
     public BenefitRedeemersAdapter(@NonNull Context context, @NonNull User[] items)
     {
         super(context, items);
-        this.isClickable = true;
+        isClickable = true;
     }
 
     @Override
