@@ -724,7 +724,7 @@ public class BenefitCongratulationAdapter extends BaseRecyclerAdapter<BenefitCon
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     txtAmount.setText(
-                            NumberUtils.formatBalanceShort(new Double(((float) animation.getAnimatedValue())),
+                            NumberUtils.formatBalanceShort(Double.valueOf((float) animation.getAnimatedValue()),
                                     NumberUtils.currencySymbolLocale())
                     );
                 }

@@ -322,7 +322,7 @@ public class CauseAdapter extends BaseRecyclerAdapter<CauseDetail, RecyclerView.
 
             // Both animations get the same start arguments, so the bar and the text stay in step.
             new ProgressBarAnimation(barProgress, 0,
-                    new Double(balance * 100 / goal).floatValue())
+                    (float) (balance * 100 / goal))
                     .startAnimationWithDelay(100, 1000);
             new TxtProgressAnimation(txtProgress, balance, format)
                     .startAnimationWithDelay(100, 1000);
@@ -531,7 +531,7 @@ public class CauseAdapter extends BaseRecyclerAdapter<CauseDetail, RecyclerView.
             @Override
             protected CharSequence parseValue(float value) {
                 // The float frame value is widened to Double, so it carries only float precision.
-                String from = NumberUtils.formatCauseAmount(new Double(value));
+                String from = NumberUtils.formatCauseAmount(Double.valueOf(value));
 
                 return ResourcesUtils.getStringHtml(context, R.string.ngo_cause_progress,
                         from, to);
