@@ -214,14 +214,14 @@ public class BenefitRedeemersAdapter extends BaseRecyclerAdapter<User, RecyclerV
             UserService.shared.getFriendDetails(item.getId(), new ServiceCallback<User>()
             {
                 @Override
-                public void onResponse(Exception exception, User item)
+                public void onResponse(Exception exception, User friend)
                 {
                     AppLoader.stop();
                     // The profile opens only when there is no exception and a user came back.
                     // Anything else shows the generic failure dialog.
-                    if (exception == null && item != null)
+                    if (exception == null && friend != null)
                     {
-                        activity.startFragment(ProfileFriendFragment.newInstance(item), true, AppConstants.Transition.SLIDE);
+                        activity.startFragment(ProfileFriendFragment.newInstance(friend), true, AppConstants.Transition.SLIDE);
                         isClickable = true;
                     }
                     else
@@ -271,10 +271,10 @@ public class BenefitRedeemersAdapter extends BaseRecyclerAdapter<User, RecyclerV
             UserService.shared.follow(user.getId(), new ServiceCallback<Boolean>()
             {
                 @Override
-                public void onResponse(Exception exception, Boolean responses)
+                public void onResponse(Exception exception, Boolean success)
                 {
                     // A false response shows the error and leaves the follow state unchanged.
-                    if (!responses)
+                    if (!success)
                     {
                         showErrorFollow(exception);
                         isClickable = true;
@@ -305,9 +305,9 @@ public class BenefitRedeemersAdapter extends BaseRecyclerAdapter<User, RecyclerV
             UserService.shared.unfollow(user.getId(), new ServiceCallback<Boolean>()
             {
                 @Override
-                public void onResponse(Exception exception, Boolean responses)
+                public void onResponse(Exception exception, Boolean success)
                 {
-                    if (!responses)
+                    if (!success)
                     {
                         showErrorFollow(exception);
                         isClickable = true;

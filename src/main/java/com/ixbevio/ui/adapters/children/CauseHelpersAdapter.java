@@ -228,12 +228,12 @@ public class CauseHelpersAdapter extends BaseRecyclerAdapter<User, RecyclerView.
                 // Every path stops the loader and re-opens the lock. If either were skipped, the
                 // spinner would stay up or all rows would stay unclickable.
                 @Override
-                public void onResponse(Exception exc, User value) {
+                public void onResponse(Exception exc, User friend) {
                     // Stops the current progress loading animation.
                     AppLoader.stop();
 
                     // Verify the data recovers to procced with current activity.
-                    if (exc != null || value == null) {
+                    if (exc != null || friend == null) {
                         // Prints an error message with the provided exception properties.
                         AppLog.e(TAG, "User friend details error", exc);
                         // Any missing result is tracked as "friend_500", whether an exception came
@@ -250,7 +250,7 @@ public class CauseHelpersAdapter extends BaseRecyclerAdapter<User, RecyclerView.
 
                     // Creates a new fragment using the specified model.
                     // Displays the given instance in the current UI.
-                    activity.startFragment(ProfileFriendFragment.newInstance(value), true,
+                    activity.startFragment(ProfileFriendFragment.newInstance(friend), true,
                             AppConstants.Transition.SLIDE);
 
                     // Allow the current activity action.

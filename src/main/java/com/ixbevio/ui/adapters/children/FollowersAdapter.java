@@ -208,17 +208,17 @@ public class FollowersAdapter extends BaseRecyclerAdapter<Friend, RecyclerView.V
 
             UserService.shared.getFriendDetails(friend.getUser().getId(), new ServiceCallback<User>() {
                 @Override
-                public void onResponse(Exception error, User sender) {
+                public void onResponse(Exception error, User user) {
 
                     // The loader is stopped first, whatever the outcome.
                     AppLoader.stop();
 
                     // A missing user counts as failure, the same as an error.
-                    if(error == null && sender != null) {
+                    if(error == null && user != null) {
 
                         // User data
 
-                        activity.startFragment(ProfileFriendFragment.newInstance(sender), true, AppConstants.Transition.SLIDE);
+                        activity.startFragment(ProfileFriendFragment.newInstance(user), true, AppConstants.Transition.SLIDE);
                         FollowersAdapter.isClickable = true;
                     }
 
@@ -246,16 +246,16 @@ public class FollowersAdapter extends BaseRecyclerAdapter<Friend, RecyclerView.V
 
                 // Data
 
-                User sender = item.getUser();
+                User user = item.getUser();
 
                 // Skip if the friend is the current user
 
-                if(AppSession.getUser().getId().equals(sender.getId()))
+                if(AppSession.getUser().getId().equals(user.getId()))
                     return;
 
                 // Follow
 
-                if(sender.isFollow())
+                if(user.isFollow())
                     this.unfollow(item);
 
                 else
@@ -267,9 +267,9 @@ public class FollowersAdapter extends BaseRecyclerAdapter<Friend, RecyclerView.V
 
         private void unfollow(Friend friend) {
 
-            final User sender = friend.getUser();
+            final User user = friend.getUser();
 
-            UserService.shared.unfollow(sender.getId(), new ServiceCallback<Boolean>() {
+            UserService.shared.unfollow(user.getId(), new ServiceCallback<Boolean>() {
                 @Override
                 public void onResponse(Exception error, Boolean sucess) {
 
@@ -285,7 +285,7 @@ public class FollowersAdapter extends BaseRecyclerAdapter<Friend, RecyclerView.V
 
                         // The local follow state flips only after the server confirms, then the
                         // button is redrawn from it without rebinding the list.
-                        sender.setFollow(!sender.isFollow());
+                        user.setFollow(!user.isFollow());
 
                         // A holder rebound to another friend meanwhile keeps that friend's state.
                         if(friend == FollowersAdapter.this.getItem(ViewHolder.this.getAdapterPosition()))
@@ -300,9 +300,9 @@ public class FollowersAdapter extends BaseRecyclerAdapter<Friend, RecyclerView.V
 
         private void follow(Friend friend) {
 
-            final User sender = friend.getUser();
+            final User user = friend.getUser();
 
-            UserService.shared.follow(sender.getId(), new ServiceCallback<Boolean>() {
+            UserService.shared.follow(user.getId(), new ServiceCallback<Boolean>() {
                 @Override
                 public void onResponse(Exception error, Boolean sucess) {
 
@@ -314,7 +314,7 @@ public class FollowersAdapter extends BaseRecyclerAdapter<Friend, RecyclerView.V
 
                     else {
 
-                        sender.setFollow(!sender.isFollow());
+                        user.setFollow(!user.isFollow());
 
                         // A holder rebound to another friend meanwhile keeps that friend's state.
                         if(friend == FollowersAdapter.this.getItem(ViewHolder.this.getAdapterPosition()))

@@ -206,17 +206,17 @@ public class FollowingsAdapter extends BaseRecyclerAdapter<Friend, RecyclerView.
 
             UserService.shared.getFriendDetails(friend.getUser().getId(), new ServiceCallback<User>() {
                 @Override
-                public void onResponse(Exception error, User sender) {
+                public void onResponse(Exception error, User user) {
 
                     // The loader is stopped first, whatever the outcome.
                     AppLoader.stop();
 
                     // A missing user counts as failure, the same as an error.
-                    if(error == null && sender != null) {
+                    if(error == null && user != null) {
 
                         // User data
 
-                        activity.startFragment(ProfileFriendFragment.newInstance(sender), true, AppConstants.Transition.SLIDE);
+                        activity.startFragment(ProfileFriendFragment.newInstance(user), true, AppConstants.Transition.SLIDE);
                         FollowingsAdapter.isClickable = true;
                     }
 
@@ -244,16 +244,16 @@ public class FollowingsAdapter extends BaseRecyclerAdapter<Friend, RecyclerView.
 
                 // Data
 
-                User sender = item.getUser();
+                User user = item.getUser();
 
                 // Skip if the friend is the current user
 
-                if(AppSession.getUser().getId().equals(sender.getId()))
+                if(AppSession.getUser().getId().equals(user.getId()))
                     return;
 
                 // Follow
 
-                if(sender.isFollow())
+                if(user.isFollow())
                     this.unfollow(item);
 
                 else
@@ -265,9 +265,9 @@ public class FollowingsAdapter extends BaseRecyclerAdapter<Friend, RecyclerView.
 
         private void unfollow(Friend friend) {
 
-            final User sender = friend.getUser();
+            final User user = friend.getUser();
 
-            UserService.shared.unfollow(sender.getId(), new ServiceCallback<Boolean>() {
+            UserService.shared.unfollow(user.getId(), new ServiceCallback<Boolean>() {
                 @Override
                 public void onResponse(Exception error, Boolean sucess) {
 
@@ -283,7 +283,7 @@ public class FollowingsAdapter extends BaseRecyclerAdapter<Friend, RecyclerView.
 
                         // The local follow state flips only after the server confirms, then the
                         // button is redrawn from it without rebinding the list.
-                        sender.setFollow(!sender.isFollow());
+                        user.setFollow(!user.isFollow());
 
                         // A holder rebound to another friend meanwhile keeps that friend's state.
                         if(friend == FollowingsAdapter.this.getItem(ViewHolder.this.getAdapterPosition()))
@@ -298,9 +298,9 @@ public class FollowingsAdapter extends BaseRecyclerAdapter<Friend, RecyclerView.
 
         private void follow(Friend friend) {
 
-            final User sender = friend.getUser();
+            final User user = friend.getUser();
 
-            UserService.shared.follow(sender.getId(), new ServiceCallback<Boolean>() {
+            UserService.shared.follow(user.getId(), new ServiceCallback<Boolean>() {
                 @Override
                 public void onResponse(Exception error, Boolean sucess) {
 
@@ -312,7 +312,7 @@ public class FollowingsAdapter extends BaseRecyclerAdapter<Friend, RecyclerView.
 
                     else {
 
-                        sender.setFollow(!sender.isFollow());
+                        user.setFollow(!user.isFollow());
 
                         // A holder rebound to another friend meanwhile keeps that friend's state.
                         if(friend == FollowingsAdapter.this.getItem(ViewHolder.this.getAdapterPosition()))
