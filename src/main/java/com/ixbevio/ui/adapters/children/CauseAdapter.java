@@ -625,11 +625,11 @@ public class CauseAdapter extends BaseRecyclerAdapter<CauseDetail, RecyclerView.
             // Both 0 and 1 take the singular word. For example, 1 gives "1 person" and 3 gives "3
             // people".
             Long total = cause.getTotalHelpersUsers();
-            String user = total + " " + ResourcesUtils.getString(context,
+            String countPhrase = total + " " + ResourcesUtils.getString(context,
                     (total < 2) ? R.string.person : R.string.people);
-            String content = title + " " + user;
+            String content = title + " " + countPhrase;
             // Only the count phrase is stylized, not the leading title text.
-            txtTitle.setText(AppAppearence.stylizeWords(context, content, true, true, user));
+            txtTitle.setText(AppAppearence.stylizeWords(context, content, true, true, countPhrase));
         }
 
         @Override

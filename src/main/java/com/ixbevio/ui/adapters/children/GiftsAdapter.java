@@ -90,8 +90,8 @@ public class GiftsAdapter extends BaseRecyclerAdapter<Object, RecyclerView.ViewH
 
         @Override
         public void update(Object item) {
-            SummaryGifts g = (SummaryGifts) item;
-            txtDate.setText(DateUtils.formatShort(g.getDate()));
+            SummaryGifts summary = (SummaryGifts) item;
+            txtDate.setText(DateUtils.formatShort(summary.getDate()));
         }
     }
 
@@ -109,8 +109,8 @@ public class GiftsAdapter extends BaseRecyclerAdapter<Object, RecyclerView.ViewH
 
         @Override
         public void update(Object item) {
-            Gift g = (Gift) item;
-            txtDescription.setText(g.getTitle());
+            Gift gift = (Gift) item;
+            txtDescription.setText(gift.getTitle());
         }
 
         @Override

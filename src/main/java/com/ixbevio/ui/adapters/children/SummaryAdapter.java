@@ -128,9 +128,9 @@ public class SummaryAdapter extends BaseRecyclerAdapter<Object, RecyclerView.Vie
 
         @Override
         protected void update(Object item) {
-            SummaryTransactions g = (SummaryTransactions) item;
-            txtDate.setText(DateUtils.formatShort(g.getDate()));
-            txtAmount.setText(TransactionUtils.getAmount(g.getTransactions()));
+            SummaryTransactions summary = (SummaryTransactions) item;
+            txtDate.setText(DateUtils.formatShort(summary.getDate()));
+            txtAmount.setText(TransactionUtils.getAmount(summary.getTransactions()));
         }
     }
 

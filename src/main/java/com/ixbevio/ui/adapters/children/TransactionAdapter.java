@@ -50,11 +50,11 @@ public class TransactionAdapter extends SummaryAdapter {
      * Always returns a one-element array, so there is one section even when transactions is empty.
      */
     private static SummaryTransactions[] prepareValues(Transaction[] transactions, Date date) {
-        SummaryTransactions st = new SummaryTransactions();
-        st.setDate(date);
-        st.setTransactions(transactions);
+        SummaryTransactions summary = new SummaryTransactions();
+        summary.setDate(date);
+        summary.setTransactions(transactions);
 
-        return new SummaryTransactions[]{st};
+        return new SummaryTransactions[]{summary};
     }
 
     public class TransactionHeaderViewHolder extends SummaryAdapter.HeaderViewHolder {
@@ -87,8 +87,8 @@ public class TransactionAdapter extends SummaryAdapter {
             super.update(item);
 
             // List rows must carry a Transaction; any other item throws ClassCastException here.
-            Transaction t = (Transaction) item;
-            txtDescription.setText(TransactionUtils.getDescriptionByType(context, t));
+            Transaction transaction = (Transaction) item;
+            txtDescription.setText(TransactionUtils.getDescriptionByType(context, transaction));
         }
 
         /**
