@@ -108,7 +108,7 @@ public class CampaignsInteractAdapter extends BaseRecyclerAdapter<Campaign, Camp
                         return;
                     }
 
-                    ViewHolder.this.showZoomDialog(view, item, bitmap);
+                    showZoomDialog(view, item, bitmap);
                 }
             });
         }

@@ -108,7 +108,7 @@ public class CampaignsLikesAdapter extends BaseRecyclerAdapter<Campaign, Campaig
                         return;
                     }
 
-                    ViewHolder.this.showZoomDialog(view, item, bitmap);
+                    showZoomDialog(view, item, bitmap);
                 }
             });
         }

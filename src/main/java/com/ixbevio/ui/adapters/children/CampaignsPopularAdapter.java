@@ -110,7 +110,7 @@ public class CampaignsPopularAdapter extends BaseRecyclerAdapter<Campaign, Campa
                         return;
                     }
 
-                    ViewHolder.this.showZoomDialog(view, item, bitmap);
+                    showZoomDialog(view, item, bitmap);
                 }
             });
         }
