@@ -313,7 +313,7 @@ public class BenefitsAdapter extends BaseRecyclerAdapter<Object, RecyclerView.Vi
 				{
 					// This dialog gets no callback, so the flag is reset right away instead of on
 					// dismiss.
-					DialogUtils.error(((MainActivity) context), ResourcesUtils.getString(context, R.string.benefit_locked_description), null, ResourcesUtils.getString(context, R.string.benefit_locked_btn_confirm), null);
+					DialogUtils.error((MainActivity) context, ResourcesUtils.getString(context, R.string.benefit_locked_description), null, ResourcesUtils.getString(context, R.string.benefit_locked_btn_confirm), null);
 
 					isClickable = true;
 				} else
@@ -366,7 +366,7 @@ public class BenefitsAdapter extends BaseRecyclerAdapter<Object, RecyclerView.Vi
 
 		private void updateImage(final Game model)
 		{
-			String url = (model.getImageSmall());
+			String url = model.getImageSmall();
 
 			if (url != null)
 			{
