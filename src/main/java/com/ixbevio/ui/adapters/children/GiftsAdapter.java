@@ -127,7 +127,7 @@ public class GiftsAdapter extends BaseRecyclerAdapter<Object, RecyclerView.ViewH
         }
 
         private void pushDetails(Gift gift) {
-            MainActivity activity = ((MainActivity) context);
+            MainActivity activity = (MainActivity) context;
             activity.startFragment(GiftFragment.newInstance(gift), true, AppConstants.Transition.SLIDE);
             // Reopened as soon as startFragment returns.
             isClickable = true;

@@ -86,7 +86,7 @@ public class NGOSAdapter extends BaseRecyclerAdapter<NGO, RecyclerView.ViewHolde
         }
 
         private void pushDetails(final NGO ngo) {
-            final MainActivity activity = ((MainActivity) context);
+            final MainActivity activity = (MainActivity) context;
             // The NGO must carry a cause, because its id is read for the request.
             final Cause cause = ngo.getCause();
 

@@ -175,7 +175,7 @@ public class SummaryAdapter extends BaseRecyclerAdapter<Object, RecyclerView.Vie
         }
 
         protected void pushDetails(final Transaction transaction, final SummaryTransactions summary) {
-            final MainActivity activity = ((MainActivity) context);
+            final MainActivity activity = (MainActivity) context;
             final Transaction.Type type = transaction.getType();
             // When no group matches the position, the current date is used.
             final Date date = (summary != null) ? summary.getDate() : new Date();
