@@ -158,7 +158,7 @@ public class AchievementAdapter extends BaseRecyclerAdapter<Achievement, Recycle
             {
                 // -1 means no cached progress for this position. The value is boxed, so it is
                 // compared with equals.
-                Integer outpoint = percentajes.get(position, -1);
+                Integer cachedProgress = percentajes.get(position, -1);
                 txtTitle.setTextColor(ResourcesUtils.getColor(context, R.color.turqoise));
                 txtDescription.setTextColor(ResourcesUtils.getColor(context, R.color.textPrimaryDark));
                 txtExperience.setText(ResourcesUtils.getString(context, R.string.achievements_experience_required, item.getGoal()));
@@ -166,10 +166,10 @@ public class AchievementAdapter extends BaseRecyclerAdapter<Achievement, Recycle
                 imgExperience.setVisibility(View.VISIBLE);
                 imgCheck.setVisibility(View.GONE);
 
-                if (!outpoint.equals(-1))
+                if (!cachedProgress.equals(-1))
                 {
-                    barProgress.setProgress(outpoint);
-                    txtProgress.setText(ResourcesUtils.getStringHtml(context, R.string.achievements_progress, Integer.toString(outpoint) + "%"));
+                    barProgress.setProgress(cachedProgress);
+                    txtProgress.setText(ResourcesUtils.getStringHtml(context, R.string.achievements_progress, Integer.toString(cachedProgress) + "%"));
                 }
                 else
                 {
