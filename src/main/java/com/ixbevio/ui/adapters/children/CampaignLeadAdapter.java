@@ -359,7 +359,7 @@ public class CampaignLeadAdapter extends BaseRecyclerAdapter<CampaignLeadDetail,
 			for (FormAttribute attribute : attributes)
 			{
 				// This expects a row tagged with every id. A holder whose form was null has none,
-				// and the cast chain would fail.
+				// and the lookup chain would fail.
 				TableRow row = form.findViewWithTag(attribute.getId());
 				EditText edit = row.findViewWithTag("field_edit");
 				String value = edit.getText().toString().trim();
