@@ -268,9 +268,9 @@ public abstract class AppAppearence {
 	}
 
 	/**
-	 * Color 0 makes this fully transparent. It is one instance shared by every caller.
+	 * Fully transparent. It is one instance shared by every caller.
 	 */
-	public static final Drawable EmptyDrawable = new ColorDrawable(0);
+	public static final Drawable EmptyDrawable = new ColorDrawable(Color.Transparent);
 
 	public static CharSequence toHtml(String content) {
 		return Html.fromHtml(content);

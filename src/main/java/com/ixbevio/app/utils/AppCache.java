@@ -30,10 +30,7 @@ public class AppCache {
 	public static final long DEFAULT_CACHE_TIME = BY_MINUTE;
 
 	private final static String NAME = "AppCachePrivatePreferences";
-	/**
-	 * 0 is Context.MODE_PRIVATE.
-	 */
-	private final static int MODE = 0;
+	private final static int MODE = Context.MODE_PRIVATE;
 
 	private static SharedPreferences cache;
 

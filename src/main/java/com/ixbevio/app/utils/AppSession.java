@@ -31,10 +31,7 @@ public abstract class AppSession {
 	private static final String STAFF_EMAIL_DOMAIN = "@ixbevio.com";
 
 	private final static String NAME = "AppSessionPrivatePreferences";
-	/**
-	 * 0 is Context.MODE_PRIVATE.
-	 */
-	private final static int MODE = 0;
+	private final static int MODE = Context.MODE_PRIVATE;
 
 	private final static String USER = "User";
 	private final static String SESSION_COUNTER = "SessionCounter";

@@ -41,16 +41,12 @@ public class GameService extends BaseAuthorizeService {
         signedGet("/v1.0/games/" + id, Game.class, callback);
     }
 
-    /**
-     * 2592000000 ms = 30 × 24 × 3600 × 1000; the L suffix is needed because the value exceeds the
-     * int maximum of 2147483647.
-     */
     public void getAchievements(ServiceCallback<Achievement[]> callback) {
         // Cached for 30 days
         final BaseService.CacheServiceCallback<Achievement[]> cacheCallback = new BaseService.CacheServiceCallback<>(
             AppCache.Key.Achievements,
             Achievement[].class,
-            2592000000L,
+            AppCache.BY_MONTH,
             callback
         );
         if (cacheCallback.isRequireRequest()) {

@@ -3,6 +3,7 @@ package com.ixbevio.services.children.app;
 import android.content.Context;
 
 import com.ixbevio.app.utils.AppCache;
+import com.ixbevio.app.utils.AppConfig;
 import com.ixbevio.app.utils.AppLog;
 import com.ixbevio.app.utils.AppSession;
 import com.ixbevio.app.utils.AppTracking;
@@ -280,7 +281,7 @@ public class GiftService extends BaseAuthorizeService {
         final String key = AppSession.Key.GiftCurrentViewsCount + "." + gift.getId();
         int views = AppSession.getInt(key, 0);
         // A gift is limited once 5 or more views are recorded under its key.
-        return views >= 5;
+        return views >= AppConfig.MaxGiftViews;
     }
 
     /**

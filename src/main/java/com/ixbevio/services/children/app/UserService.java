@@ -317,7 +317,7 @@ public class UserService extends BaseAuthorizeService {
                     if (interestUserError == null && interestsUser != null) {
                         // Get all interests with cache (24 hours).
                         BaseService.CacheServiceCallback<Interest[]> cache = new BaseService.CacheServiceCallback<>(
-                            AppCache.Key.Interests, type, 86400000L,
+                            AppCache.Key.Interests, type, AppCache.BY_DAY,
                             new ServiceCallback<Interest[]>() {
                                 @Override
                                 public void onResponse(Exception interestsError,

@@ -103,8 +103,7 @@ public abstract class BaseService {
     
     public CacheServiceCallback(Object key, Class<T> type,
         ServiceCallback<T> callback) {
-      // 60000L is 60 seconds, passed to AppCache as the cache time.
-      this(key, type, 60000L, callback);
+      this(key, type, AppCache.DEFAULT_CACHE_TIME, callback);
     }
     
     public CacheServiceCallback(Object key, Class<T> type,
@@ -126,7 +125,7 @@ public abstract class BaseService {
     public CacheServiceCallback(Object key, Class<T> type,
         boolean readFromCache,
         ServiceCallback<T> callback) {
-      this(key, type, readFromCache, 60000L, callback);
+      this(key, type, readFromCache, AppCache.DEFAULT_CACHE_TIME, callback);
     }
 
     /*

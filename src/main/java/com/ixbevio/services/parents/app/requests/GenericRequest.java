@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.google.gson.JsonSyntaxException;
+import com.ixbevio.app.utils.AppConfig;
 import com.ixbevio.app.utils.AppConstants;
 
 import java.io.UnsupportedEncodingException;
@@ -23,7 +24,7 @@ public class GenericRequest<T> extends JsonRequest<T> {
     
     // Variables (static)
     
-    private static final int TIMEOUT_FOR_SOCKET_IN_MILLISECONDS = 120000; // 2 minutes
+    private static final int TIMEOUT_FOR_SOCKET_IN_MILLISECONDS = AppConfig.Api.Timeout; // 2 minutes
     private static final int MAX_NUMBER_RETRIES = 1;
     private static final float DEFAULT_MULTIPLIER = 1.0f;
     
