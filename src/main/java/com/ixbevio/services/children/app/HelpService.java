@@ -23,7 +23,7 @@ public class HelpService extends BaseAuthorizeService {
      */
     public void send(Attribute[] attributes, final ServiceCallback<Void> callback) {
         Map<String, Object> dataBody = new HashMap<>();
-        String paramsUrl = null;
+        String base = null;
         Class<Void> responseType = Void.class;
         final String url = "/v1.0/help/contact";
 
@@ -36,7 +36,7 @@ public class HelpService extends BaseAuthorizeService {
         dataBody.put("user", userJson);
         dataBody.put("attributes", attributes);
 
-        signedPost(url, paramsUrl, responseType, dataBody, new ServiceCallback<Void>() {
+        signedPost(url, base, responseType, dataBody, new ServiceCallback<Void>() {
             @Override
             public void onResponse(Exception error, Void model) {
                 // The endpoint's response type is Void, so the caller always gets null as the

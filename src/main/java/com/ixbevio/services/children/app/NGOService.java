@@ -38,13 +38,13 @@ public class NGOService extends BaseAuthorizeService {
                 duration, destination);
         // A request is sent only when the cache says one is required.
         if (cache.isRequireRequest()) {
-            String paramsUrl = null;
+            String base = null;
             Map<String, Object> paramsBody = null;
             Class<NGO[]> responseType = NGO[].class;
             String url = "/v1.0/ngos";
             ServiceCallback<NGO[]> callbackForRequest
                     = cache;
-            signedGet(url, paramsUrl, responseType, paramsBody,
+            signedGet(url, base, responseType, paramsBody,
                     callbackForRequest);
         }
     }
@@ -53,12 +53,12 @@ public class NGOService extends BaseAuthorizeService {
         final ServiceCallback<User> callback) {
         Map<String, Object> paramsBody = new HashMap<>();
         paramsBody.put("amount", amount);
-        String paramsUrl = null;
+        String base = null;
         Class<User> responseType = User.class;
         // The ids are concatenated into the path as they are, so a null id becomes the text "null"
         // in the URL.
         String url = "/v1.0/ngos/" + id + "/causes/" + idCause + "/donate";
-        signedPost(url, paramsUrl, responseType, paramsBody,
+        signedPost(url, base, responseType, paramsBody,
             new ServiceCallback<User>() {
                 @Override
                 public void onResponse(Exception error, User model) {
@@ -91,11 +91,11 @@ public class NGOService extends BaseAuthorizeService {
     }
 
     public void getDetails(Long id, Long idCause, ServiceCallback<Cause> callback) {
-        String paramsUrl = null;
+        String base = null;
         Map<String, Object> paramsBody = null;
         Class<Cause> responseType = Cause.class;
         String url = "/v1.0/ngos/" + id + "/causes/" + idCause + "/details";
-        signedGet(url, paramsUrl, responseType, paramsBody, callback);
+        signedGet(url, base, responseType, paramsBody, callback);
     }
 
     /**
@@ -103,13 +103,13 @@ public class NGOService extends BaseAuthorizeService {
      */
     public void getHelpers(Long id, Long idCause, int page, ServiceCallback<User[]> callback) {
         int pageSize = 10;
-        Map<String, String> paramsBody = new HashMap<>(2);
-        paramsBody.put("page", String.valueOf(page));
-        paramsBody.put("pageSize", String.valueOf(pageSize));
-        String paramsUrl = null;
+        Map<String, String> params = new HashMap<>(2);
+        params.put("page", String.valueOf(page));
+        params.put("pageSize", String.valueOf(pageSize));
+        String base = null;
         Class<User[]> responseType = User[].class;
         String url = "/v1.0/ngos/" + id + "/causes/" + idCause + "/helpers/users";
-        signedGet(url, paramsUrl, responseType, null, paramsBody, callback);
+        signedGet(url, base, responseType, null, params, callback);
     }
 
     // PRIVATES METHODS ----------------------------------------------------------------------------

@@ -151,13 +151,13 @@ public class UserService extends BaseAuthorizeService {
     public void getFollowers(Long id, int page, ServiceCallback<Friend[]> callback) {
         // Pages hold 10 entries. page and pageSize are sent as strings.
         final int pageSize = 10;
-        final Map<String, String> paramsBody = new HashMap<>(2);
-        paramsBody.put("page", String.valueOf(page));
-        paramsBody.put("pageSize", String.valueOf(pageSize));
-        final String paramsUrl = null;
+        final Map<String, String> params = new HashMap<>(2);
+        params.put("page", String.valueOf(page));
+        params.put("pageSize", String.valueOf(pageSize));
+        final String base = null;
         final Class<Friend[]> responseType = Friend[].class;
         final String url = "/v1.0/users/" + id + "/followers";
-        signedGet(url, paramsUrl, responseType, null, paramsBody, callback);
+        signedGet(url, base, responseType, null, params, callback);
     }
 
     /**
@@ -165,30 +165,30 @@ public class UserService extends BaseAuthorizeService {
      */
     public void getFollowings(Long id, int page, ServiceCallback<Friend[]> callback) {
         final int pageSize = 10;
-        final Map<String, String> paramsBody = new HashMap<>(2);
-        paramsBody.put("page", String.valueOf(page));
-        paramsBody.put("pageSize", String.valueOf(pageSize));
-        final String paramsUrl = null;
+        final Map<String, String> params = new HashMap<>(2);
+        params.put("page", String.valueOf(page));
+        params.put("pageSize", String.valueOf(pageSize));
+        final String base = null;
         final Class<Friend[]> responseType = Friend[].class;
         final String url = "/v1.0/users/" + id + "/followings";
-        signedGet(url, paramsUrl, responseType, null, paramsBody, callback);
+        signedGet(url, base, responseType, null, params, callback);
     }
 
     public void updateToken(String token, ServiceCallback<Device> callback) {
         Device dataBody = new Device();
         dataBody.setToken(token);
-        String paramsUrl = null;
+        String base = null;
         Class<Device> responseType = Device.class;
         String url = "/v1.0/users/devices/token";
-        signedPut(url, paramsUrl, responseType, dataBody, callback);
+        signedPut(url, base, responseType, dataBody, callback);
     }
 
     public void follow(Long id, final ServiceCallback<Boolean> callback) {
         String url = "/v1.0/users/" + id + "/follow";
         Class<Friend> responseType = Friend.class;
-        String paramsUrl = null;
+        String base = null;
         Map<String, Object> paramsBody = null;
-        signedPost(url, paramsUrl, responseType, paramsBody, new ServiceCallback<Friend>() {
+        signedPost(url, base, responseType, paramsBody, new ServiceCallback<Friend>() {
             @Override
             public void onResponse(Exception error, Friend model) {
                 // A follow counts as successful only with no error and a returned Friend.
@@ -204,9 +204,9 @@ public class UserService extends BaseAuthorizeService {
     public void unfollow(Long id, final ServiceCallback<Boolean> callback) {
         String url = "/v1.0/users/" + id + "/unfollow";
         Class<Map> responseType = Map.class;
-        String paramsUrl = null;
+        String base = null;
         Map<String, Object> paramsBody = null;
-        signedPost(url, paramsUrl, responseType, paramsBody, new ServiceCallback<Map>() {
+        signedPost(url, base, responseType, paramsBody, new ServiceCallback<Map>() {
             @Override
             public void onResponse(Exception error, Map model) {
                 // The unfollow response is an untyped map, so only the absence of an error decides
@@ -296,20 +296,20 @@ public class UserService extends BaseAuthorizeService {
         // The body is a fresh User that carries only the given attributes.
         User user = new User();
         user.setAttributes(attributes);
-        String paramsUrl = null;
+        String base = null;
         Class<User> responseType = User.class;
         String url = "/v1.0/users";
-        signedPut(url, paramsUrl, responseType, user, callback);
+        signedPut(url, base, responseType, user, callback);
     }
 
     public void getInterests(final ServiceCallback<Interest[]> callback) {
         final Class<Interest[]> type = Interest[].class;
-        String paramsUrl = null;
+        String base = null;
         Map<String, Object> paramsBody = null;
         String url = "/v1.0/users/interests";
         // There are two steps. First the user's selected interests are fetched, then the full
         // catalogue. Each catalogue entry is marked selected when it appears in the user's list.
-        signedGet(url, paramsUrl, type, paramsBody,
+        signedGet(url, base, type, paramsBody,
             new ServiceCallback<Interest[]>() {
                 @Override
                 public void onResponse(Exception interestUserError, final Interest[] interestsUser) {
@@ -347,11 +347,11 @@ public class UserService extends BaseAuthorizeService {
 
                         // Request if is required.
                         if (cache.isRequireRequest()) {
-                            String paramsUrl = null;
+                            String base = null;
                             Map<String, Object> paramsBody = null;
                             String url = "/v1.0/interests";
                             // Create request.
-                            signedGet(url, paramsUrl, type, paramsBody, cache);
+                            signedGet(url, base, type, paramsBody, cache);
                         }
                     }
                     // User interest error.
@@ -390,10 +390,10 @@ public class UserService extends BaseAuthorizeService {
     private void unselectInterests(Long[] ids) {
         Map<String, Object> paramsBody = new HashMap<>();
         paramsBody.put("interests", ids);
-        String paramsUrl = null;
+        String base = null;
         Class<Map> responseType = Map.class;
         String url = "/v1.0/users/interests";
-        signedPost(url, paramsUrl, responseType, paramsBody,
+        signedPost(url, base, responseType, paramsBody,
             new ServiceCallback<Map>() {
                 @Override
                 public void onResponse(Exception error, Map model) {
@@ -408,10 +408,10 @@ public class UserService extends BaseAuthorizeService {
     private void selectInterests(Long[] ids) {
         Map<String, Object> paramsBody = new HashMap<>();
         paramsBody.put("interests", ids);
-        String paramsUrl = null;
+        String base = null;
         Class<Map> responseType = Map.class;
         String url = "/v1.0/users/interests";
-        signedPut(url, paramsUrl, responseType, paramsBody,
+        signedPut(url, base, responseType, paramsBody,
             new ServiceCallback<Map>() {
                 @Override
                 public void onResponse(Exception error, Map model) {
@@ -426,10 +426,10 @@ public class UserService extends BaseAuthorizeService {
     public void referral(String code, ServiceCallback<User> callback) {
         final Map<String, Object> paramsBody = new HashMap<>();
         paramsBody.put("code", code);
-        final String paramsUrl = null;
+        final String base = null;
         final Class<User> responseType = User.class;
         final String url = "/v1.0/users/referrals";
-        signedPost(url, paramsUrl, responseType, paramsBody, callback);
+        signedPost(url, base, responseType, paramsBody, callback);
     }
 
     /**
@@ -444,11 +444,11 @@ public class UserService extends BaseAuthorizeService {
         paramsBody.put("installReferrer", name);
         paramsBody.put("referrerClickTimestampSeconds", referrerClickTs);
         paramsBody.put("installBeginTimestampSeconds", installBeginTs);
-        final String paramsUrl = null;
+        final String base = null;
         final Class<Map> responseType = Map.class;
         final String url = "/v1.0/users/install/referrers";
         // This is fire-and-forget: an error is only logged.
-        signedPost(url, paramsUrl, responseType, paramsBody, new ServiceCallback<Map>() {
+        signedPost(url, base, responseType, paramsBody, new ServiceCallback<Map>() {
             @Override
             public void onResponse(Exception error, Map model) {
                 if (error != null) {
@@ -468,14 +468,14 @@ public class UserService extends BaseAuthorizeService {
 
         // Campaign pages hold 6 entries, unlike the 10 used for followers and followings.
         int pageSize = 6;
-        Map<String, String> paramsBody = new HashMap<>(2);
-        paramsBody.put("page", String.valueOf(page));
-        paramsBody.put("pageSize", String.valueOf(pageSize));
-        String paramsUrl = null;
+        Map<String, String> params = new HashMap<>(2);
+        params.put("page", String.valueOf(page));
+        params.put("pageSize", String.valueOf(pageSize));
+        String base = null;
         Class<Campaign[]> responseType = Campaign[].class;
 
         String url = "/v1.0/users/" + id + "/campaigns/" + "interact";
-        signedGet(url, paramsUrl, responseType, null, paramsBody, callback);
+        signedGet(url, base, responseType, null, params, callback);
     }
 
     /**

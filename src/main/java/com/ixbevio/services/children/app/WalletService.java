@@ -40,7 +40,7 @@ public class WalletService extends BaseAuthorizeService {
         }
 
         String url = "/v1.0/wallets/" + String.valueOf(wallet.getId()) + "/summary";
-        String paramsUrl = null;
+        String base = null;
         Map<String, Object> paramsBody = null;
         Class<SummaryTransactions[]> responseType = SummaryTransactions[].class;
 
@@ -50,7 +50,7 @@ public class WalletService extends BaseAuthorizeService {
                 = new BaseService.RefreshCacheServiceCallback<SummaryTransactions[]>(AppCache.Key.WalletsSummary,
                 responseType, callback);
 
-        signedGet(url, paramsUrl, responseType, paramsBody, cache);
+        signedGet(url, base, responseType, paramsBody, cache);
     }
 
     /**
@@ -75,14 +75,14 @@ public class WalletService extends BaseAuthorizeService {
         // The type goes into the path through its toString(), which is the constant's name unless
         // Transaction.Type overrides it.
         String url = "/v1.0/wallets/" + String.valueOf(wallet.getId()) + "/" + type + "/" + byDay;
-        String paramsUrl = null;
+        String base = null;
         Map<String, Object> paramsBody = null;
         Class<Transaction[]> responseType = Transaction[].class;
 
         BaseService.RefreshCacheServiceCallback<Transaction[]> cache
                 = new BaseService.RefreshCacheServiceCallback<Transaction[]>(key, responseType, callback);
 
-        signedGet(url, paramsUrl, responseType, paramsBody, cache);
+        signedGet(url, base, responseType, paramsBody, cache);
     }
 
     /**
