@@ -309,12 +309,12 @@ public class GiftService extends BaseAuthorizeService {
         // With no stored setting, the sample gift with id 1 is chosen.
         final Long giftId = AppSession.getLong(AppSession.Key.SettingLockscreenDemoLuckyGiftId, 1L);
 
-        for(SummaryGifts groups : all){
+        for(SummaryGifts group : all){
 
-            for(Gift g : groups.getGifts()) {
-                if (giftId.equals(g.getId())) {
-                    if (markGift) AppSession.markGiftReceived(g);
-                    return g;
+            for(Gift gift : group.getGifts()) {
+                if (giftId.equals(gift.getId())) {
+                    if (markGift) AppSession.markGiftReceived(gift);
+                    return gift;
                 }
             }
         }

@@ -76,8 +76,8 @@ public class NGOService extends BaseAuthorizeService {
                             // The cached cause is patched with the donated amount. This avoids
                             // fetching the whole NGO list again after every donation.
                             AppCache.updateNGOCause(id, idCause, amount);
-                        } catch (Exception unLull) {
-                            AppLog.e(TAG, "Failed update cache for prevent ejecute request.", unLull);
+                        } catch (Exception e) {
+                            AppLog.e(TAG, "Failed update cache for prevent ejecute request.", e);
                             // If the patch fails, the list is fetched again through getAll with a
                             // no-op callback. That fetch is still subject to getAll's 3-hour cache
                             // check.

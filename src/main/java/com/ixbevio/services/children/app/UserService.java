@@ -282,7 +282,7 @@ public class UserService extends BaseAuthorizeService {
                     }
                 });
         }
-        catch (Exception unLull) {
+        catch (Exception e) {
             // Any exception clears only the in-progress flag. UserNotified stays as it was, so a
             // later call can retry.
             AppSession.remove(AppSession.Key.UserNotifying);
@@ -325,14 +325,14 @@ public class UserService extends BaseAuthorizeService {
                                     // All interests are getter.
                                     if (interestsError == null && interests != null) {
                                         // Select all interests by user.
-                                        final List<Interest> usi = CollectionUtils.asList(interestsUser);
+                                        final List<Interest> userInterests = CollectionUtils.asList(interestsUser);
                                         CollectionUtils.forEach(interests, new CollectionUtils.Closure<Interest>() {
                                             @Override
                                             public void execute(Interest value) {
                                                 // contains() depends on Interest.equals matching
                                                 // entries that come from the two different
                                                 // responses.
-                                                value.setSelected(usi.contains(value));
+                                                value.setSelected(userInterests.contains(value));
                                             }
                                         });
                                         // Return models for selection.
