@@ -30,22 +30,19 @@ public class NGOService extends BaseAuthorizeService {
         long duration = 10800000L;
         Class<NGO[]> type = NGO[].class;
         AppCache.Key key = AppCache.Key.NGOS;
-        ServiceCallback<NGO[]> destination = callback;
 
         // Entries under NGOS are kept for 10800000 ms (3 × 3,600,000 ms = 3 h). The same cache
         // object is handed to the request so it receives the response.
         BaseService.CacheServiceCallback<NGO[]> cache = new BaseService.CacheServiceCallback<>(key, type,
-                duration, destination);
+                duration, callback);
         // A request is sent only when the cache says one is required.
         if (cache.isRequireRequest()) {
             String base = null;
             Map<String, Object> paramsBody = null;
             Class<NGO[]> responseType = NGO[].class;
             String url = "/v1.0/ngos";
-            ServiceCallback<NGO[]> callbackForRequest
-                    = cache;
             signedGet(url, base, responseType, paramsBody,
-                    callbackForRequest);
+                    cache);
         }
     }
 
@@ -66,7 +63,7 @@ public class NGOService extends BaseAuthorizeService {
                     // The caller is answered in every case.
                     if (error == null && model != null) {
                         // Cleaning wallet cache.
-                        (WalletService.shared).cleanCacheByType(Transaction.Type.DONATIONS);
+                        WalletService.shared.cleanCacheByType(Transaction.Type.DONATIONS);
                         // Update current user session.
                         AppSession.setUser(model);
                         // Emit user update.

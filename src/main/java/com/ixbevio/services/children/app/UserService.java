@@ -192,7 +192,7 @@ public class UserService extends BaseAuthorizeService {
             @Override
             public void onResponse(Exception error, Friend model) {
                 // A follow counts as successful only with no error and a returned Friend.
-                Boolean ok = Boolean.valueOf(error == null && model != null);
+                boolean ok = error == null && model != null;
                 if (ok) {
                     AppCache.remove(AppCache.Key.UserFriends);
                 }
@@ -211,7 +211,7 @@ public class UserService extends BaseAuthorizeService {
             public void onResponse(Exception error, Map model) {
                 // The unfollow response is an untyped map, so only the absence of an error decides
                 // success.
-                Boolean ok = Boolean.valueOf(error == null);
+                boolean ok = error == null;
                 if (ok) {
                     AppCache.remove(AppCache.Key.UserFriends);
                 }
@@ -453,7 +453,6 @@ public class UserService extends BaseAuthorizeService {
             public void onResponse(Exception error, Map model) {
                 if (error != null) {
                     AppLog.e("Error on install referrers", error);
-                    return;
                 }
             }
         });
