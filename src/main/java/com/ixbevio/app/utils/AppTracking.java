@@ -144,12 +144,12 @@ public abstract class AppTracking {
         }
     }
 
-    public static void buy(Tier context, boolean success) {
+    public static void buy(Tier tier, boolean success) {
         try {
             PurchaseEvent event = new PurchaseEvent()
-                .putItemId(context.getId().toString())
-                .putItemName(context.getAction())
-                .putItemPrice(BigDecimal.valueOf(context.getAmount().doubleValue()))
+                .putItemId(tier.getId().toString())
+                .putItemName(tier.getAction())
+                .putItemPrice(BigDecimal.valueOf(tier.getAmount().doubleValue()))
                 .putItemType("benefit_tier")
                 .putSuccess(success);
 
@@ -170,7 +170,7 @@ public abstract class AppTracking {
             Bundle bundle = new Bundle();
             bundle.putString("category", "benefits");
             bundle.putString("action", "buy");
-            bundle.putString("amount", NumberUtils.formatBalance(context.getAmount()));
+            bundle.putString("amount", NumberUtils.formatBalance(tier.getAmount()));
             bundle.putString("success", String.valueOf(success));
             trackWithAnalytics("buy", bundle);
         } catch (Exception e) {
@@ -228,10 +228,10 @@ public abstract class AppTracking {
         }
     }
 
-    public static void campaign(CampaignAdvertiser context, boolean success) {
-        // context must not be null. A null campaign fails inside the try blocks instead, and is
+    public static void campaign(CampaignAdvertiser campaignAdvertiser, boolean success) {
+        // campaignAdvertiser must not be null. A null campaign fails inside the try blocks instead, and is
         // caught.
-        Campaign campaign = context.getCampaign();
+        Campaign campaign = campaignAdvertiser.getCampaign();
 
         try {
             trackWithAnswers(new CustomEvent("campaigns")
@@ -251,9 +251,9 @@ public abstract class AppTracking {
                 .putSuccess(success);
             try {
                 // The price is the absolute difference between the session wallet balance and the
-                // wallet in context, so 12.50 and 10.00 give 2.50. A null wallet or balance falls
+                // wallet in campaignAdvertiser, so 12.50 and 10.00 give 2.50. A null wallet or balance falls
                 // back to 0.
-                event.putItemPrice(BigDecimal.valueOf(Math.abs(originalWallet.getBalance().doubleValue() - context.getWallet().getBalance().doubleValue())));
+                event.putItemPrice(BigDecimal.valueOf(Math.abs(originalWallet.getBalance().doubleValue() - campaignAdvertiser.getWallet().getBalance().doubleValue())));
             } catch (Exception e) {
                 AppLog.w("Invalid balance on tracking campaign event. Use default amount 0");
                 event.putItemPrice(BigDecimal.valueOf(0.0));

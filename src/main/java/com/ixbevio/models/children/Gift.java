@@ -372,15 +372,15 @@ public class Gift extends BaseAttributableModel {
         Date date = AppSession.getDate(AppSession.Key.GiftCurrentDate + "." + getId());
         if (date == null) return 0;
 
-        long date1 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Duration must be non-null once a start is stored, because it is unboxed here. The
         // product is computed in int, so it is exact only up to 35791 minutes.
-        long date2 = date.getTime() + (getDuration() * 60 * 1000);
-        if (date1 >= date2) {
+        long deadline = date.getTime() + (getDuration() * 60 * 1000);
+        if (now >= deadline) {
             return 0;
         }
 
-        return date2 - date1;
+        return deadline - now;
     }
 
     /**

@@ -243,9 +243,9 @@ public class Tier extends BaseAttributableModel {
     private transient Type type;
     public Type getType() {
         if (type == null) {
-            String _type = getAttribute("type");
-            if (_type == null) _type = Type.FORM.toString();
-            type = Type.valueOf(_type.toUpperCase());
+            String typeName = getAttribute("type");
+            if (typeName == null) typeName = Type.FORM.toString();
+            type = Type.valueOf(typeName.toUpperCase());
         }
         return type;
     }

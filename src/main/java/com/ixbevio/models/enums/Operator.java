@@ -20,14 +20,14 @@ public enum Operator {
     public static Operator whoIAm(Context context) {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // The SIM operator code is compared as an exact string against the codes in IDS.
-        String name = manager.getSimOperator();
+        String simOperator = manager.getSimOperator();
         Operator operator = Operator.Others;
-        if (name == null) return operator;
+        if (simOperator == null) return operator;
         // The outer loop stops once a row matches, and the inner break leaves the current row.
         for (int i = 0; i < IDS.length && operator.equals(Operator.Others); i++)
             for (int j = 0; j < IDS[i].length; j++) {
                 String id = IDS[i][j];
-                if (id.equals(name)) {
+                if (id.equals(simOperator)) {
                     operator = Operator.values()[i];
                     break;
                 }

@@ -215,8 +215,8 @@ public abstract class BaseAttributableModel extends BaseModel {
         setAttribute(name, value != null ? String.valueOf(value) : null);
     }
 
-    protected void setAttributeDate(String name, Date currentDate) {
-        setAttribute(name, currentDate != null ? DateUtils.format(currentDate) : null);
+    protected void setAttributeDate(String name, Date value) {
+        setAttribute(name, value != null ? DateUtils.format(value) : null);
     }
 
     protected <T> void setAttributeModel(String name, T model) {
