@@ -54,15 +54,15 @@ public class AppCache {
 		Editor editor = cache.edit();
 		try {
 			Map<String, ?> map = cache.getAll();
-			String strKey = key.toString();
-			for (String keyC : map.keySet()) {
-				if (isKey(keyC, strKey)) {
-					if (isExpirated(keyC)) {
-						editor.remove(keyC);
+			String keyName = key.toString();
+			for (String storedName : map.keySet()) {
+				if (isKey(storedName, keyName)) {
+					if (isExpirated(storedName)) {
+						editor.remove(storedName);
 					} else {
 						// All entries are written as strings. Any other value type fails the cast
 						// and leaves defVal in place.
-						value = (String) map.get(keyC);
+						value = (String) map.get(storedName);
 						if (value == null) {
 							value = defVal;
 						}
@@ -212,11 +212,11 @@ public class AppCache {
 	public static void remove(Object key) {
 		try {
 			Map<String, ?> map = cache.getAll();
-			String keyC = key.toString();
-			for (String keyT : map.keySet()) {
-				if (isKey(keyT, keyC)) {
+			String keyName = key.toString();
+			for (String storedName : map.keySet()) {
+				if (isKey(storedName, keyName)) {
 					SharedPreferences.Editor editor = cache.edit();
-					editor.remove(keyT);
+					editor.remove(storedName);
 					editor.commit();
 					break;
 				}
@@ -241,10 +241,10 @@ public class AppCache {
 		Editor editor = cache.edit();
 		try {
 			Map<String, ?> map = cache.getAll();
-			for (String keyT : map.keySet()) {
+			for (String storedName : map.keySet()) {
 				// An entry whose expiry cannot be parsed counts as not expired and is kept.
-				if (keyT.startsWith(DEFAULT_CACHE_PREFIX) && isExpirated(keyT)) {
-					editor.remove(keyT);
+				if (storedName.startsWith(DEFAULT_CACHE_PREFIX) && isExpirated(storedName)) {
+					editor.remove(storedName);
 				}
 			}
 		} catch (Exception ex) {
@@ -308,14 +308,14 @@ public class AppCache {
 		if (value == null) {
 			return;
 		}
-		NGO[] nGOs = NGO.fromJson(value, NGO[].class);
-		if (nGOs == null || nGOs.length == 0) {
+		NGO[] ngos = NGO.fromJson(value, NGO[].class);
+		if (ngos == null || ngos.length == 0) {
 			return;
 		}
 		NGO ngo = null;
-		for (NGO ngoT : nGOs) {
-			if (ngoT.getId().equals(ngoId)) {
-				ngo = ngoT;
+		for (NGO item : ngos) {
+			if (item.getId().equals(ngoId)) {
+				ngo = item;
 				break;
 			}
 		}
@@ -333,7 +333,7 @@ public class AppCache {
 				break;
 			}
 		}
-		AppCache.putString(AppCache.Key.NGOS, NGO.toJson(nGOs), BY_DAY);
+		AppCache.putString(AppCache.Key.NGOS, NGO.toJson(ngos), BY_DAY);
 	}
 
 	/**
