@@ -150,11 +150,11 @@ public class DialogUtils {
         }
     }
 
-    public static void cafebar(final Context context, @StringRes int messageReId, @DrawableRes int iconResId, CharSequence positiveMessageReId, CafeBarCallback positiveCallback, CharSequence negativeMessageReId, CafeBarCallback negativeCallback) {
+    public static void cafebar(final Context context, @StringRes int messageReId, @DrawableRes int iconResId, CharSequence positiveMessage, CafeBarCallback positiveCallback, CharSequence negativeMessage, CafeBarCallback negativeCallback) {
         // Only the message id is checked here; the button texts are already CharSequences and are
         // passed through unchanged.
         if (messageReId > Integer.MIN_VALUE) {
-            cafebar(context, ResourcesUtils.getString(context, messageReId), iconResId, positiveMessageReId, positiveCallback, negativeMessageReId, negativeCallback);
+            cafebar(context, ResourcesUtils.getString(context, messageReId), iconResId, positiveMessage, positiveCallback, negativeMessage, negativeCallback);
         }
     }
 

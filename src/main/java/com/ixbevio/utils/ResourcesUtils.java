@@ -149,7 +149,7 @@ public abstract class ResourcesUtils {
         return getDrawable(context, name, null);
     }
 
-    public static Drawable getDrawable(Context context, String name, Drawable defaultColor) {
+    public static Drawable getDrawable(Context context, String name, Drawable defaultDrawable) {
         context = getContext(context);
 
         try {
@@ -171,7 +171,7 @@ public abstract class ResourcesUtils {
 
         }
 
-        return defaultColor;
+        return defaultDrawable;
     }
 
     public static Bitmap getBitmap(Context context, int id) {
@@ -204,7 +204,7 @@ public abstract class ResourcesUtils {
         return getBitmap(context, name, null);
     }
 
-    public static Bitmap getBitmap(Context context, String name, Bitmap defaultColor) {
+    public static Bitmap getBitmap(Context context, String name, Bitmap defaultBitmap) {
         context = getContext(context);
 
         try {
@@ -226,7 +226,7 @@ public abstract class ResourcesUtils {
 
         }
 
-        return defaultColor;
+        return defaultBitmap;
     }
 
     public static int getDimensionSize(Context context, int id) {
