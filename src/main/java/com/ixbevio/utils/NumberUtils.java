@@ -58,9 +58,9 @@ public abstract class NumberUtils {
         // 2,500,000 gives "2M" and 1,500 gives "1K", but exactly 1,000 falls through to the short
         // form "1,000". balance must not be null.
         if (Math.abs(balance / 1000000) > 1)
-            amount = new Integer(balance.intValue() / 1000000).toString() + "M";
+            amount = String.valueOf(balance.intValue() / 1000000) + "M";
         else if (Math.abs(balance / 1000) > 1)
-            amount = new Integer(balance.intValue() / 1000).toString() + "K";
+            amount = String.valueOf(balance.intValue() / 1000) + "K";
 
         return (amount == null)
             ? formatBalanceShort(balance, symbol)

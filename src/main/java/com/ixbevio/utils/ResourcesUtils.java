@@ -127,13 +127,13 @@ public abstract class ResourcesUtils {
             if (cacheDrawables.containsKey(id))
                 return cacheDrawables.get(id);
 
-            Object drawable = ContextCompat.getDrawable(context, id);
+            Drawable drawable = ContextCompat.getDrawable(context, id);
 
             // Every caller gets this same Drawable instance, so state changed on it (bounds, tint,
             // alpha) shows wherever it is drawn.
-            cacheDrawables.put(id, (Drawable)drawable);
+            cacheDrawables.put(id, drawable);
 
-            return (Drawable)drawable;
+            return drawable;
 
         } catch (Resources.NotFoundException e) {
             AppLog.e(TAG, "Resource drawable id " + id + " not found", e);
@@ -157,11 +157,11 @@ public abstract class ResourcesUtils {
                 return cacheDrawables.get(name);
 
             int id = getIdentifier(context, name, "drawable");
-            Object drawable = ContextCompat.getDrawable(context, id);
+            Drawable drawable = ContextCompat.getDrawable(context, id);
 
-            cacheDrawables.put(name, (Drawable)drawable);
+            cacheDrawables.put(name, drawable);
 
-            return (Drawable)drawable;
+            return drawable;
 
         } catch (Resources.NotFoundException e) {
             AppLog.e(TAG, "Resource drawable name " + name + " not found", e);
@@ -415,7 +415,7 @@ public abstract class ResourcesUtils {
     public static String getString(Context context, String name) {
         // With no arguments, a named string that contains a placeholder fails to format, and the
         // catch returns "UNKNOWN".
-        return getString(context, name, "UNKNOWN", (Object[]) new Object[0]);
+        return getString(context, name, "UNKNOWN", new Object[0]);
     }
 
     public static String getString(Context context, String name, String defaultString, Object... params) {
@@ -501,7 +501,7 @@ public abstract class ResourcesUtils {
     }
 
     public static CharSequence getStringHtml(Context context, String name) {
-        return getStringHtml(context, name, "UNKNOWN", (Object[]) new Object[0]);
+        return getStringHtml(context, name, "UNKNOWN", new Object[0]);
     }
 
     public static CharSequence getStringHtml(Context context, String name, String defaultString, Object... params) {
