@@ -33,7 +33,7 @@ public abstract class AsyncUtils {
         // other.
         new AsyncTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
                 runnable.run();
                 return null;
             }

@@ -20,12 +20,12 @@ public abstract class BundleUtils {
         if (bundle == null) {
             return def;
         }
-        Object obj = bundle.get(key);
-        if (obj == null) {
+        Object value = bundle.get(key);
+        if (value == null) {
             return def;
         }
         //noinspection unchecked
-        return (T) obj;
+        return (T) value;
     }
 
     public static void put(@Nullable Bundle bundle, String key, String value) {

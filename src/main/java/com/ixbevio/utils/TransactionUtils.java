@@ -152,20 +152,20 @@ public abstract class TransactionUtils {
     // Left-pads the number with zeros to ten digits and separates every character with a space
     public static String getNumber(Long number) {
         // Example: 12345 gives "0 0 0 0 0 1 2 3 4 5". number must not be null.
-        String aux = number.toString();
-        int length = aux.length();
+        String digits = number.toString();
+        int length = digits.length();
 
         if (length < 10) {
             int diff = 10 - length;
 
             for (int i = 0; i < diff; i++)
-                aux = "0" + aux;
+                digits = "0" + digits;
 
         } else if (length > 10) {
-            aux = aux.substring(0, 10);
+            digits = digits.substring(0, 10);
         }
 
-        return TextUtils.join(" ", aux.split(""));
+        return TextUtils.join(" ", digits.split(""));
     }
 
     public static int getColorByType(Context context, Transaction.Type type) {
@@ -195,34 +195,34 @@ public abstract class TransactionUtils {
         // not be null.
         Transaction.Status status = getStatusByType(transaction.getType());
         Double amount = transaction.getAmount();
-        String amount_formatted = NumberUtils.formatBalance(Math.abs(amount));
+        String formattedAmount = NumberUtils.formatBalance(Math.abs(amount));
 
         // Double.equals treats -0.0 and 0.0 as different, so only positive zero is shown unsigned.
         if (ZERO.equals(amount))
-            return amount_formatted;
+            return formattedAmount;
 
         if (Transaction.Status.EARNINGS.equals(status))
-            return "+ " + amount_formatted;
+            return "+ " + formattedAmount;
 
-        return "- " + amount_formatted;
+        return "- " + formattedAmount;
     }
 
-    public static String getAmount(Transaction[] trxs) {
+    public static String getAmount(Transaction[] transactions) {
         // Here the sign comes from the sum. Amounts 100 and -30 give "+ AR$ 70.00", and an empty
         // array gives the unsigned zero balance.
         Double amount = ZERO;
 
-        for (Transaction tx : trxs)
-            amount += tx.getAmount();
+        for (Transaction transaction : transactions)
+            amount += transaction.getAmount();
 
-        String amount_formatted = NumberUtils.formatBalance(Math.abs(amount));
+        String formattedAmount = NumberUtils.formatBalance(Math.abs(amount));
 
         if (amount > 0)
-            return "+ " + amount_formatted;
+            return "+ " + formattedAmount;
         if (amount < 0)
-            return "- " + amount_formatted;
+            return "- " + formattedAmount;
 
-        return amount_formatted;
+        return formattedAmount;
     }
 
     private static Transaction.Status getStatusByType(Transaction.Type type) {
