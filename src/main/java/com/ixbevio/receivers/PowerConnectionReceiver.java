@@ -45,7 +45,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
     }
 
     private boolean isRequiredLevelBatteryForLockscreenService(Context context) {
-        final int minPercentage = 35;
+        final int minPercentage = AppConfig.MinBatteryLevelForLockscreenService;
         // With a null receiver this only reads the sticky ACTION_BATTERY_CHANGED broadcast and
         // registers nothing.
         final Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));

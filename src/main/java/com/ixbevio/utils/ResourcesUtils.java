@@ -51,9 +51,8 @@ public abstract class ResourcesUtils {
 
             int color = ContextCompat.getColor(context, id);
 
-            // -1 is opaque white (0xFFFFFFFF). It is returned but never cached, so it is looked up
-            // again on every call.
-            if (color != -1)
+            // White is returned but never cached, so it is looked up again on every call.
+            if (color != Color.WHITE)
                 cacheColors.put(id, color);
 
             return color;
@@ -87,7 +86,7 @@ public abstract class ResourcesUtils {
             int id = getIdentifier(context, name, "color");
             int color = ContextCompat.getColor(context, id);
 
-            if (color != -1)
+            if (color != Color.WHITE)
                 cacheColors.put(name, color);
 
             return color;
