@@ -103,10 +103,10 @@ public abstract class GameManager {
 	}
 
 	private int generatePossibilityOfWinning(){
-		int i = data.getPlayings();
+		int playings = data.getPlayings();
 		// Clamps to the last Difficulty once plays reach the enum size. With 5 values, play 7 uses
 		// the fifth.
-		Difficulty difficulty = possibilities[(i >= possibilities.length) ? possibilities.length - 1 : i];
+		Difficulty difficulty = possibilities[(playings >= possibilities.length) ? possibilities.length - 1 : playings];
 		
 		if(!difficulty.isWin()){
 			return RANDOM_GENERATOR;
@@ -159,8 +159,8 @@ public abstract class GameManager {
 		this.balance = balance;
 	}
 	
-	public double addBalance(double quantity){
-		return this.balance += quantity;
+	public double addBalance(double amount){
+		return this.balance += amount;
 	}
 	
 	/**

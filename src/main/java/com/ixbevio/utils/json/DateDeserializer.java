@@ -16,11 +16,11 @@ public class DateDeserializer implements JsonDeserializer<Date> {
 			return null;
 		}
 		
-		String strdate = json.getAsString();
-		Date date = DateUtils.parse(strdate);
+		String dateString = json.getAsString();
+		Date date = DateUtils.parse(dateString);
 		// Falls back to the ISO form with milliseconds and a literal Z. Returns null if neither
 		// format parses.
-		if(date == null)date = DateUtils.parse(strdate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		if(date == null)date = DateUtils.parse(dateString, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 		return date;
 	}
 

@@ -14,10 +14,10 @@ public class DeviceOperatorDeserializer implements JsonDeserializer<Operator> {
 			return null;
 		}
 		
-		for (Operator type : Operator.values()) {
+		for (Operator operator : Operator.values()) {
 			// Compares constant names ignoring case. Unmatched text yields null.
-			if(type.name().equalsIgnoreCase(json.getAsString())){
-				return type;
+			if(operator.name().equalsIgnoreCase(json.getAsString())){
+				return operator;
 			}
 		}
 		
