@@ -391,9 +391,9 @@ public class Gift extends BaseAttributableModel {
         if (Type.COIN_CHEST.equals(getType())) return true;
         if (getCode() == null) return false;
         if (getStatus() != null && !Status.SENT.equals(getStatus())) return false;
-        // && binds tighter than ?:. FOREVER gifts are active regardless of time, and getTime is
-        // only evaluated for other types, which need time remaining.
-        return !Type.FOREVER.equals(getType()) && getTime() <= 0 ? false : true;
+        // FOREVER gifts are active regardless of time, and getTime is only evaluated for other
+        // types, which need time remaining.
+        return Type.FOREVER.equals(getType()) || getTime() > 0;
     }
 
     public boolean hasFriends() {
