@@ -34,8 +34,7 @@ public class WalletService extends BaseAuthorizeService {
         // Without a session wallet the caller gets an error and no request is sent.
         Wallet wallet = AppSession.getWallet();
         if (wallet == null) {
-            Exception e = new Exception("Wallet not found");
-            callback.onResponse(e, null);
+            callback.onResponse(new Exception("Wallet not found"), null);
             return;
         }
 
@@ -61,8 +60,7 @@ public class WalletService extends BaseAuthorizeService {
                              ServiceCallback<Transaction[]> callback) {
         Wallet wallet = AppSession.getWallet();
         if (wallet == null) {
-            Exception e = new Exception("Wallet not found");
-            callback.onResponse(e, null);
+            callback.onResponse(new Exception("Wallet not found"), null);
             return;
         }
 
