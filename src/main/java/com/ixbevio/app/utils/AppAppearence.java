@@ -54,23 +54,23 @@ public abstract class AppAppearence {
 		apply(context, textView, textView.getText(), type, color);
 	}
 
-	public static void apply(Context context, TextView textView, CharSequence actual) {
-		apply(context, textView, actual, FONT_NORMAL);
+	public static void apply(Context context, TextView textView, CharSequence text) {
+		apply(context, textView, text, FONT_NORMAL);
 	}
 
-	public static void apply(Context context, TextView textView, CharSequence actual, int type) {
-		apply(context, textView, actual, type, -1);
+	public static void apply(Context context, TextView textView, CharSequence text, int type) {
+		apply(context, textView, text, type, -1);
 	}
 
 	/**
 	 * A color of -1 means the text color is left unchanged. That is also the int value of
 	 * Color.White, so white cannot be applied through this method.
 	 */
-	public static void apply(Context context, TextView textView, CharSequence actual, int type, int color) {
+	public static void apply(Context context, TextView textView, CharSequence text, int type, int color) {
 		// Captured before setText, so it can be the fallback when the requested font is
 		// unavailable.
 		Typeface originalTypeface = textView.getTypeface();
-		textView.setText(actual);
+		textView.setText(text);
 		if (color != -1) {
 			textView.setTextColor(color);
 		}
@@ -242,10 +242,10 @@ public abstract class AppAppearence {
 	 * already in the content.
 	 */
 	public static CharSequence stylizeWords(Context context, CharSequence content, int color, int type, boolean bold, boolean underline, CharSequence... words) {
-		String actual = content.toString();
+		String text = content.toString();
 		SpannableStringBuilder builder = new SpannableStringBuilder(content);
 		for (CharSequence word : words) {
-			int pos = actual.indexOf(word.toString());
+			int pos = text.indexOf(word.toString());
 			if (pos >= 0) {
 				if (type != -1) {
 					TypefaceSpan typefaceSpan = new TypefaceSpan(type);
