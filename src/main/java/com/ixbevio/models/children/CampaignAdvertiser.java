@@ -43,14 +43,14 @@ public class CampaignAdvertiser extends BaseModel {
         if (o == null || !(o instanceof CampaignAdvertiser)) {
             return false;
         }
-        CampaignAdvertiser cad = (CampaignAdvertiser) o;
+        CampaignAdvertiser other = (CampaignAdvertiser) o;
         // A present campaign decides equality alone, otherwise the story does. The wallet is never
         // compared.
         return campaign == null
                 ? (story == null
-                ? (cad.story == null && cad.campaign == null)
-                : (cad.story != null && story.equals(cad.story)))
-                : campaign.equals(cad.campaign);
+                ? (other.story == null && other.campaign == null)
+                : (other.story != null && story.equals(other.story)))
+                : campaign.equals(other.campaign);
     }
 
 }

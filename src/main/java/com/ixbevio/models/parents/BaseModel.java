@@ -114,11 +114,11 @@ public abstract class BaseModel implements Serializable {
     /**
      * The map is written out as JSON text so that Gson can bind it to the target class.
      */
-    public static <T> T fromJsonTree(Map jsonTree, Class<T> refModel) {
+    public static <T> T fromJsonTree(Map jsonTree, Class<T> type) {
         final Type mapType = new TypeToken<Map<String, Object>>() {
         }.getType();
         String json = AppConstants.GSON.toJson(jsonTree, mapType);
-        return fromJson(json, refModel);
+        return fromJson(json, type);
     }
 
     public static <T> String toJson(T model) {

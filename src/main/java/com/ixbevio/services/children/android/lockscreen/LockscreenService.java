@@ -85,8 +85,8 @@ public class LockscreenService extends BaseService {
         if (intent != null) {
             // Starts coming from the recover alarm carry EXTRA_RECOVER and are not forwarded.
             final boolean recover = intent.getBooleanExtra(EXTRA_RECOVER, false);
-            final KeyguardManager km = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
-            if (km.inKeyguardRestrictedInputMode() && !recover) {
+            final KeyguardManager keyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
+            if (keyguardManager.inKeyguardRestrictedInputMode() && !recover) {
                 // An intent without the screen-on action only sets screenOn to false; no activity
                 // is started from here.
                 receiver.onReceive(this, intent);
@@ -201,9 +201,9 @@ public class LockscreenService extends BaseService {
                 return false;
             }
 
-            TelephonyManager tManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             // A null TelephonyManager counts as idle.
-            if (tManager != null && tManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
+            if (telephonyManager != null && telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
                 AppLog.i(TAG, "Lock screen not start because telephony is busy");
                 return false;
             }
