@@ -24,7 +24,7 @@ public class AmountTextAnimation extends NumberTextAnimation {
     }
 
     @Override
-    protected CharSequence parseValue(float time) {
-        return NumberUtils.formatBalance(new Double(time), currencySymbol);
+    protected CharSequence parseValue(float value) {
+        return NumberUtils.formatBalance(new Double(value), currencySymbol);
     }
 }

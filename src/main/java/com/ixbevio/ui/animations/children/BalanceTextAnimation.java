@@ -11,7 +11,7 @@ public class BalanceTextAnimation extends NumberTextAnimation {
     }
 
     @Override
-    protected CharSequence parseValue(float time) {
-        return NumberUtils.formatBalanceWithoutCurrency(new Double(time));
+    protected CharSequence parseValue(float value) {
+        return NumberUtils.formatBalanceWithoutCurrency(new Double(value));
     }
 }
