@@ -25,6 +25,6 @@ public class AmountTextAnimation extends NumberTextAnimation {
 
     @Override
     protected CharSequence parseValue(float value) {
-        return NumberUtils.formatBalance(new Double(value), currencySymbol);
+        return NumberUtils.formatBalance(Double.valueOf(value), currencySymbol);
     }
 }

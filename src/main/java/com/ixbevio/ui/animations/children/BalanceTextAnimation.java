@@ -12,6 +12,6 @@ public class BalanceTextAnimation extends NumberTextAnimation {
 
     @Override
     protected CharSequence parseValue(float value) {
-        return NumberUtils.formatBalanceWithoutCurrency(new Double(value));
+        return NumberUtils.formatBalanceWithoutCurrency(Double.valueOf(value));
     }
 }

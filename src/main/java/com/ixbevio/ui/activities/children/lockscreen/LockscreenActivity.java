@@ -713,7 +713,7 @@ public class LockscreenActivity extends com.ixbevio.ui.activities.parents.BaseAc
         }
 
         protected CharSequence parseValue(float value) {
-            return NumberUtils.formatBalance(new Double((double) value), NumberUtils.currencySymbolLocaleSimple());
+            return NumberUtils.formatBalance(Double.valueOf(value), NumberUtils.currencySymbolLocaleSimple());
         }
     }
 
