@@ -72,8 +72,8 @@ public class JackpotBackgroundEffectFragment extends BaseStageFragment {
 
     private static final class JackpotSparkGroup extends SparkGroup {
 
-        public JackpotSparkGroup(Class<? extends Sparkable> spark, int maxsparks, float minLifetime, float maxLifetime, float minSpeed, float maxSpeed, GLColor... colors) {
-            super(spark, maxsparks, minLifetime, maxLifetime, minSpeed, maxSpeed, colors);
+        public JackpotSparkGroup(Class<? extends Sparkable> sparkClass, int maxsparks, float minLifetime, float maxLifetime, float minSpeed, float maxSpeed, GLColor... colors) {
+            super(sparkClass, maxsparks, minLifetime, maxLifetime, minSpeed, maxSpeed, colors);
         }
 
         @Override
