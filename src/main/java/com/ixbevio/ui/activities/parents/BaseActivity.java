@@ -42,7 +42,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Share results use request code 1002. super still runs afterwards, so fragments receive
         // every result.
-        if (requestCode == 1002) {
+        if (requestCode == AppShare.REQUEST_CODE) {
             AppShare.onResult(resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -65,7 +65,7 @@ public class PermissionsActivity extends BaseActivity {
     @Override public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
         // Only request code 1001 is handled here. Any other code goes to the superclass.
         switch (requestCode) {
-            case 1001:
+            case AppPermission.REQUEST_CODE:
                 // The user may have just granted everything. In that case this leaves for
                 // MainActivity instead of refreshing the rows.
                 if(!assetsNeedApplyPermissions()) return;

@@ -243,7 +243,7 @@ public class RegisterActivity extends BaseActivity {
         if(!this.checkTerms()) return;
         this.conLoading.setVisibility(View.VISIBLE);
         ViewUtils.disabled(this.btnGoogle);
-        this.startActivityForResult(this.googleCallbackManager.getSignIntent(), 9001);
+        this.startActivityForResult(this.googleCallbackManager.getSignIntent(), RegisterGoogleCallback.RC_SIGN_IN);
     }
 
     /**
