@@ -9,6 +9,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -106,7 +107,7 @@ public class RegisterGoogleCallback implements GoogleApiClient.OnConnectionFaile
         AppLog.e(TAG, "Error on register user with google. ", error);
 
         // 12501: sign-in cancelled by the user
-        boolean canceled = error.getStatusCode() == 12501;
+        boolean canceled = error.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED;
         if (!canceled) {
             AppLog.e(TAG, "Error on register user with google. " + CommonStatusCodes.getStatusCodeString(error.getStatusCode()));
             AppTracking.error("register_google_500");
