@@ -74,7 +74,7 @@ import com.ixbevio.utils.ViewUtils;
 import java.util.Date;
 
 @SuppressWarnings("deprecation")
-public class LockscreenActivity extends com.ixbevio.ui.activities.parents.BaseActivity {
+public class LockscreenActivity extends BaseActivity {
 
     private static final boolean COUNT_DOWN_TIMER_ENABLED = true;
     /**
@@ -615,7 +615,7 @@ public class LockscreenActivity extends com.ixbevio.ui.activities.parents.BaseAc
     private void releaseSecurity() {
         try {
             // get Keyguard Manager
-            if ((KeyguardManager) getSystemService(KEYGUARD_SERVICE) != null) {
+            if (getSystemService(KEYGUARD_SERVICE) != null) {
                 // keyguardLock stays null when setupSecurity kept a credential keyguard or failed.
                 // In that case there is nothing to re-enable.
                 if (keyguardLock == null) {
