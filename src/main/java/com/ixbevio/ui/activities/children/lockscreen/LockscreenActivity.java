@@ -91,8 +91,8 @@ public class LockscreenActivity extends BaseActivity {
     private AppEvent.Listener listener;
     private CountDownTimer countDownTimer;
 
-    private int resourceColorHeaderId;
-    private int resourceColorFooterId;
+    private int colorTextHeader;
+    private int colorTextFooter;
 
     private OverlayRelativeLayout conLayout;
     private RelativeLayout conAmountClickeable;
@@ -286,11 +286,11 @@ public class LockscreenActivity extends BaseActivity {
 
     private void setupDateTime() {
         // set time
-        txtTime.setTextColor(resourceColorHeaderId);
+        txtTime.setTextColor(colorTextHeader);
         // setup date
         Date date = new Date();
         String strDate = DateUtils.formatLong(date);
-        AppAppearence.apply(this, txtDate, strDate, 0, resourceColorHeaderId);
+        AppAppearence.apply(this, txtDate, strDate, 0, colorTextHeader);
     }
 
     private void setupAmount() {
@@ -301,7 +301,7 @@ public class LockscreenActivity extends BaseActivity {
         // set balance
         currentBalance = balance;
         // set current amount
-        AppAppearence.apply(this, txtAmount, NumberUtils.formatBalance(balance, NumberUtils.currencySymbolLocaleSimple()), 2, resourceColorHeaderId);
+        AppAppearence.apply(this, txtAmount, NumberUtils.formatBalance(balance, NumberUtils.currencySymbolLocaleSimple()), 2, colorTextHeader);
         // refresh user
         UserService.shared.get(new ServiceCallback<User>() {
 
@@ -410,14 +410,14 @@ public class LockscreenActivity extends BaseActivity {
     private void updateColorText() {
 
         if (campaign != null) {
-            resourceColorHeaderId = ResourcesUtils.getColorByHex(this, campaign.getColorTextHeader(), R.color.white);
-            resourceColorFooterId = ResourcesUtils.getColorByHex(this, campaign.getColorTextFooter(), R.color.white);
+            colorTextHeader = ResourcesUtils.getColorByHex(this, campaign.getColorTextHeader(), R.color.white);
+            colorTextFooter = ResourcesUtils.getColorByHex(this, campaign.getColorTextFooter(), R.color.white);
         } else if (story != null) {
-            resourceColorHeaderId = ResourcesUtils.getColorByHex(this, story.getColorTextHeader(), R.color.white);
-            resourceColorFooterId = ResourcesUtils.getColorByHex(this, story.getColorTextFooter(), R.color.white);
+            colorTextHeader = ResourcesUtils.getColorByHex(this, story.getColorTextHeader(), R.color.white);
+            colorTextFooter = ResourcesUtils.getColorByHex(this, story.getColorTextFooter(), R.color.white);
         } else {
-            resourceColorHeaderId = ResourcesUtils.getColor(this, R.color.white);
-            resourceColorFooterId = ResourcesUtils.getColor(this, R.color.white);
+            colorTextHeader = ResourcesUtils.getColor(this, R.color.white);
+            colorTextFooter = ResourcesUtils.getColor(this, R.color.white);
         }
     }
 
@@ -461,19 +461,19 @@ public class LockscreenActivity extends BaseActivity {
     }
 
     private void updateColors() {
-        int r = Color.red(resourceColorFooterId);
-        int g = Color.green(resourceColorFooterId);
-        int b = Color.blue(resourceColorFooterId);
+        int r = Color.red(colorTextFooter);
+        int g = Color.green(colorTextFooter);
+        int b = Color.blue(colorTextFooter);
         // 51 of 255 alpha is 20% opacity. For example, a white footer 0xFFFFFFFF gives an overlay
         // of 0x33FFFFFF.
         int color = Color.argb(51, r, g, b);
         // views
-        txtTime.setTextColor(resourceColorHeaderId);
-        txtDate.setTextColor(resourceColorHeaderId);
+        txtTime.setTextColor(colorTextHeader);
+        txtDate.setTextColor(colorTextHeader);
         // views color
-        imgOptions.setColorFilter(resourceColorFooterId, PorterDuff.Mode.SRC_ATOP);
+        imgOptions.setColorFilter(colorTextFooter, PorterDuff.Mode.SRC_ATOP);
         imgCamera.setOverlayColor(color);
-        imgCamera.setColorFilter(resourceColorFooterId, PorterDuff.Mode.SRC_ATOP);
+        imgCamera.setColorFilter(colorTextFooter, PorterDuff.Mode.SRC_ATOP);
     }
 
     private void updateColorInBackground(View view, int color) {
