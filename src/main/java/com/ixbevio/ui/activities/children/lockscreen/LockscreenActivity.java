@@ -371,9 +371,9 @@ public class LockscreenActivity extends BaseActivity {
                     finish();
                     return;
                 }
-                LockscreenActivity.this.campaignAdvertiser = item;
-                LockscreenActivity.this.campaign = item.getCampaign();
-                LockscreenActivity.this.story = item.getStory();
+                campaignAdvertiser = item;
+                campaign = item.getCampaign();
+                story = item.getStory();
                 // update campaign
                 update();
             }
