@@ -501,7 +501,7 @@ public class LockscreenActivity extends BaseActivity {
         final Double oldBalance = currentBalance != null ? currentBalance : AppSession.getDouble(AppSession.Key.LockscreenLastBalance, AppConstants.User.INITIAL_BALANCE);
         final Double newBalance = AppSession.getDouble(AppSession.Key.UserBalance, 0d);
         // validate balance
-        if (oldBalance.compareTo(newBalance) == -1) {
+        if (oldBalance.compareTo(newBalance) < 0) {
             BalanceTextAnimation animation = new BalanceTextAnimation(txtAmount, oldBalance, newBalance);
             animation.startAnimationWithDelay(50, 3500);
         } else {
@@ -641,7 +641,6 @@ public class LockscreenActivity extends BaseActivity {
                     // validate exception
                     if (exception != null) {
                         AppLog.w("LockscreenActivity", "Unable to tracking campaign click.", exception);
-                        return;
                     }
                 }
             });
@@ -651,7 +650,6 @@ public class LockscreenActivity extends BaseActivity {
                     // validate exception
                     if (exception != null) {
                         AppLog.w("LockscreenActivity", "Unable to tracking story viewed.", exception);
-                        return;
                     }
                 }
             });
