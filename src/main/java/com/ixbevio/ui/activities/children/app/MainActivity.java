@@ -169,8 +169,7 @@ public class MainActivity extends BaseActivity implements
         
         navigationView = findViewById(R.id.nav_view);
         
-        profileHub = (ProfileHubView)
-            navigationView.getHeaderView(0).findViewById(R.id.profile_hub);
+        profileHub = navigationView.getHeaderView(0).findViewById(R.id.profile_hub);
     }
     
     private void setupEvents() {
@@ -307,7 +306,7 @@ public class MainActivity extends BaseActivity implements
             else {
                 // Any other class name is built through FragmentUtils.newInstance and cast to
                 // Fragment.
-                fragment = (Fragment) FragmentUtils.newInstance(Class);
+                fragment = FragmentUtils.newInstance(Class);
             }
         }
         
