@@ -279,12 +279,12 @@ public class MainActivity extends BaseActivity implements
         
         // Launch extras may name a fragment class and the menu item to mark; without them the
         // wallet is shown.
-        int MENU_ID = getExtra("EXTRA_SHOW_FRAGMENT_RELATED_MENU", R.id.nav_wallet);
-        String Class = getExtra("EXTRA_SHOW_FRAGMENT_CLASS", null);
+        int menuId = getExtra("EXTRA_SHOW_FRAGMENT_RELATED_MENU", R.id.nav_wallet);
+        String fragmentClassName = getExtra("EXTRA_SHOW_FRAGMENT_CLASS", null);
         Fragment fragment = null;
         
-        if (Class != null) {
-            if (WebFragment.class.getName().equals(Class)) {
+        if (fragmentClassName != null) {
+            if (WebFragment.class.getName().equals(fragmentClassName)) {
                 String title = getExtra("EXTRA_TITLE_FOR_WEB", null);
                 String code = getExtra("EXTRA_CODE_FOR_WEB", null);
                 String url = getExtra("EXTRA_URL_FOR_WEB", null);
@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements
                     fragment = WebFragment.newInstance(title, url, code);
                 }
             }
-            else if (CampaignLeadFragment.class.getName().equals(Class)) {
+            else if (CampaignLeadFragment.class.getName().equals(fragmentClassName)) {
                 Campaign campaign = getExtra("EXTRA_CAMPAIGN", null);
                 
                 if (campaign != null) {
@@ -306,11 +306,11 @@ public class MainActivity extends BaseActivity implements
             else {
                 // Any other class name is built through FragmentUtils.newInstance and cast to
                 // Fragment.
-                fragment = FragmentUtils.newInstance(Class);
+                fragment = FragmentUtils.newInstance(fragmentClassName);
             }
         }
         
-        setOrigin(MENU_ID);
+        setOrigin(menuId);
         loadFragment(fragment);
     }
     
@@ -405,18 +405,18 @@ public class MainActivity extends BaseActivity implements
         
     }
     
-    public void startMainFragment(int MENU_ID, AppConstants.Transition transition) {
-        startMainFragment(MENU_ID, transition, false);
+    public void startMainFragment(int menuId, AppConstants.Transition transition) {
+        startMainFragment(menuId, transition, false);
     }
     
-    public void startMainFragment(int MENU_ID, AppConstants.Transition transition, boolean forceStart) {
-        startMainFragment(null, MENU_ID, transition, forceStart);
+    public void startMainFragment(int menuId, AppConstants.Transition transition, boolean forceStart) {
+        startMainFragment(null, menuId, transition, forceStart);
     }
     
-    public void startMainFragment(Fragment fragment, int MENU_ID, AppConstants.Transition transition, boolean forceStart) {
+    public void startMainFragment(Fragment fragment, int menuId, AppConstants.Transition transition, boolean forceStart) {
         
         // Selecting the item already shown does nothing unless forced.
-        if (forceStart == false && (navigationItemIndex == MENU_ID)) {
+        if (forceStart == false && (navigationItemIndex == menuId)) {
             AppLog.d("WARN: Start main fragment not found, because current_menu_id == main_menu_id is true");
             return;
         }
@@ -427,9 +427,9 @@ public class MainActivity extends BaseActivity implements
             menu.findItem(navigationItemIndex).setChecked(false);
         }
         
-        menu.findItem(MENU_ID).setChecked(true);
+        menu.findItem(menuId).setChecked(true);
         
-        setOrigin(MENU_ID);
+        setOrigin(menuId);
         loadFragment(fragment, transition, forceStart);
         
     }
