@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements
      */
     private static String currentTag = TAG_WALLET;
     
-    private static int navigationItemIndex = R.id.nav_wallet;
+    private static int navigationItemId = R.id.nav_wallet;
     
     private static final String ARG_FRAGMENT = "ARG_FRAGMENT";
     
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements
         // setupInitialFragment can fetch them back from the bundle.
         if (fragment != null)
             getSupportFragmentManager().putFragment(outState, ARG_FRAGMENT, fragment);
-        outState.putInt(ARG_MENU, navigationItemIndex);
+        outState.putInt(ARG_MENU, navigationItemId);
     }
     
     // Methods (private)
@@ -269,11 +269,11 @@ public class MainActivity extends BaseActivity implements
     
     private void setupInitialFragment(Bundle savedInstanceState) {
         // After recreation the fragment manager already holds the shown fragment, so only the
-        // reference is fetched and no load runs. The menu index and tag are set back from the
+        // reference is fetched and no load runs. The menu id and tag are set back from the
         // bundle, as the statics start over at the wallet when the process was killed.
         if (savedInstanceState != null) {
             fragment = getSupportFragmentManager().getFragment(savedInstanceState, ARG_FRAGMENT);
-            setOrigin(savedInstanceState.getInt(ARG_MENU, navigationItemIndex));
+            setOrigin(savedInstanceState.getInt(ARG_MENU, navigationItemId));
             return;
         }
         
@@ -336,8 +336,8 @@ public class MainActivity extends BaseActivity implements
         Menu menu = navigationView.getMenu();
         
         // Menu ids are positive resource ids, so 0 or less means there is no item to check.
-        if (navigationItemIndex > 0) {
-            menu.findItem(navigationItemIndex).setChecked(true);
+        if (navigationItemId > 0) {
+            menu.findItem(navigationItemId).setChecked(true);
         }
         
         // Unless forced, a fragment already attached under currentTag is kept. Reselecting the
@@ -416,15 +416,15 @@ public class MainActivity extends BaseActivity implements
     public void startMainFragment(Fragment fragment, int menuId, AppConstants.Transition transition, boolean forceStart) {
         
         // Selecting the item already shown does nothing unless forced.
-        if (forceStart == false && (navigationItemIndex == menuId)) {
+        if (forceStart == false && (navigationItemId == menuId)) {
             AppLog.d("WARN: Start main fragment not found, because current_menu_id == main_menu_id is true");
             return;
         }
         
         Menu menu = navigationView.getMenu();
         
-        if (navigationItemIndex > 0) {
-            menu.findItem(navigationItemIndex).setChecked(false);
+        if (navigationItemId > 0) {
+            menu.findItem(navigationItemId).setChecked(false);
         }
         
         menu.findItem(menuId).setChecked(true);
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements
         Fragment fragment;
         
         // Unknown ids fall through to the wallet.
-        switch (navigationItemIndex) {
+        switch (navigationItemId) {
             default:
             case R.id.nav_wallet:
                 fragment = WalletFragment.newInstance();
@@ -484,8 +484,8 @@ public class MainActivity extends BaseActivity implements
     
     
     private void setOrigin(int itemId) {
-        navigationItemIndex = itemId;
-        currentTag = String.valueOf(navigationItemIndex);
+        navigationItemId = itemId;
+        currentTag = String.valueOf(navigationItemId);
     }
     
     /**
@@ -564,7 +564,7 @@ public class MainActivity extends BaseActivity implements
         // and Back on the wallet leaves as usual. Example: benefits, Back shows wallet, Back again
         // finishes.
         if (!SHOULD_LOAD_WALLET_FRAGMENT_ON_BACK_PRESS || getSupportFragmentManager().getBackStackEntryCount() > 0
-            || navigationItemIndex == R.id.nav_wallet) {
+            || navigationItemId == R.id.nav_wallet) {
             super.onBackPressed();
         }
         else {
