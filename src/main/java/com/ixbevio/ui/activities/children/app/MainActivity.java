@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements
         
         // Unless forced, a fragment already attached under currentTag is kept. Reselecting the
         // current item therefore only closes the drawer.
-        if (force == false && (getSupportFragmentManager().findFragmentByTag(currentTag) != null)) {
+        if (!force && (getSupportFragmentManager().findFragmentByTag(currentTag) != null)) {
             drawer.closeDrawers();
             return;
         }
@@ -361,7 +361,7 @@ public class MainActivity extends BaseActivity implements
         // The first load skips the permission check so the initial screen always appears. Later
         // loads open PermissionsActivity while permissions are still needed, and the fragment is
         // not shown.
-        if (false == firstTime && AppPermission.isNeedApplyPermissions(this)) {
+        if (!firstTime && AppPermission.isNeedApplyPermissions(this)) {
             pushActivity(PermissionsActivity.class);
             drawer.closeDrawers();
             return;
@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity implements
     public void startMainFragment(Fragment fragment, int menuId, AppConstants.Transition transition, boolean forceStart) {
         
         // Selecting the item already shown does nothing unless forced.
-        if (forceStart == false && (navigationItemId == menuId)) {
+        if (!forceStart && (navigationItemId == menuId)) {
             AppLog.d("WARN: Start main fragment not found, because current_menu_id == main_menu_id is true");
             return;
         }
@@ -493,7 +493,7 @@ public class MainActivity extends BaseActivity implements
      * both read the referrer keys.
      */
     private synchronized void handleDeeplink() {
-        if (AppDeeplink.has() == false) {
+        if (!AppDeeplink.has()) {
             return;
         }
         
