@@ -198,12 +198,12 @@ public class MainActivity extends BaseActivity implements
         
         UserService.shared.get(new ServiceCallback<User>() {
             @Override
-            public void onResponse(Exception r, User user) {
+            public void onResponse(Exception error, User user) {
                 // A failed or empty fetch falls back to the session user so the header still shows
                 // someone. The error is logged and tracked.
-                if (r != null || user == null) {
-                    AppLog.e(TAG, "There was an error fetching the user.", r);
-                    AppTracking.error("get_user_main_500", r);
+                if (error != null || user == null) {
+                    AppLog.e(TAG, "There was an error fetching the user.", error);
+                    AppTracking.error("get_user_main_500", error);
                     setupUser(AppSession.getUser());
                     return;
                 }
@@ -499,24 +499,24 @@ public class MainActivity extends BaseActivity implements
         
         // Start Gift Fragment from Deeplink
         if (AppSession.has(AppSession.Key.GiftReferrer)) {
-            final Long gid = AppSession.getLong(AppSession.Key.GiftReferrer);
-            final Long refer = AppSession.getLong(AppSession.Key.UserReferrer);
+            final Long giftId = AppSession.getLong(AppSession.Key.GiftReferrer);
+            final Long referrerId = AppSession.getLong(AppSession.Key.UserReferrer);
             
             // Both keys are removed before the null check, so a referral is used at most once even
             // when incomplete.
             AppSession.remove(AppSession.Key.GiftReferrer);
             AppSession.remove(AppSession.Key.UserReferrer);
             
-            if (gid == null || refer == null) {
+            if (giftId == null || referrerId == null) {
                 return;
             }
             
-            GiftService.shared.getReassigned(gid, refer, new ServiceCallback<Gift>() {
+            GiftService.shared.getReassigned(giftId, referrerId, new ServiceCallback<Gift>() {
                 @Override
-                public void onResponse(Exception r, final Gift model) {
-                    // A null gift ends the referral; the error r holds is logged.
-                    if (model == null) {
-                        AppLog.e(TAG, "There was an error fetching the reassigned gift.", r);
+                public void onResponse(Exception error, final Gift gift) {
+                    // A null gift ends the referral; the error is logged.
+                    if (gift == null) {
+                        AppLog.e(TAG, "There was an error fetching the reassigned gift.", error);
                         return;
                     }
                     
@@ -526,7 +526,7 @@ public class MainActivity extends BaseActivity implements
                         @Override
                         public void run() {
                             // Added to the back stack so Back returns to the previous screen.
-                            startFragment(GiftFragment.newInstance(model), true, AppConstants.Transition.SLIDE);
+                            startFragment(GiftFragment.newInstance(gift), true, AppConstants.Transition.SLIDE);
                         }
                     });
                     
