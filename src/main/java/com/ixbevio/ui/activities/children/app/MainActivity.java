@@ -327,8 +327,7 @@ public class MainActivity extends BaseActivity implements
     }
     
     private void loadFragment(AppConstants.Transition transition, boolean force) {
-        Fragment fragment = getFragment();
-        loadFragment(fragment, transition, force);
+        loadFragment(getFragment(), transition, force);
     }
     
     private void loadFragment(Fragment fragment, AppConstants.Transition transition, boolean force) {
