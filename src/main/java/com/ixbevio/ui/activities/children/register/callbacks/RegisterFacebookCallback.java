@@ -84,7 +84,7 @@ public class RegisterFacebookCallback implements FacebookCallback<LoginResult> {
         });
     }
 
-    private void registerFirebaseUser(String accessToken, final User response) {
+    private void registerFirebaseUser(String accessToken, final User graphUser) {
         AuthCredential credential = FacebookAuthProvider.getCredential(accessToken);
         // The listener is scoped to the activity, so the Tasks API drops it when the activity
         // stops, and this chain then does not continue.
@@ -92,7 +92,7 @@ public class RegisterFacebookCallback implements FacebookCallback<LoginResult> {
             @Override
             public void onComplete(@NonNull Task<AuthResult> task) {
                 if (task.isSuccessful()) {
-                    registerFinalUser(response);
+                    registerFinalUser(graphUser);
 
                 } else {
                     // getException() may be null, so a generic exception is substituted and
@@ -107,11 +107,11 @@ public class RegisterFacebookCallback implements FacebookCallback<LoginResult> {
         });
     }
 
-    private void registerFinalUser(final User response) {
+    private void registerFinalUser(final User graphUser) {
         // Every response path calls AppLoader.stop() first, so each start here is matched by one
         // stop.
         AppLoader.start(context);
-        UserService.shared.register(response, AppConstants.Login.Facebook.Id, new ServiceCallback<User>() {
+        UserService.shared.register(graphUser, AppConstants.Login.Facebook.Id, new ServiceCallback<User>() {
             @Override
             public void onResponse(Exception error, User user) {
                 AppLoader.stop();
@@ -121,7 +121,7 @@ public class RegisterFacebookCallback implements FacebookCallback<LoginResult> {
                 if (error != null || user == null) {
                     AppLog.e(TAG, "Error on register user with facebook", error);
                     // Logs the Graph user that was sent, to help diagnose backend rejections.
-                    Crashlytics.log(response.toJson());
+                    Crashlytics.log(graphUser.toJson());
                     AppTracking.error("register_facebook_502", error);
                     AppTracking.login("facebook", false);
                     context.onErrorRegister(error, false);
