@@ -51,8 +51,9 @@ public abstract class ResourcesUtils {
 
             int color = ContextCompat.getColor(context, id);
 
-            // White is returned but never cached, so it is looked up again on every call.
-            if (color != Color.WHITE)
+            // -1 is opaque white (0xFFFFFFFF). It is returned but never cached, so it is looked up
+            // again on every call.
+            if (color != -1)
                 cacheColors.put(id, color);
 
             return color;
@@ -86,7 +87,7 @@ public abstract class ResourcesUtils {
             int id = getIdentifier(context, name, "color");
             int color = ContextCompat.getColor(context, id);
 
-            if (color != Color.WHITE)
+            if (color != -1)
                 cacheColors.put(name, color);
 
             return color;
