@@ -241,7 +241,7 @@ public class AccountFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         // Other request codes go straight to the base class. Here the base class is only called
         // once both permissions are granted.
-        if (requestCode != 1001) {
+        if (requestCode != AppPermission.REQUEST_CODE) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
