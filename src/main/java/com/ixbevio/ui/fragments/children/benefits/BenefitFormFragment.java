@@ -191,7 +191,7 @@ public class BenefitFormFragment extends BaseFragment {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The row is inflated with no parent; it becomes a child of the form in setupFormBody.
         TableRow field = (TableRow) inflater.inflate(R.layout.row_field_text, null, false);
-        EditText edit  = (EditText) field.findViewWithTag("field_edit");
+        EditText edit  = field.findViewWithTag("field_edit");
 
         // The row is tagged with the attribute id, and prepareForm and needAddViews find rows by
         // that tag.
@@ -283,8 +283,8 @@ public class BenefitFormFragment extends BaseFragment {
 
         for (int index = 0, length = attributes.length; index < length; index++) {
             attribute = attributes[index];
-            field = (TableRow) form.findViewWithTag(attribute.getId());
-            edit  = (EditText) field.findViewWithTag("field_edit");
+            field = form.findViewWithTag(attribute.getId());
+            edit  = field.findViewWithTag("field_edit");
 
             result[index] = new Attribute(attribute.getId(), edit.getText().toString());
         }

@@ -156,7 +156,7 @@ public class ContactFragment extends BaseFragment {
         // The row is tagged with the attribute id. validateForm, prepareForm and needAddViews find
         // it again by that tag, which is matched with equals.
         TableRow tableRow = (TableRow) mInflater.inflate(R.layout.row_field_text, null, false);
-        EditText field = (EditText) tableRow.findViewWithTag("field_edit");
+        EditText field = tableRow.findViewWithTag("field_edit");
 
         tableRow.setTag(attribute.getId());
 
@@ -228,8 +228,8 @@ public class ContactFragment extends BaseFragment {
     private boolean validateForm() {
         // Every form attribute must have a row. One empty field fails the whole form.
         for (Attribute attribute : getFormAttributes()) {
-            TableRow row = (TableRow) this.form.findViewWithTag(attribute.getId());
-            EditText field = (EditText) row.findViewWithTag("field_edit");
+            TableRow row = this.form.findViewWithTag(attribute.getId());
+            EditText field = row.findViewWithTag("field_edit");
             String text = field.getText().toString();
             if (LangUtils.isEmpty(text)) {
                 return false;
@@ -249,8 +249,8 @@ public class ContactFragment extends BaseFragment {
 
         int index = 0;
         for (Attribute fAttribute : formAttributes) {
-            TableRow row = (TableRow) this.form.findViewWithTag(fAttribute.getId());
-            EditText editField = (EditText) row.findViewWithTag("field_edit");
+            TableRow row = this.form.findViewWithTag(fAttribute.getId());
+            EditText editField = row.findViewWithTag("field_edit");
             String text = editField.getText().toString();
             Attribute attribute = new Attribute(fAttribute.getId(), text);
             attributes[index++] = attribute;
