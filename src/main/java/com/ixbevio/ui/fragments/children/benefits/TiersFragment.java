@@ -48,8 +48,7 @@ public class TiersFragment extends BaseListableFragment {
             Context context = getContext();
             // The argument has a leading space, but only the bare balance string is highlighted,
             // so the space is not.
-            Object[] data = { " " + formatted };
-            String title = ResourcesUtils.getString(context, R.string.benefit_title, data);
+            String title = ResourcesUtils.getString(context, R.string.benefit_title, " " + formatted);
             setTitle(AppAppearence.highlightWords(title, formatted));
         } catch (Exception ex) {
             AppLog.e(TAG, "Set title not found.", ex);

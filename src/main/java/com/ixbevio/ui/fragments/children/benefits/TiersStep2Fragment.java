@@ -37,8 +37,7 @@ public class TiersStep2Fragment extends BaseListableFragment {
         setupVariables();
         Context context = getContext();
         // The congratulation title is formatted with the benefit's own title.
-        Object[] data = { benefit.getTitle() };
-        String title = ResourcesUtils.getString(context, R.string.benefit_congratulation_title, data);
+        String title = ResourcesUtils.getString(context, R.string.benefit_congratulation_title, benefit.getTitle());
         setTitle(title);
         super.setup();
     }
