@@ -101,8 +101,7 @@ public class CampaignLeadFragment extends BaseListableFragment {
 
         // The form is read from the contact row's bound view holder, so that row must be laid out
         // when submit is tapped.
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        CampaignLeadAdapter.ContactViewHolder contactHolder = (CampaignLeadAdapter.ContactViewHolder) holder;
+        CampaignLeadAdapter.ContactViewHolder contactHolder = (CampaignLeadAdapter.ContactViewHolder) list.findViewHolderForAdapterPosition(position);
 
         // A contact row scrolled off screen has no bound holder: it is scrolled back into view and
         // the button comes back, so the next tap sends the form shown.
@@ -138,16 +137,14 @@ public class CampaignLeadFragment extends BaseListableFragment {
         FragmentActivity current = getActivity();
         String title = ResourcesUtils.getString(current, R.string.campaigns_lead_form_success);
         String btnConfirm = ResourcesUtils.getString(current, R.string.campaigns_lead_form_success_btn_confirm);
-        CampaignLeadSuccessDialogCallback cb = new CampaignLeadSuccessDialogCallback();
-        DialogUtils.congratulation(current, title, null, btnConfirm, cb);
+        DialogUtils.congratulation(current, title, null, btnConfirm, new CampaignLeadSuccessDialogCallback());
     }
 
     private void sendError() {
         FragmentActivity current = getActivity();
         String title = ResourcesUtils.getString(current, R.string.campaigns_lead_form_error);
         String btnConfirm = ResourcesUtils.getString(current, R.string.campaigns_lead_form_error_btn_confirm);
-        CampaignLeadErrorDialogCallback cb = new CampaignLeadErrorDialogCallback();
-        DialogUtils.error(current, title, null, btnConfirm, cb);
+        DialogUtils.error(current, title, null, btnConfirm, new CampaignLeadErrorDialogCallback());
     }
 
     /**
