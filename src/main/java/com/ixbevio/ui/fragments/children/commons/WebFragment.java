@@ -45,10 +45,10 @@ public class WebFragment extends BaseFragment
 
     public static WebFragment newInstance(String title, String url, String code)
     {
-        WebFragment   w;
+        WebFragment   fragment;
         Bundle args;
 
-        w = new WebFragment();
+        fragment = new WebFragment();
         args = new Bundle();
 
         args.putString(ARG_TITLE, title);
@@ -61,9 +61,9 @@ public class WebFragment extends BaseFragment
             args.putString(ARG_CODE, code);
         }
 
-        w.setArguments(args);
+        fragment.setArguments(args);
 
-        return w;
+        return fragment;
     }
 
     @Override
@@ -163,7 +163,7 @@ public class WebFragment extends BaseFragment
         {
             // Returning false keeps every link inside this WebView instead of handing it to
             // another app.
-            return(false);
+            return false;
         }
 
         @Override
@@ -203,7 +203,7 @@ public class WebFragment extends BaseFragment
         {
             Context         context;
 
-            context = WebFragment.this.getContext();
+            context = getContext();
 
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             {
