@@ -55,7 +55,7 @@ public class ZoomDialogFragment extends BaseDialogFragment {
     }
 
     public static ZoomDialogFragment newInstance(Bitmap image, String imageName, ZoomCallback callback) {
-        ZoomDialogFragment df = new ZoomDialogFragment();
+        ZoomDialogFragment fragment = new ZoomDialogFragment();
 
         Bundle args = new Bundle();
         args.putParcelable(ARG_IMAGE, image);
@@ -63,8 +63,8 @@ public class ZoomDialogFragment extends BaseDialogFragment {
         // The callback travels in the argument bundle as a Serializable, so it must itself be
         // serializable; setupActions reads it back.
         args.putSerializable("ARG_CALLBACK", callback);
-        df.setArguments(args);
-        return df;
+        fragment.setArguments(args);
+        return fragment;
     }
     @Override
     public void onStart() {
@@ -79,18 +79,18 @@ public class ZoomDialogFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         // The transition runs for 300 ms on img_zoom. The enter listener reveals the buttons when
         // it ends, and ZoomDialogExitListening dismisses the dialog.
         transitionManager = FragmentTransition.with(this)
                 .duration(300)
-                .to(v.findViewById(R.id.img_zoom))
+                .to(view.findViewById(R.id.img_zoom))
                 .enterListener(getZoomEnterAnimatorListener())
                 .start(savedInstanceState);
         transitionManager.exitListener(getZoomExitAnimatorListener())
                 .startExitListening(new ZoomDialogExitListening());
 
-        return v;
+        return view;
     }
 
     /**
@@ -251,9 +251,9 @@ public class ZoomDialogFragment extends BaseDialogFragment {
                 }
 
                 @Override
-                protected void onPostExecute(Boolean ret) {
-                    super.onPostExecute(ret);
-                    if (ret) {
+                protected void onPostExecute(Boolean result) {
+                    super.onPostExecute(result);
+                    if (result) {
                         // Asks the media scanner to index the new file so gallery apps can list
                         // it.
                         context.sendBroadcast(new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,  Uri.fromFile(file)));
@@ -283,7 +283,7 @@ public class ZoomDialogFragment extends BaseDialogFragment {
          * Called at the end of setup, after the views and image are bound. Override it to change
          * the scale type or disable buttons.
          */
-        public void onSetupImage(ZoomDialogFragment df) {
+        public void onSetupImage(ZoomDialogFragment fragment) {
         }
     }
 
