@@ -49,7 +49,7 @@ public final class BonusDialogFragment extends DialogFragment
         args.putSerializable("ARG_CALLBACK", callback);
         dialog.setArguments(args);
 
-        return(dialog);
+        return dialog;
     }
 
     @Override
@@ -112,7 +112,7 @@ public final class BonusDialogFragment extends DialogFragment
 
         // Retries stop after 10 attempts of 200 ms each, so about 2 s past the first 1 s delay.
         // The count is never reset.
-        if((this.destroyed) || (this.attempts >= 10))
+        if(this.destroyed || this.attempts >= 10)
         {
             return;
         }

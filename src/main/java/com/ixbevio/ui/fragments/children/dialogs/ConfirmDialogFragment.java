@@ -13,7 +13,7 @@ import com.ixbevio.utils.ResourcesUtils;
 /**
  * Dialog with an added cancel button. The title is always the confirm string.
  */
-public class ConfirmDialogFragment extends com.ixbevio.ui.fragments.children.dialogs.DialogFragment {
+public class ConfirmDialogFragment extends DialogFragment {
     protected final static transient String ARG_CALLBACK_CANCEL = "ARG_CALLBACK_CANCEL";
     protected final static transient String ARG_BUTTON_CANCEL = "ARG_BUTTON_CANCEL";
 
