@@ -30,9 +30,9 @@ public class BenefitDiscountFragment extends WebFragment {
             title = title.replace("AR$", NumberUtils.currencySymbol());
         }
 
-        bundle.putString("ARG_TITLE", title);
-        bundle.putString("ARG_CODE", tier.getCode());
-        bundle.putString("ARG_URL", tier.getUrl());
+        bundle.putString(ARG_TITLE, title);
+        bundle.putString(ARG_CODE, tier.getCode());
+        bundle.putString(ARG_URL, tier.getUrl());
 
         fragment.setArguments(bundle);
 

@@ -34,19 +34,19 @@ public final class BonusDialogFragment extends DialogFragment
         dialog = new BonusDialogFragment();
         args = new Bundle();
 
-        args.putString("ARG_TITLE", ResourcesUtils.getString(context, R.string.dialog_congratulations));
-        args.putString("ARG_SUBTITLE", subtitle);
+        args.putString(ARG_TITLE, ResourcesUtils.getString(context, R.string.dialog_congratulations));
+        args.putString(ARG_SUBTITLE, subtitle);
 
         // The key is left out when there is no description. setupInformation checks containsKey to
         // decide whether to change the typeface.
         if(description != null)
         {
-            args.putString("ARG_DESCRIPTION", description);
+            args.putString(ARG_DESCRIPTION, description);
         }
 
-        args.putString("ARG_ANIMATION", "animations/ixbevio.json");
-        args.putString("ARG_BUTTON", button);
-        args.putSerializable("ARG_CALLBACK", callback);
+        args.putString(ARG_ANIMATION, "animations/ixbevio.json");
+        args.putString(ARG_BUTTON, button);
+        args.putSerializable(ARG_CALLBACK, callback);
         dialog.setArguments(args);
 
         return dialog;
@@ -98,7 +98,7 @@ public final class BonusDialogFragment extends DialogFragment
     {
         super.setupInformation();
 
-        if(getArguments().containsKey("ARG_DESCRIPTION"))
+        if(getArguments().containsKey(ARG_DESCRIPTION))
         {
             txtDescription.setTypeface(AppAppearence.getTypeface(getContext(), 2, txtDescription.getTypeface()));
         }

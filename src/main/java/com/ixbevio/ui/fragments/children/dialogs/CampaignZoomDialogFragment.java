@@ -111,9 +111,9 @@ public final class CampaignZoomDialogFragment extends ZoomDialogFragment {
         CampaignZoomDialogFragment fragment = new CampaignZoomDialogFragment();
 
         Bundle extras = new Bundle();
-        extras.putParcelable("ARG_IMAGE", image);
-        extras.putString("ARG_IMAGE_NAME", String.format("campaign_%s", campaign.getId()));
-        extras.putSerializable("ARG_CALLBACK", callback);
+        extras.putParcelable(ARG_IMAGE, image);
+        extras.putString(ARG_IMAGE_NAME, String.format("campaign_%s", campaign.getId()));
+        extras.putSerializable(ARG_CALLBACK, callback);
 
         extras.putSerializable(ARG_CAMPAIGN, campaign);
 

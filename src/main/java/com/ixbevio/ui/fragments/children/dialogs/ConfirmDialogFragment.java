@@ -45,7 +45,7 @@ public class ConfirmDialogFragment extends DialogFragment {
         extras.putString(ARG_BUTTON, button);
         extras.putString(ARG_BUTTON_CANCEL, buttonCancel);
 
-        extras.putSerializable("ARG_CALLBACK", callback);
+        extras.putSerializable(ARG_CALLBACK, callback);
         extras.putSerializable(ARG_CALLBACK_CANCEL, callbackCancel);
 
         fragment.setArguments(extras);

@@ -92,7 +92,7 @@ public class DialogFragment extends BaseDialogFragment {
 
         // A null callback leaves the key absent, so submit only dismisses.
         if (callback != null) {
-            extras.putSerializable("ARG_CALLBACK", callback);
+            extras.putSerializable(ARG_CALLBACK, callback);
         }
 
         fragment.setArguments(extras);
@@ -167,7 +167,7 @@ public class DialogFragment extends BaseDialogFragment {
     protected void setupActions() {
         // Read from the arguments here, so the click handler always sees the callback that was
         // passed at creation.
-        callback = (DialogCallback) getArguments().get("ARG_CALLBACK");
+        callback = (DialogCallback) getArguments().get(ARG_CALLBACK);
 
         AppAppearence.apply(getContext(), btnSubmit, getArguments().getString(ARG_BUTTON), 0);
         btnSubmit.setOnClickListener(new View.OnClickListener() {

@@ -62,7 +62,7 @@ public class ZoomDialogFragment extends BaseDialogFragment {
         args.putString(ARG_IMAGE_NAME, imageName);
         // The callback travels in the argument bundle as a Serializable, so it must itself be
         // serializable; setupActions reads it back.
-        args.putSerializable("ARG_CALLBACK", callback);
+        args.putSerializable(ARG_CALLBACK, callback);
         fragment.setArguments(args);
         return fragment;
     }
@@ -159,7 +159,7 @@ public class ZoomDialogFragment extends BaseDialogFragment {
     }
 
     protected void setupActions() {
-        callback = (ZoomCallback) getArguments().get("ARG_CALLBACK");
+        callback = (ZoomCallback) getArguments().get(ARG_CALLBACK);
         // With no callback, the defaults set above stay in place.
         if (callback != null) {
             ((ZoomCallback) callback).onSetupImage(this);
