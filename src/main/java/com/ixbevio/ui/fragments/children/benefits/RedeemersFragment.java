@@ -63,9 +63,9 @@ public class RedeemersFragment extends BaseListableFragment {
     }
 
     @Override
-    protected void setupVariables(View v) {
-        super.setupVariables(v);
-        loader = v.findViewById(R.id.loader);
+    protected void setupVariables(View view) {
+        super.setupVariables(view);
+        loader = view.findViewById(R.id.loader);
         benefit = (Benefit) getArguments().getSerializable(ARG_BENEFIT);
         tier = (Tier) getArguments().getSerializable(ARG_TIER);
     }

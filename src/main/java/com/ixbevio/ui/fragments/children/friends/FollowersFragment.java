@@ -59,9 +59,9 @@ public class FollowersFragment extends BaseListableFragment {
     }
 
     @Override
-    protected void setupVariables(View v) {
-        super.setupVariables(v);
-        loader = v.findViewById(R.id.loader);
+    protected void setupVariables(View view) {
+        super.setupVariables(view);
+        loader = view.findViewById(R.id.loader);
         user = (User) getArguments().getSerializable(ARG_USER);
     }
 

@@ -30,11 +30,11 @@ public class FriendsFragment extends BaseFragment {
     }
 
     public static FriendsFragment newInstance(User user) {
-        FriendsFragment fg = new FriendsFragment();
+        FriendsFragment fragment = new FriendsFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_USER, user);
-        fg.setArguments(args);
-        return fg;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
