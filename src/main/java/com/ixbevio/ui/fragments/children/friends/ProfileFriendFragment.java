@@ -213,17 +213,17 @@ extends BaseFragment
                 // The download finishes asynchronously, so the result is applied only if the
                 // fragment is not being removed by then. When it is being removed, this falls to
                 // the else branch even without an error, and trError is then null.
-                if(trError == null && imageBitmap != null && !ProfileFriendFragment.this.isRemoving()) {
+                if(trError == null && imageBitmap != null && !isRemoving()) {
                     try {
-                        FragmentManager fm = ProfileFriendFragment.this.getChildFragmentManager();
+                        FragmentManager fm = getChildFragmentManager();
 
                         // Apply image
                         Bitmap imageCircular = ImageUtils.toCircularBitmap(imageBitmap);
                         // The view shows the circular copy, while the zoom listener gets the
                         // original square bitmap.
-                        ProfileFriendFragment.this.imgProfile.setImageBitmap(imageCircular);
+                        imgProfile.setImageBitmap(imageCircular);
                         // Allow zoom
-                        ProfileFriendFragment.this.imgProfile.setOnClickListener(
+                        imgProfile.setOnClickListener(
                             new ProfileFriendZoomOnClickListener(
                                 fm,
                                 imageBitmap,
@@ -233,10 +233,10 @@ extends BaseFragment
                     } catch(Exception ignored) {
                         // A failure while applying the image is only logged as a warning, and the
                         // placeholder set in setupProfile stays.
-                        AppLog.w(ProfileFriendFragment.this.TAG, "This error is handle, but it should not happen.", ignored);
+                        AppLog.w(TAG, "This error is handle, but it should not happen.", ignored);
                     }
                 } else {
-                    AppLog.e(ProfileFriendFragment.this.TAG, "Error occurred when get the user avatar.", trError);
+                    AppLog.e(TAG, "Error occurred when get the user avatar.", trError);
                 }
             }
         });
@@ -279,19 +279,19 @@ extends BaseFragment
 
         this.conFriends.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if(ProfileFriendFragment.this.isClickable && ProfileFriendFragment.this.user != null) {
+                if(isClickable && user != null) {
                     // isClickable is one flag shared by all rows and the follow button. Here it is
                     // set and restored around the synchronous startFragment call.
-                    ProfileFriendFragment.this.isClickable = false;
+                    isClickable = false;
 
-                    ((MainActivity) ProfileFriendFragment.this.getActivity())
+                    ((MainActivity) getActivity())
                         .startFragment(
-                            FriendsFragment.newInstance(ProfileFriendFragment.this.user),
+                            FriendsFragment.newInstance(user),
                             true,
                             AppConstants.Transition.SLIDE
                         );
 
-                    ProfileFriendFragment.this.isClickable = true;
+                    isClickable = true;
                 }
             }
         });
@@ -322,20 +322,20 @@ extends BaseFragment
         this.conSupport.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(
-                    ProfileFriendFragment.this.isClickable &&
-                    ProfileFriendFragment.this.user != null &&
-                    ProfileFriendFragment.this.user.hasCausesActives()
+                    isClickable &&
+                    user != null &&
+                    user.hasCausesActives()
                 ) {
-                    ProfileFriendFragment.this.isClickable = false;
+                    isClickable = false;
 
-                    ((MainActivity) ProfileFriendFragment.this.getActivity())
+                    ((MainActivity) getActivity())
                         .startFragment(
-                            NGOSFilteredFragment.newInstance(ProfileFriendFragment.this.user.getCauses()),
+                            NGOSFilteredFragment.newInstance(user.getCauses()),
                             true,
                             AppConstants.Transition.SLIDE
                         );
 
-                    ProfileFriendFragment.this.isClickable = true;
+                    isClickable = true;
                 }
             }
         });
@@ -365,20 +365,20 @@ extends BaseFragment
         this.conSaving.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(
-                    ProfileFriendFragment.this.isClickable &&
-                    ProfileFriendFragment.this.user != null &&
-                    ProfileFriendFragment.this.user.hasBenefitsActives()
+                    isClickable &&
+                    user != null &&
+                    user.hasBenefitsActives()
                 ) {
-                    ProfileFriendFragment.this.isClickable = false;
+                    isClickable = false;
 
-                    ((MainActivity) ProfileFriendFragment.this.getActivity())
+                    ((MainActivity) getActivity())
                         .startFragment(
-                            BenefitsFilteredFragment.newInstance(ProfileFriendFragment.this.user.getBenefits()),
+                            BenefitsFilteredFragment.newInstance(user.getBenefits()),
                             true,
                             AppConstants.Transition.SLIDE
                         );
 
-                    ProfileFriendFragment.this.isClickable = true;
+                    isClickable = true;
                 }
             }
         });
@@ -413,15 +413,15 @@ extends BaseFragment
                 // The flag stays false until the follow or unfollow response arrives, which blocks
                 // duplicate requests and the other rows meanwhile. Both callbacks set it back to
                 // true on success and on failure.
-                if(ProfileFriendFragment.this.isClickable && ProfileFriendFragment.this.user != null) {
-                    ProfileFriendFragment.this.isClickable = false;
+                if(isClickable && user != null) {
+                    isClickable = false;
 
                     // The current local state picks the request: a followed user gets unfollowed,
                     // otherwise followed.
-                    if(ProfileFriendFragment.this.user.isFollow()) {
-                        ProfileFriendFragment.this.unfollow(ProfileFriendFragment.this.user);
+                    if(user.isFollow()) {
+                        unfollow(user);
                     } else {
-                        ProfileFriendFragment.this.follow(ProfileFriendFragment.this.user);
+                        follow(user);
                     }
                 }
             }
@@ -551,7 +551,7 @@ extends BaseFragment
                     if(trError != null) {
                         // Push log
                         AppLog.e(
-                            ProfileFriendFragment.this.TAG,
+                            TAG,
                             "Error occurred when find the campaigns interact",
                             trError
                         );
@@ -559,7 +559,7 @@ extends BaseFragment
                         AppTracking.error("get_interact_500", trError);
                         // Initialize dialog
                         DialogUtils.fail(
-                            ProfileFriendFragment.this.getActivity(),
+                            getActivity(),
                             new ProfileFriendFragment.CampaignsDataDialogCallback()
                         );
 
@@ -569,9 +569,9 @@ extends BaseFragment
                     // A null or empty reply fades out the whole campaigns section rather than
                     // leaving an empty grid.
                     if(campaignsService == null || campaignsService.length == 0) {
-                        ViewUtils.fadeOut(ProfileFriendFragment.this.conCampaigns);
+                        ViewUtils.fadeOut(conCampaigns);
                     } else {
-                        ((CampaignsInteractAdapter) ((RecyclerAnimationAdapter) ProfileFriendFragment.this.listCampaigns.getAdapter()).getWrappedAdapter())
+                        ((CampaignsInteractAdapter) ((RecyclerAnimationAdapter) listCampaigns.getAdapter()).getWrappedAdapter())
                             .appendAllItems(campaignsService);
                     }
                 }
@@ -614,13 +614,13 @@ extends BaseFragment
                     final Campaign[]          campaignsService
                 ) {
                     // Stop loader
-                    ViewUtils.gone(ProfileFriendFragment.this.loaderCampaignsPopular);
+                    ViewUtils.gone(loaderCampaignsPopular);
 
                     // Verify if has error
                     if(trError != null) {
                         // Push log
                         AppLog.e(
-                            ProfileFriendFragment.this.TAG,
+                            TAG,
                             "Error occurred when find the campaigns popular",
                             trError
                         );
@@ -639,7 +639,7 @@ extends BaseFragment
                     if(campaignsService == null || campaignsService.length == 0) {
                         // An empty result ends paging. On page 1 the dialog's submit then fades
                         // the whole popular section out.
-                        ProfileFriendFragment.this.moreCampaignsPopular = false;
+                        moreCampaignsPopular = false;
 
                         if(isFirstPage) {
                             // Initialize dialog
@@ -649,9 +649,9 @@ extends BaseFragment
                         }
                     } else {
                         // Only a single page of popular campaigns is loaded
-                        ProfileFriendFragment.this.moreCampaignsPopular = false;
+                        moreCampaignsPopular = false;
 
-                        ((CampaignsPopularAdapter) ((RecyclerAnimationAdapter) ProfileFriendFragment.this.listPopular.getAdapter()).getWrappedAdapter())
+                        ((CampaignsPopularAdapter) ((RecyclerAnimationAdapter) listPopular.getAdapter()).getWrappedAdapter())
                             .appendAllItems(campaignsService);
                     }
                 }
@@ -719,8 +719,8 @@ extends BaseFragment
                     // On failure the local follow state and the button are left unchanged, and
                     // only the click flag is restored.
                     if(!trSuccess) {
-                        ProfileFriendFragment.this.showErrorFollow(trError);
-                        ProfileFriendFragment.this.isClickable = true;
+                        showErrorFollow(trError);
+                        isClickable = true;
 
                         return;
                     }
@@ -728,9 +728,9 @@ extends BaseFragment
                     // Change status
                     user.setFollow(!user.isFollow());
                     // Update action
-                    ProfileFriendFragment.this.updateAction(user);
+                    updateAction(user);
                     // Flags
-                    ProfileFriendFragment.this.isClickable = true;
+                    isClickable = true;
                 }
             }
         );
@@ -755,8 +755,8 @@ extends BaseFragment
                     final Boolean   trSuccess
                 ) {
                     if(!trSuccess) {
-                        ProfileFriendFragment.this.showErrorFollow(trError);
-                        ProfileFriendFragment.this.isClickable = true;
+                        showErrorFollow(trError);
+                        isClickable = true;
 
                         return;
                     }
@@ -764,9 +764,9 @@ extends BaseFragment
                     // Change status
                     user.setFollow(!user.isFollow());
                     // Update action
-                    ProfileFriendFragment.this.updateAction(user);
+                    updateAction(user);
                     // Flags
-                    ProfileFriendFragment.this.isClickable = true;
+                    isClickable = true;
                 }
             }
         );
@@ -855,8 +855,8 @@ extends BaseFragment
             // The dialog's transition starts from imgProfile and uses the bitmap held by this
             // listener.
             dialog.transition(
-                ProfileFriendFragment.this.getContext(),
-                ProfileFriendFragment.this.imgProfile,
+                getContext(),
+                imgProfile,
                 this.image
             ).show(this.manager.beginTransaction(), "dialog");
         }
