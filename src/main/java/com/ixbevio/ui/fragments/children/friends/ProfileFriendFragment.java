@@ -207,13 +207,13 @@ extends BaseFragment
     {
         ImageUtils.download(this.getContext(), urlImage, new ImageUtils.ImageCallback() {
             public void onImage(
-                final Throwable trError,
+                final Throwable error,
                 final Bitmap    imageBitmap
             ) {
                 // The download finishes asynchronously, so the result is applied only if the
                 // fragment is not being removed by then. When it is being removed, this falls to
-                // the else branch even without an error, and trError is then null.
-                if(trError == null && imageBitmap != null && !isRemoving()) {
+                // the else branch even without an error, and error is then null.
+                if(error == null && imageBitmap != null && !isRemoving()) {
                     try {
                         FragmentManager fm = getChildFragmentManager();
 
@@ -236,7 +236,7 @@ extends BaseFragment
                         AppLog.w(TAG, "This error is handle, but it should not happen.", ignored);
                     }
                 } else {
-                    AppLog.e(TAG, "Error occurred when get the user avatar.", trError);
+                    AppLog.e(TAG, "Error occurred when get the user avatar.", error);
                 }
             }
         });
@@ -542,21 +542,21 @@ extends BaseFragment
                 // Only page 1 of the interacted campaigns is ever requested, and the global loader
                 // covers the screen until the reply.
                 public void onResponse(
-                    final Exception trError,
-                    final Campaign[]          campaignsService
+                    final Exception error,
+                    final Campaign[]          campaigns
                 ) {
                     // Stop Loader
                     AppLoader.stop();
                     // Verify if has error
-                    if(trError != null) {
+                    if(error != null) {
                         // Push log
                         AppLog.e(
                             TAG,
                             "Error occurred when find the campaigns interact",
-                            trError
+                            error
                         );
                         // Push tracking
-                        AppTracking.error("get_interact_500", trError);
+                        AppTracking.error("get_interact_500", error);
                         // Initialize dialog
                         DialogUtils.fail(
                             getActivity(),
@@ -568,11 +568,11 @@ extends BaseFragment
 
                     // A null or empty reply fades out the whole campaigns section rather than
                     // leaving an empty grid.
-                    if(campaignsService == null || campaignsService.length == 0) {
+                    if(campaigns == null || campaigns.length == 0) {
                         ViewUtils.fadeOut(conCampaigns);
                     } else {
                         ((CampaignsInteractAdapter) ((RecyclerAnimationAdapter) listCampaigns.getAdapter()).getWrappedAdapter())
-                            .appendAllItems(campaignsService);
+                            .appendAllItems(campaigns);
                     }
                 }
             }
@@ -610,22 +610,22 @@ extends BaseFragment
             page,
             new ServiceCallback<Campaign[]>() {
                 public void onResponse(
-                    final Exception trError,
-                    final Campaign[]          campaignsService
+                    final Exception error,
+                    final Campaign[]          campaigns
                 ) {
                     // Stop loader
                     ViewUtils.gone(loaderCampaignsPopular);
 
                     // Verify if has error
-                    if(trError != null) {
+                    if(error != null) {
                         // Push log
                         AppLog.e(
                             TAG,
                             "Error occurred when find the campaigns popular",
-                            trError
+                            error
                         );
                         // Push tracking
-                        AppTracking.error("get_redeemers_500", trError);
+                        AppTracking.error("get_redeemers_500", error);
                         // Initialize dialog
                         if(isFirstPage) {
                             DialogUtils.fail(context, new PopularDataDialogCallback());
@@ -636,7 +636,7 @@ extends BaseFragment
                         return;
                     }
 
-                    if(campaignsService == null || campaignsService.length == 0) {
+                    if(campaigns == null || campaigns.length == 0) {
                         // An empty result ends paging. On page 1 the dialog's submit then fades
                         // the whole popular section out.
                         moreCampaignsPopular = false;
@@ -652,7 +652,7 @@ extends BaseFragment
                         moreCampaignsPopular = false;
 
                         ((CampaignsPopularAdapter) ((RecyclerAnimationAdapter) listPopular.getAdapter()).getWrappedAdapter())
-                            .appendAllItems(campaignsService);
+                            .appendAllItems(campaigns);
                     }
                 }
             }
@@ -713,13 +713,13 @@ extends BaseFragment
             user.getId(),
             new ServiceCallback<Boolean>() {
                 public void onResponse(
-                    final Exception trError,
-                    final Boolean   trSuccess
+                    final Exception error,
+                    final Boolean   success
                 ) {
                     // On failure the local follow state and the button are left unchanged, and
                     // only the click flag is restored.
-                    if(!trSuccess) {
-                        showErrorFollow(trError);
+                    if(!success) {
+                        showErrorFollow(error);
                         isClickable = true;
 
                         return;
@@ -751,11 +751,11 @@ extends BaseFragment
             user.getId(),
             new ServiceCallback<Boolean>() {
                 public void onResponse(
-                    final Exception trError,
-                    final Boolean   trSuccess
+                    final Exception error,
+                    final Boolean   success
                 ) {
-                    if(!trSuccess) {
-                        showErrorFollow(trError);
+                    if(!success) {
+                        showErrorFollow(error);
                         isClickable = true;
 
                         return;
@@ -779,13 +779,13 @@ extends BaseFragment
      *      void
      */
     private void showErrorFollow(
-            final Exception trError
+            final Exception error
     ) {
         FragmentActivity activity = this.getActivity();
 
-        AppLog.e(this.TAG, "User unfollow error", trError);
+        AppLog.e(this.TAG, "User unfollow error", error);
         // Update tracking
-        AppTracking.error("unfollow_500", trError);
+        AppTracking.error("unfollow_500", error);
 
         // Initialize dialog
         DialogUtils.fail(
