@@ -451,7 +451,6 @@ extends BaseFragment
         this.listCampaigns.setLayoutManager(new GridLayoutManager(
             context,
             ResourcesUtils.getInteger(context, R.integer.profile_friend_campaigns_column_count)
-                .intValue()
         ));
 
         // The adapter starts empty, and updateCampaigns appends the items once the response
@@ -491,7 +490,6 @@ extends BaseFragment
         this.listPopular.setLayoutManager(new GridLayoutManager(
             context,
             ResourcesUtils.getInteger(context, R.integer.profile_friend_popular_column_count)
-                .intValue()
         ));
         // The scroll listener is built from the GridLayoutManager set just above, so the cast
         // depends on that order.
