@@ -121,7 +121,7 @@ implements View.OnClickListener
         AppAppearence.apply(
             context,
             this.txtTitle,
-            ResourcesUtils.getStringHtml(context, R.string.referral_description, new Object[]{amount}),
+            ResourcesUtils.getStringHtml(context, R.string.referral_description, amount),
             0
         );
         // Input
@@ -218,7 +218,7 @@ implements View.OnClickListener
                         ResourcesUtils.getString(
                             context,
                             R.string.referral_success_title,
-                            new Object[]{NumberUtils.formatBalance(AppConfig.AmountWinOnShareApplication)}
+                            NumberUtils.formatBalance(AppConfig.AmountWinOnShareApplication)
                         ),
                         new DialogFragment.DialogCallback(context.getSupportFragmentManager()) {
                             // Submit does nothing itself. All follow-up work runs on dismiss:

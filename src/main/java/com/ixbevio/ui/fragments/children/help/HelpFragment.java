@@ -113,7 +113,7 @@ public class HelpFragment extends BaseFragment {
         Context context = getContext();
         // The version text is a fixed literal passed as the format argument. It does not follow
         // the build's version name.
-        String message = ResourcesUtils.getString(context, R.string.help_version, new Object[]{"5.0.30"});
+        String message = ResourcesUtils.getString(context, R.string.help_version, "5.0.30");
         txtVersion.setText(message);
     }
 
