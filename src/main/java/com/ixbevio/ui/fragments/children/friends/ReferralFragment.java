@@ -177,17 +177,17 @@ implements View.OnClickListener
             code,
             new ServiceCallback<User>() {
                 public void onResponse(
-                    final Exception trError,
-                    final User      userService
+                    final Exception error,
+                    final User      user
                 ) {
                     // Stop loader
                     AppLoader.stop();
 
-                    if(trError != null || userService == null) {
+                    if(error != null || user == null) {
                         // Log error
-                        AppLog.e(ReferralFragment.this.TAG, "There was an error fetching the user.", trError);
+                        AppLog.e(TAG, "There was an error fetching the user.", error);
                         // Handle error
-                        AppTracking.error("referral_500", trError);
+                        AppTracking.error("referral_500", error);
                         // Show dialog
                         DialogUtils.fail(
                             context,
@@ -211,7 +211,7 @@ implements View.OnClickListener
                     }
 
                     // Save user
-                    AppSession.setUser(userService);
+                    AppSession.setUser(user);
                     // Show dialog
                     DialogUtils.congratulation(
                         context,
