@@ -67,8 +67,8 @@ public class AchievementsFragment extends BaseListableFragment {
                 // adapter gets an empty array and no error dialog is shown.
                 achievements = CollectionUtils.filter(Achievement.class, achievements, new CollectionUtils.Predicate<Achievement>() {
                     @Override
-                    public boolean test(Achievement arg) {
-                        return !Achievement.Condition.Type.INVITE.equals(arg.getCondition().getType());
+                    public boolean test(Achievement achievement) {
+                        return !Achievement.Condition.Type.INVITE.equals(achievement.getCondition().getType());
                     }
                 });
 
