@@ -87,14 +87,14 @@ public class JackpotGameFragment extends BaseFragment {
     private JackpotGameManager gameManager;
 
     public static JackpotGameFragment newInstance(Game game) {
-        JackpotGameFragment result = new JackpotGameFragment();
+        JackpotGameFragment fragment = new JackpotGameFragment();
         Bundle bundle = new Bundle();
 
         // Game must be Serializable to travel in the arguments bundle.
         bundle.putSerializable(ARG_GAME, game);
 
-        result.setArguments(bundle);
-        return result;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -132,7 +132,7 @@ public class JackpotGameFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
-        View result = inflater.inflate(R.layout.fragment_game_jackpot, container, false);
+        View view = inflater.inflate(R.layout.fragment_game_jackpot, container, false);
 
         // On restore, the background effect fragment is already present, so it is not pushed a
         // second time.
@@ -140,26 +140,26 @@ public class JackpotGameFragment extends BaseFragment {
             pushFragment(JackpotBackgroundEffectFragment.newInstance(), R.id.img_background, "effect_game");
         }
 
-        imgFreeShot = result.findViewById(R.id.img_free_shot);
+        imgFreeShot = view.findViewById(R.id.img_free_shot);
 
-        imgMachine = result.findViewById(R.id.img_machine);
+        imgMachine = view.findViewById(R.id.img_machine);
 
-        conSpinners = result.findViewById(R.id.con_spinners);
-        imgSpinner1 = result.findViewById(R.id.img_spinner_1);
-        imgSpinner2 = result.findViewById(R.id.img_spinner_2);
-        imgSpinner3 = result.findViewById(R.id.img_spinner_3);
-        imgSpinner1Won = result.findViewById(R.id.img_spinner_1_won);
-        imgSpinner2Won = result.findViewById(R.id.img_spinner_2_won);
-        imgSpinner3Won = result.findViewById(R.id.img_spinner_3_won);
+        conSpinners = view.findViewById(R.id.con_spinners);
+        imgSpinner1 = view.findViewById(R.id.img_spinner_1);
+        imgSpinner2 = view.findViewById(R.id.img_spinner_2);
+        imgSpinner3 = view.findViewById(R.id.img_spinner_3);
+        imgSpinner1Won = view.findViewById(R.id.img_spinner_1_won);
+        imgSpinner2Won = view.findViewById(R.id.img_spinner_2_won);
+        imgSpinner3Won = view.findViewById(R.id.img_spinner_3_won);
 
-        profileHub = result.findViewById(R.id.profile_hub);
-        profileLevelUp = result.findViewById(R.id.profile_level_up);
-        conShine = result.findViewById(R.id.con_shine);
-        imgSpin = result.findViewById(R.id.img_spin);
+        profileHub = view.findViewById(R.id.profile_hub);
+        profileLevelUp = view.findViewById(R.id.profile_level_up);
+        conShine = view.findViewById(R.id.con_shine);
+        imgSpin = view.findViewById(R.id.img_spin);
 
         game = (Game) getArguments().getSerializable(ARG_GAME);
 
-        return result;
+        return view;
     }
 
     @Override
@@ -565,12 +565,12 @@ public class JackpotGameFragment extends BaseFragment {
         });
     }
 
-    private void showWinEffectConfetti(final boolean drawable) {
+    private void showWinEffectConfetti(final boolean donation) {
         if (confettiManager == null) {
 
             // The style is chosen only when no manager exists. A later win reuses the existing
             // manager and its style until onStop clears it.
-            if (drawable) {
+            if (donation) {
                 confettiManager = ViewUtils.confettiDonation(getContext(), (ViewGroup) getView());
             } else {
                 confettiManager = ViewUtils.confettiNormal(getContext(), (ViewGroup) getView());
@@ -595,8 +595,8 @@ public class JackpotGameFragment extends BaseFragment {
         }
     }
 
-    private void toggleFreeShot(boolean b, boolean animated) {
-        ViewUtils.toggleFade(imgFreeShot, b, animated, 250);
+    private void toggleFreeShot(boolean show, boolean animated) {
+        ViewUtils.toggleFade(imgFreeShot, show, animated, 250);
     }
 
     private RelativeLayout.LayoutParams prepareMetricsForContainers(RelativeLayout.LayoutParams layoutParams, int w, int h) {
