@@ -18,7 +18,7 @@ public class EmptyGiftsFragment extends EmptyStatusFragment {
     /**
      * Construye una nueva instancia de la vista.
      */
-    public static EmptyStatusFragment newInstance(BaseFragment fragment, EmptyStatusOnClickListener mOnClickListener) {
+    public static EmptyStatusFragment newInstance(BaseFragment fragment, EmptyStatusOnClickListener listener) {
         // The title slot is null; the image, subtitle, description and button text are fixed for
         // the gifts list and read through the host fragment's context.
         return newInstance(
@@ -27,7 +27,7 @@ public class EmptyGiftsFragment extends EmptyStatusFragment {
                 ResourcesUtils.getString(fragment.getContext(), R.string.gift_empty_subtitle),
                 ResourcesUtils.getString(fragment.getContext(), R.string.gift_empty_description),
                 ResourcesUtils.getString(fragment.getContext(), R.string.gift_empty_button),
-                mOnClickListener
+                listener
         );
     }
 
