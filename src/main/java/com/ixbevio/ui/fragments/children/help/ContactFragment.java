@@ -50,7 +50,7 @@ public class ContactFragment extends BaseFragment {
     /**
      * Built lazily by getFormAttributes and then reused for the life of this instance.
      */
-    private transient FordAttribute[] formAttributes;
+    private transient FormAttribute[] formAttributes;
 
     /* ==================================================================================
      * Constructor
@@ -103,13 +103,13 @@ public class ContactFragment extends BaseFragment {
      * Configura el cuerpo del formulario de contacto.
      */
     private void setupFormBody() {
-        FordAttribute[] attributes = getFormAttributes();
+        FormAttribute[] attributes = getFormAttributes();
         if (attributes == null || attributes.length == 0) return;
         // Skips building when the rows already exist, so running setup again does not add
         // duplicate fields.
         if (!needAddViews()) return;
 
-        for (FordAttribute attribute : attributes) {
+        for (FormAttribute attribute : attributes) {
             TableRow row = createFormField(attribute);
             this.form.addView(row);
         }
@@ -138,7 +138,7 @@ public class ContactFragment extends BaseFragment {
     /**
      * Crea los campos del formulario de ayuda con contacto.
      */
-    private TableRow createFormField(FordAttribute attribute) {
+    private TableRow createFormField(FormAttribute attribute) {
         Field.Type type = attribute.getField().getType();
         switch (type) {
             // Email and default fields are single-line. TEXT_LARGE allows multiple lines.
@@ -151,11 +151,11 @@ public class ContactFragment extends BaseFragment {
     /**
      * Crea un nuevo campo de texto de acuerdo a los atributos dados.
      */
-    private TableRow createFormFieldEdit(FordAttribute attribute, int type, boolean singleLine) {
-        LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    private TableRow createFormFieldEdit(FormAttribute attribute, int type, boolean singleLine) {
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The row is tagged with the attribute id. validateForm, prepareForm and needAddViews find
         // it again by that tag, which is matched with equals.
-        TableRow tableRow = (TableRow) mInflater.inflate(R.layout.row_field_text, null, false);
+        TableRow tableRow = (TableRow) inflater.inflate(R.layout.row_field_text, null, false);
         EditText field = tableRow.findViewWithTag("field_edit");
 
         tableRow.setTag(attribute.getId());
@@ -202,7 +202,7 @@ public class ContactFragment extends BaseFragment {
                     AppTracking.error("help_contact_500", exception);
                     // Confirming this error dialog calls send() again with the current field
                     // values. Dismissing it re-enables the button.
-                    DialogUtils.error(context, new SendSuccessDialogCallback());
+                    DialogUtils.error(context, new SendErrorDialogCallback());
                     return;
                 }
 
@@ -243,16 +243,16 @@ public class ContactFragment extends BaseFragment {
      * Obtiene la información del formulario y la prepara para su envío al servicio de ayuda.
      */
     private Attribute[] prepareForm() {
-        FordAttribute[] formAttributes = getFormAttributes();
+        FormAttribute[] formAttributes = getFormAttributes();
         // One entry per form field, in form order.
         Attribute[] attributes = new Attribute[formAttributes.length];
 
         int index = 0;
-        for (Attribute fAttribute : formAttributes) {
-            TableRow row = this.form.findViewWithTag(fAttribute.getId());
+        for (Attribute formAttribute : formAttributes) {
+            TableRow row = this.form.findViewWithTag(formAttribute.getId());
             EditText editField = row.findViewWithTag("field_edit");
             String text = editField.getText().toString();
-            Attribute attribute = new Attribute(fAttribute.getId(), text);
+            Attribute attribute = new Attribute(formAttribute.getId(), text);
             attributes[index++] = attribute;
         }
 
@@ -260,7 +260,7 @@ public class ContactFragment extends BaseFragment {
         // is appended under id 1. Example: a user with an email gets [2: message, 1: email].
         // Otherwise the result is [1: typed email, 2: message].
         if (!requireEmail()) {
-            FordAttribute email = new FordAttribute();
+            FormAttribute email = new FormAttribute();
             User user = AppSession.getUser();
             email.setId(1L);
             email.setValue(user.getEmail());
@@ -279,11 +279,11 @@ public class ContactFragment extends BaseFragment {
 
         boolean answer = false;
 
-        FordAttribute[] formAttributes = getFormAttributes();
+        FormAttribute[] formAttributes = getFormAttributes();
         if (formAttributes != null && formAttributes.length > 0) {
             // Only the first attribute's row is checked. If it exists, all rows are assumed to be
             // added.
-            FordAttribute first = formAttributes[0];
+            FormAttribute first = formAttributes[0];
             View child = this.form.findViewWithTag(first.getId());
             if (child == null) answer = true;
         }
@@ -298,30 +298,30 @@ public class ContactFragment extends BaseFragment {
     /**
      * Obtiene los atributos del formulario de ayuda actual.
      */
-    private FordAttribute[] getFormAttributes() {
+    private FormAttribute[] getFormAttributes() {
         // requireEmail is evaluated only on the first call, so a later change to the session email
         // does not change the form.
         if (this.formAttributes != null) return this.formAttributes;
 
         Context context = getContext();
-        List<FordAttribute> attributes = new ArrayList<>(2);
+        List<FormAttribute> attributes = new ArrayList<>(2);
 
         if (requireEmail()) {
-            FordAttribute email = new FordAttribute();
+            FormAttribute email = new FormAttribute();
             // Ids are fixed: 1 is the email and 2 is the message. prepareForm reuses id 1 for the
             // session email.
             email.setId(1L);
             email.setLines(1);
 
-            Field field2 = new Field();
-            field2.setName(ResourcesUtils.getString(context, R.string.contact_form_email));
-            field2.setType(Field.Type.EMAIL);
-            email.setField(field2);
+            Field emailField = new Field();
+            emailField.setName(ResourcesUtils.getString(context, R.string.contact_form_email));
+            emailField.setType(Field.Type.EMAIL);
+            email.setField(emailField);
 
             attributes.add(email);
         }
 
-        FordAttribute message = new FordAttribute();
+        FormAttribute message = new FormAttribute();
         message.setId(2L);
         message.setLines(6);
 
@@ -332,7 +332,7 @@ public class ContactFragment extends BaseFragment {
 
         attributes.add(message);
 
-        this.formAttributes = attributes.toArray(new FordAttribute[attributes.size()]);
+        this.formAttributes = attributes.toArray(new FormAttribute[attributes.size()]);
         return this.formAttributes;
     }
 
@@ -353,7 +353,7 @@ public class ContactFragment extends BaseFragment {
     /**
      * Implementación de la clase de atributos del formulario de ayuda con contacto.
      */
-    private static final class FordAttribute extends Attribute {
+    private static final class FormAttribute extends Attribute {
         /**
          * Defaults to 0 for attributes not built in getFormAttributes, such as the appended
          * session email, which never gets a row.
@@ -395,9 +395,9 @@ public class ContactFragment extends BaseFragment {
     /**
      * Implementación de un callback para el mensaje de error del envío; al confirmar reintenta el envío.
      */
-    private final class SendSuccessDialogCallback extends DialogFragment.DialogCallback {
+    private final class SendErrorDialogCallback extends DialogFragment.DialogCallback {
 
-        SendSuccessDialogCallback() {
+        SendErrorDialogCallback() {
             super(getFragmentManager());
         }
 
