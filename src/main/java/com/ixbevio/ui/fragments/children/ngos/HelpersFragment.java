@@ -126,31 +126,31 @@ public class HelpersFragment extends BaseListableFragment
             public void onResponse(final Exception exception, final User[] helpers)
             {
                 // The loader is hidden on every response, including errors.
-                ViewUtils.gone(HelpersFragment.this.loader);
+                ViewUtils.gone(loader);
 
                 if(exception != null)
                 {
-                    AppLog.e(HelpersFragment.this.TAG, "Error occurred when find the ngo cause helpers", exception);
+                    AppLog.e(TAG, "Error occurred when find the ngo cause helpers", exception);
                     AppTracking.error("get_helpers_500", exception);
 
                     // An error does not clear moreData, so a later scroll can ask for the same
                     // page again.
-                    if (startup) HelpersFragment.this.setupEmptyStatus();
+                    if (startup) setupEmptyStatus();
 
                     return;
                 }
 
                 if (helpers == null || helpers.length == 0)
                 {
-                    HelpersFragment.this.moreData = false;
+                    moreData = false;
 
-                    if (startup) HelpersFragment.this.setupEmptyStatus();
+                    if (startup) setupEmptyStatus();
 
                     return;
                 }
 
                 // Each non-empty page is added after the items already shown.
-                HelpersFragment.this.getAdapter().appendAllItems(helpers);
+                getAdapter().appendAllItems(helpers);
             }
         });
     }
