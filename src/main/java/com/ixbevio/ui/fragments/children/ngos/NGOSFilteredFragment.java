@@ -56,7 +56,7 @@ public class NGOSFilteredFragment extends NGOSFragment
             return;
         }
 
-        final List<NGO> causes = new ArrayList<>();
+        final List<NGO> ngos = new ArrayList<>();
 
         AppLoader.start(activity);
 
@@ -66,11 +66,11 @@ public class NGOSFilteredFragment extends NGOSFragment
 
             // Inactive NGOs are dropped, and repeats are removed by NGO equality, keeping
             // first-seen order.
-            if(ngo.isActive() && !causes.contains(ngo)) causes.add(ngo);
+            if(ngo.isActive() && !ngos.contains(ngo)) ngos.add(ngo);
         }
 
         AppLoader.stop();
 
-        this.setAdapter(new NGOSAdapter(activity, causes.toArray(new NGO[causes.size()])));
+        this.setAdapter(new NGOSAdapter(activity, ngos.toArray(new NGO[ngos.size()])));
     }
 }

@@ -50,14 +50,14 @@ public class NGOSFragment extends BaseListableFragment
         NGOService.shared.getAll(new ServiceCallback<NGO[]>()
         {
             @Override
-            public void onResponse(final Exception exception, final NGO[] objects)
+            public void onResponse(final Exception exception, final NGO[] ngos)
             {
                 // Stopped before the branches, so the loader ends on both error and success.
                 AppLoader.stop();
 
                 if(exception != null)
                 {
-                    AppLog.e(NGOSFragment.this.TAG, "Error occurred when find the ngos", exception);
+                    AppLog.e(TAG, "Error occurred when find the ngos", exception);
                     AppTracking.error("get_ngos_500", exception);
                     DialogUtils.error(context, new ListableDataDialogCallback());
 
@@ -66,7 +66,7 @@ public class NGOSFragment extends BaseListableFragment
 
                 // Without an exception, the array is passed on as received, null or empty
                 // included.
-                NGOSFragment.this.setAdapter(new NGOSAdapter(context, objects));
+                setAdapter(new NGOSAdapter(context, ngos));
             }
         });
     }
