@@ -68,14 +68,14 @@ public class CampaignsLikesFragment extends BaseListableFragment
 
                 if(exception != null)
                 {
-                    AppLog.e(CampaignsLikesFragment.this.TAG, "Error occurred when find the likes campaigns", exception);
+                    AppLog.e(TAG, "Error occurred when find the likes campaigns", exception);
                     AppTracking.error("get_likes_campaigns_500", exception);
 
                     // A fragment already being removed gets no dialog; it is popped instead.
-                    if(!CampaignsLikesFragment.this.isRemoving()) DialogUtils.error(context, new ListableDataDialogCallback());
+                    if(!isRemoving()) DialogUtils.error(context, new ListableDataDialogCallback());
                     else
                     {
-                        CampaignsLikesFragment.this.popFragment();
+                        popFragment();
                     }
 
                     return;
@@ -85,11 +85,11 @@ public class CampaignsLikesFragment extends BaseListableFragment
                 // list's place.
                 if(campaigns == null || campaigns.length == 0)
                 {
-                    CampaignsLikesFragment.this.setupEmptyStatus();
+                    setupEmptyStatus();
                     return;
                 }
 
-                CampaignsLikesFragment.this.setAdapter(new CampaignsLikesAdapter(context, campaigns));
+                setAdapter(new CampaignsLikesAdapter(context, campaigns));
             }
         });
     }
@@ -109,7 +109,7 @@ public class CampaignsLikesFragment extends BaseListableFragment
                 public void onClick(final View view)
                 {
                     // The empty status action leaves this screen by popping the fragment.
-                    CampaignsLikesFragment.this.popFragment();
+                    popFragment();
                 }
             }),
             R.id.frame_empty_status, "empty_status");
