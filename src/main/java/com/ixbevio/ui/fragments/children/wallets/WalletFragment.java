@@ -150,7 +150,7 @@ public class WalletFragment extends BaseListableFragment
     {
         // The listener captures the current placeholder bitmap now, so a tap before the download
         // finishes still transitions with it.
-        final View.OnClickListener listener = new GoToAccountOnClickListener( ImageUtils.getBitmapFromView( imgProfile ) );
+        final GoToAccountOnClickListener listener = new GoToAccountOnClickListener( ImageUtils.getBitmapFromView( imgProfile ) );
         imgProfile.setOnClickListener( listener );
 
         ImageUtils.download( getContext(), url, new ImageUtils.ImageCallback()
@@ -177,7 +177,7 @@ public class WalletFragment extends BaseListableFragment
 
                     // If the wallet bitmap will be changed and then you want to update the bitmap on the listener because
                     // if you transition to the account fragment with different bitmap affect the image transition.
-                    ((GoToAccountOnClickListener) listener).setImage( transform );
+                    listener.setImage( transform );
                 }
                 catch ( Exception exception )
                 {
