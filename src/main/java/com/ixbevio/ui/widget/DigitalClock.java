@@ -2,6 +2,7 @@ package com.ixbevio.ui.widget;
 
 import android.content.Context;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ public class DigitalClock extends TextView {
             updateTime();
             // Next run lands on the next minute boundary.
             long now = System.currentTimeMillis();
-            postDelayed(mTicker, 60000 - (now % 60000));
+            postDelayed(mTicker, DateUtils.MINUTE_IN_MILLIS - (now % DateUtils.MINUTE_IN_MILLIS));
         }
     };
 
