@@ -43,11 +43,10 @@ public class DottedLineView extends View {
 
         mPaint.setStyle(Paint.Style.FILL);
 
-        int r = dotSize;
-        Path p = new Path();
-        p.addCircle(0.0f, 0.0f, r, Path.Direction.CW);
+        Path dot = new Path();
+        dot.addCircle(0.0f, 0.0f, dotSize, Path.Direction.CW);
 
-        mPaint.setPathEffect(new PathDashPathEffect(p, dotGap, 0.0f, PathDashPathEffect.Style.ROTATE));
+        mPaint.setPathEffect(new PathDashPathEffect(dot, dotGap, 0.0f, PathDashPathEffect.Style.ROTATE));
 
         // Software layer so the path effect is drawn. setLayerType exists from API 11.
         if(Build.VERSION.SDK_INT >= 11) {
