@@ -49,7 +49,7 @@ public class DottedLineView extends View {
         mPaint.setPathEffect(new PathDashPathEffect(dot, dotGap, 0.0f, PathDashPathEffect.Style.ROTATE));
 
         // Software layer so the path effect is drawn. setLayerType exists from API 11.
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
     }
