@@ -197,7 +197,7 @@ public class ProfileHubView extends RelativeLayout {
                     AppLog.e(TAG, "Error occurred when get the user avatar.", throwable);
                     return;
                 }
-                ProfileHubView.this.imgProfile.setImageBitmap(ImageUtils.toCircularBitmap(bitmap));
+                imgProfile.setImageBitmap(ImageUtils.toCircularBitmap(bitmap));
             }
         });
     }
@@ -281,7 +281,7 @@ public class ProfileHubView extends RelativeLayout {
             @Override
             public void run() {
                 // The user's level is read when the delay ends, not when it was scheduled.
-                ProfileHubView.this.txtLevel.setText(user.getLevel().toString());
+                txtLevel.setText(user.getLevel().toString());
             }
         });
     }
