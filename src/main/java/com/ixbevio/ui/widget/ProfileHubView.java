@@ -303,7 +303,7 @@ public class ProfileHubView extends RelativeLayout {
         // Get bars layout params
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) this.conBars.getLayoutParams();
         // Set views visibility
-        ViewUtils.visible(show, new View[]{this.conLevel, this.imgProfile});
+        ViewUtils.visible(show, this.conLevel, this.imgProfile);
         // Set views margins
         params.setMargins(show ? ResourcesUtils.getDimensionOffset(getContext(), R.dimen.hub_content_spacing) : 0, params.topMargin, params.rightMargin, params.bottomMargin);
         // Apply parameters
@@ -321,7 +321,7 @@ public class ProfileHubView extends RelativeLayout {
         // Get experience layout params
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) this.conExperience.getLayoutParams();
         // Set experience visibility
-        ViewUtils.visible(show, new View[]{this.conExperience, this.barExperience, this.txtExperience});
+        ViewUtils.visible(show, this.conExperience, this.barExperience, this.txtExperience);
         // Set experience margins
         params.setMargins(params.leftMargin, params.topMargin, show && this.showBalance ? ResourcesUtils.getDimensionOffset(getContext(), R.dimen.hub_content_spacing) : 0, params.bottomMargin);
         // Apply parameters
@@ -339,7 +339,7 @@ public class ProfileHubView extends RelativeLayout {
         // Get balance layout params
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) this.conBalance.getLayoutParams();
         // Set balance visibility
-        ViewUtils.visible(show, new View[]{this.conBalance, this.txtBalance});
+        ViewUtils.visible(show, this.conBalance, this.txtBalance);
         // Set balance margins
         params.setMargins(show && this.showExperience ? ResourcesUtils.getDimensionOffset(getContext(), R.dimen.hub_content_spacing) : 0, params.topMargin, params.rightMargin, params.bottomMargin);
         // Apply parameters
@@ -412,7 +412,7 @@ public class ProfileHubView extends RelativeLayout {
         @Override
         protected CharSequence parseValue(float value) {
             // The animated float is widened to a Double before formatting.
-            return AppAppearence.highlight(this.textView.getContext(), NumberUtils.formatBalance(new Double(value)));
+            return AppAppearence.highlight(this.textView.getContext(), NumberUtils.formatBalance((double) value));
         }
     
     }
