@@ -285,10 +285,10 @@ public class AccountFragment extends BaseFragment {
 
         // Style 0 is used for labels and style 1 for the amounts, matching the level and field
         // styling below.
-        AppAppearence.apply(context, lblFollowers, 0);
-        AppAppearence.apply(context, txtFollowers, 1);
-        AppAppearence.apply(context, lblFollowings, 0);
-        AppAppearence.apply(context, txtFollowings, 1);
+        AppAppearence.apply(context, lblFollowers, AppAppearence.FONT_NORMAL);
+        AppAppearence.apply(context, txtFollowers, AppAppearence.FONT_BOLD);
+        AppAppearence.apply(context, lblFollowings, AppAppearence.FONT_NORMAL);
+        AppAppearence.apply(context, txtFollowings, AppAppearence.FONT_BOLD);
 
         UserService.shared.getDetails(new ServiceCallback<User>() {
             @Override
@@ -335,7 +335,7 @@ public class AccountFragment extends BaseFragment {
         MainActivity activity = (MainActivity) getActivity();
         // Until the avatar downloads, the view's current drawing is shown cropped to a circle.
         imgProfile.setImageBitmap(ImageUtils.toCircularBitmap(ImageUtils.getBitmapFromView(imgProfile)));
-        AppAppearence.apply(activity, txtLevel, 1);
+        AppAppearence.apply(activity, txtLevel, AppAppearence.FONT_BOLD);
         setupUser();
         setupEditorProfile();
     }
@@ -410,7 +410,7 @@ public class AccountFragment extends BaseFragment {
     private void setupPreferences() {
         Context context = getContext();
 
-        AppAppearence.apply(context, txtPreferences, 1);
+        AppAppearence.apply(context, txtPreferences, AppAppearence.FONT_BOLD);
         imgPreferences.setColorFilter(ResourcesUtils.getColor(context, R.color.blue));
         conPreferences.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -561,8 +561,8 @@ public class AccountFragment extends BaseFragment {
             image = view.findViewById(ResourcesUtils.getIdentifier(context, "img_" + name));
             loader = view.findViewById(ResourcesUtils.getIdentifier(context, "loa_" + name));
 
-            AppAppearence.apply(context, label, 0);
-            AppAppearence.apply(context, editor, LangUtils.defaultIfNull(getValue(), ""), 1);
+            AppAppearence.apply(context, label, AppAppearence.FONT_NORMAL);
+            AppAppearence.apply(context, editor, LangUtils.defaultIfNull(getValue(), ""), AppAppearence.FONT_BOLD);
             ViewUtils.disabled(editor);
 
             editor.setOnEditorActionListener(this);

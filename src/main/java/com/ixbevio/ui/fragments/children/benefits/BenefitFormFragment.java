@@ -112,11 +112,11 @@ public class BenefitFormFragment extends BaseFragment {
 
     private void setupHeader() {
         AppAppearence.apply(getContext(), txtAmount, getTierDescription(), Typeface.ITALIC);
-        AppAppearence.apply(getContext(), txtSubtitle, benefit.getSubtitle(), 0);
+        AppAppearence.apply(getContext(), txtSubtitle, benefit.getSubtitle(), AppAppearence.FONT_NORMAL);
     }
 
     private void setupFormHeader() {
-        AppAppearence.apply(getContext(), txtFormTitle, benefit.getFormTitle(), 0);
+        AppAppearence.apply(getContext(), txtFormTitle, benefit.getFormTitle(), AppAppearence.FONT_NORMAL);
     }
 
     private void setupFormBody() {
@@ -136,7 +136,7 @@ public class BenefitFormFragment extends BaseFragment {
     private void setupAction() {
         // The label is the action followed by the tier description. For example, "Buy" and "AR$
         // 100" give "Buy AR$ 100".
-        AppAppearence.apply(getContext(), btnSubmit, String.format("%s %s", benefit.getAction(), getTierDescription()), 0);
+        AppAppearence.apply(getContext(), btnSubmit, String.format("%s %s", benefit.getAction(), getTierDescription()), AppAppearence.FONT_NORMAL);
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -121,8 +121,8 @@ public class EmptyStatusFragment extends BaseFragment
             setTitle(args.getString(ARG_TITLE));
         }
 
-        AppAppearence.apply(context, txtSubtitle, args.getString(ARG_SUBTITLE), 0);
-        AppAppearence.apply(context, txtDescription, args.getString(ARG_DESCRIPTION), 0);
+        AppAppearence.apply(context, txtSubtitle, args.getString(ARG_SUBTITLE), AppAppearence.FONT_NORMAL);
+        AppAppearence.apply(context, txtDescription, args.getString(ARG_DESCRIPTION), AppAppearence.FONT_NORMAL);
     }
 
     private void setupActions()
@@ -139,7 +139,7 @@ public class EmptyStatusFragment extends BaseFragment
         }
 
         btnSubmit.setVisibility(View.VISIBLE);
-        AppAppearence.apply(getContext(), btnSubmit, args.getString(ARG_BUTTON_TITLE), 0);
+        AppAppearence.apply(getContext(), btnSubmit, args.getString(ARG_BUTTON_TITLE), AppAppearence.FONT_NORMAL);
         btnSubmit.setOnClickListener(this.callback);
     }
 

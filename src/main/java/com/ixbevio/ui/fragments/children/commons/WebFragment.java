@@ -130,8 +130,8 @@ public class WebFragment extends BaseFragment
 
         context = getContext();
 
-        AppAppearence.apply(context, txtDescription, 0);
-        AppAppearence.apply(context, txtCode, code, 1);
+        AppAppearence.apply(context, txtDescription, AppAppearence.FONT_NORMAL);
+        AppAppearence.apply(context, txtCode, code, AppAppearence.FONT_BOLD);
 
         conFooter.setVisibility(View.VISIBLE);
         // The whole footer is the tap target for copying, not just the icon.

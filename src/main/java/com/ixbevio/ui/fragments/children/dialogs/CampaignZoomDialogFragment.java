@@ -234,8 +234,8 @@ public final class CampaignZoomDialogFragment extends ZoomDialogFragment {
 
         // setup actions
 
-        AppAppearence.apply(getContext(), txtLike, 0);
-        AppAppearence.apply(getContext(), txtDislike, 0);
+        AppAppearence.apply(getContext(), txtLike, AppAppearence.FONT_NORMAL);
+        AppAppearence.apply(getContext(), txtDislike, AppAppearence.FONT_NORMAL);
 
         txtLike.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -271,7 +271,7 @@ public final class CampaignZoomDialogFragment extends ZoomDialogFragment {
             return;
         }
 
-        AppAppearence.apply(getContext(), txtMore, 0);
+        AppAppearence.apply(getContext(), txtMore, AppAppearence.FONT_NORMAL);
         txtMore.setVisibility(View.VISIBLE);
 
         txtMore.setOnClickListener(new View.OnClickListener() {
@@ -301,7 +301,7 @@ public final class CampaignZoomDialogFragment extends ZoomDialogFragment {
     protected void setupActionShare() {
         final Context context = getContext();
 
-        AppAppearence.apply(context, txtShare, 0);
+        AppAppearence.apply(context, txtShare, AppAppearence.FONT_NORMAL);
 
         txtShare.setOnClickListener(new View.OnClickListener() {
             @Override

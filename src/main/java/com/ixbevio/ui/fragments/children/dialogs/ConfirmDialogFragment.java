@@ -72,7 +72,7 @@ public class ConfirmDialogFragment extends DialogFragment {
         // also a DialogCallback, so cancel fires its onSubmitTapped.
         callbackCancel = (DialogCallback) getArguments().get(ARG_CALLBACK_CANCEL);
 
-        AppAppearence.apply(getContext(), btnCancel, getArguments().getString(ARG_BUTTON_CANCEL), 0);
+        AppAppearence.apply(getContext(), btnCancel, getArguments().getString(ARG_BUTTON_CANCEL), AppAppearence.FONT_NORMAL);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -138,12 +138,12 @@ public class DialogFragment extends BaseDialogFragment {
         Bundle arguments = getArguments();
 
         // Title and subtitle are rendered as HTML, so markup in these strings is interpreted.
-        AppAppearence.apply(context, txtTitle, Html.fromHtml(arguments.getString(ARG_TITLE)), 0);
-        AppAppearence.apply(context, txtSubtitle, Html.fromHtml(arguments.getString(ARG_SUBTITLE)), 0);
+        AppAppearence.apply(context, txtTitle, Html.fromHtml(arguments.getString(ARG_TITLE)), AppAppearence.FONT_NORMAL);
+        AppAppearence.apply(context, txtSubtitle, Html.fromHtml(arguments.getString(ARG_SUBTITLE)), AppAppearence.FONT_NORMAL);
 
         if (arguments.containsKey(ARG_DESCRIPTION)) {
             txtDescription.setVisibility(View.VISIBLE);
-            AppAppearence.apply(context, txtDescription, Html.fromHtml(arguments.getString(ARG_DESCRIPTION)), 0);
+            AppAppearence.apply(context, txtDescription, Html.fromHtml(arguments.getString(ARG_DESCRIPTION)), AppAppearence.FONT_NORMAL);
         } else {
             txtDescription.setVisibility(View.GONE);
         }
@@ -169,7 +169,7 @@ public class DialogFragment extends BaseDialogFragment {
         // passed at creation.
         callback = (DialogCallback) getArguments().get(ARG_CALLBACK);
 
-        AppAppearence.apply(getContext(), btnSubmit, getArguments().getString(ARG_BUTTON), 0);
+        AppAppearence.apply(getContext(), btnSubmit, getArguments().getString(ARG_BUTTON), AppAppearence.FONT_NORMAL);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

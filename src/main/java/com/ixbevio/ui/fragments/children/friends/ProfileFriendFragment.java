@@ -175,7 +175,7 @@ extends BaseFragment
 
         this.imgProfile.setImageBitmap(ImageUtils.toCircularBitmap(imageAvatar));
 
-        AppAppearence.apply(context, this.txtLevel, 1);
+        AppAppearence.apply(context, this.txtLevel, AppAppearence.FONT_BOLD);
 
         this.setupUser();
     }
@@ -274,8 +274,8 @@ extends BaseFragment
             return;
         }
 
-        AppAppearence.apply(context, this.lblFriends, 0);
-        AppAppearence.apply(context, this.txtFriends, String.valueOf(totalFriends), 1);
+        AppAppearence.apply(context, this.lblFriends, AppAppearence.FONT_NORMAL);
+        AppAppearence.apply(context, this.txtFriends, String.valueOf(totalFriends), AppAppearence.FONT_BOLD);
 
         this.conFriends.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -316,8 +316,8 @@ extends BaseFragment
             return;
         }
 
-        AppAppearence.apply(context, this.lblSupport, 0);
-        AppAppearence.apply(context, this.txtSupport, NumberUtils.formatBalanceHuman(causesAmount), 1);
+        AppAppearence.apply(context, this.lblSupport, AppAppearence.FONT_NORMAL);
+        AppAppearence.apply(context, this.txtSupport, NumberUtils.formatBalanceHuman(causesAmount), AppAppearence.FONT_BOLD);
 
         this.conSupport.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -359,8 +359,8 @@ extends BaseFragment
             return;
         }
 
-        AppAppearence.apply(context, this.lblSaving, 0);
-        AppAppearence.apply(context, this.txtSaving, NumberUtils.formatBalanceHuman(benefitsAmount), 1);
+        AppAppearence.apply(context, this.lblSaving, AppAppearence.FONT_NORMAL);
+        AppAppearence.apply(context, this.txtSaving, NumberUtils.formatBalanceHuman(benefitsAmount), AppAppearence.FONT_BOLD);
 
         this.conSaving.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -403,7 +403,7 @@ extends BaseFragment
             return;
         }
 
-        AppAppearence.apply(context, this.btnFollow, 1);
+        AppAppearence.apply(context, this.btnFollow, AppAppearence.FONT_BOLD);
 
         // Styles the button from the initial follow state before any click can change it.
         this.updateAction(this.user);
@@ -438,7 +438,7 @@ extends BaseFragment
     {
         Context context = this.getContext();
 
-        AppAppearence.apply(context, this.txtCampaigns, 0);
+        AppAppearence.apply(context, this.txtCampaigns, AppAppearence.FONT_NORMAL);
 
         // Nested scrolling is turned off, so the list scrolls with its enclosing container instead
         // of on its own.
@@ -481,7 +481,7 @@ extends BaseFragment
     {
         Context context = this.getContext();
 
-        AppAppearence.apply(context, this.txtPopular, 0);
+        AppAppearence.apply(context, this.txtPopular, AppAppearence.FONT_NORMAL);
 
         ViewCompat.setNestedScrollingEnabled(this.listPopular, false);
 

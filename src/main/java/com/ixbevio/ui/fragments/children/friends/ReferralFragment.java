@@ -122,10 +122,10 @@ implements View.OnClickListener
             context,
             this.txtTitle,
             ResourcesUtils.getStringHtml(context, R.string.referral_description, amount),
-            0
+            AppAppearence.FONT_NORMAL
         );
         // Input
-        AppAppearence.apply(context, this.txtCode, 0);
+        AppAppearence.apply(context, this.txtCode, AppAppearence.FONT_NORMAL);
     }
 
     /**
@@ -136,7 +136,7 @@ implements View.OnClickListener
      */
     private void setupActions()
     {
-        AppAppearence.apply(this.getActivity(), this.btnSubmit, 1);
+        AppAppearence.apply(this.getActivity(), this.btnSubmit, AppAppearence.FONT_BOLD);
 
         this.btnSubmit.setOnClickListener(this);
     }

@@ -76,17 +76,17 @@ public class WinCoinsFragment extends BaseFragment implements View.OnClickListen
     private void setupInformation() {
         Context context = getContext();
 
-        AppAppearence.apply(context, txtSubtitle, 1);
+        AppAppearence.apply(context, txtSubtitle, AppAppearence.FONT_BOLD);
         // The description embeds the share reward, formatted by NumberUtils.formatBalance, from
         // AppConfig.AmountWinOnShareApplication.
-        AppAppearence.apply(context, txtDescription, ResourcesUtils.getStringHtml(context, R.string.win_coins_description, NumberUtils.formatBalance(AppConfig.AmountWinOnShareApplication)), 0);
-        AppAppearence.apply(context, txtHowDoesItWork, 1);
+        AppAppearence.apply(context, txtDescription, ResourcesUtils.getStringHtml(context, R.string.win_coins_description, NumberUtils.formatBalance(AppConfig.AmountWinOnShareApplication)), AppAppearence.FONT_NORMAL);
+        AppAppearence.apply(context, txtHowDoesItWork, AppAppearence.FONT_BOLD);
     }
 
     private void setupActions() {
         FragmentActivity context = getActivity();
 
-        AppAppearence.apply(context, btnSubmit, ResourcesUtils.getString(context, R.string.win_coins_btn_submit), 1);
+        AppAppearence.apply(context, btnSubmit, ResourcesUtils.getString(context, R.string.win_coins_btn_submit), AppAppearence.FONT_BOLD);
         btnSubmit.setOnClickListener(this);
         // The info dialog quotes two amounts: the share reward and the sign-in bonus.
         txtHowDoesItWork.setOnClickListener(new View.OnClickListener() {

@@ -209,7 +209,7 @@ public class SettingsFragment extends BaseFragment
 
     private void setupUnlockSwipe()
     {
-        AppAppearence.apply(getContext(), swiUnlockSwipe, 0 );
+        AppAppearence.apply(getContext(), swiUnlockSwipe, AppAppearence.FONT_NORMAL );
 
         conUnlockSwipe.setOnClickListener( new View.OnClickListener()
         {
@@ -232,7 +232,7 @@ public class SettingsFragment extends BaseFragment
 
     private void setupGift()
     {
-        AppAppearence.apply(getContext(), swiGift, 0 );
+        AppAppearence.apply(getContext(), swiGift, AppAppearence.FONT_NORMAL );
 
         conGift.setOnClickListener( new View.OnClickListener()
         {

@@ -89,11 +89,11 @@ public class TransactionFragment extends BaseFragment {
     }
 
     private void setupDetails() {
-        AppAppearence.apply(getContext(), txtDescription, TransactionUtils.getDescriptionByType(getContext(), transaction), 0);
+        AppAppearence.apply(getContext(), txtDescription, TransactionUtils.getDescriptionByType(getContext(), transaction), AppAppearence.FONT_NORMAL);
         AppAppearence.highlightWordsStartsWith(txtDescription);
-        AppAppearence.apply(getContext(), txtDate, DateUtils.formatMedium(transaction.getDate()), 0);
+        AppAppearence.apply(getContext(), txtDate, DateUtils.formatMedium(transaction.getDate()), AppAppearence.FONT_NORMAL);
         // getId() must not be null, because toString() is called on it directly.
-        AppAppearence.apply(getContext(), txtId, transaction.getId().toString(), 0);
+        AppAppearence.apply(getContext(), txtId, transaction.getId().toString(), AppAppearence.FONT_NORMAL);
     }
 
     private void setupImage() {
@@ -147,9 +147,9 @@ public class TransactionFragment extends BaseFragment {
     }
 
     private void setupFooter() {
-        AppAppearence.apply(getContext(), txtType, TransactionUtils.getLetterTypeByType(getContext(), transaction.getType()), 0);
-        AppAppearence.apply(getContext(), txtNumber, TransactionUtils.getNumber(transaction.getId()), 0);
-        AppAppearence.apply(getContext(), txtEnd, 0);
+        AppAppearence.apply(getContext(), txtType, TransactionUtils.getLetterTypeByType(getContext(), transaction.getType()), AppAppearence.FONT_NORMAL);
+        AppAppearence.apply(getContext(), txtNumber, TransactionUtils.getNumber(transaction.getId()), AppAppearence.FONT_NORMAL);
+        AppAppearence.apply(getContext(), txtEnd, AppAppearence.FONT_NORMAL);
     }
 
     private void zoomImage() {
