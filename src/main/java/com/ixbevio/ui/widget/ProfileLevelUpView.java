@@ -87,28 +87,28 @@ public class ProfileLevelUpView extends RelativeLayout {
             @Override
             public void run() {
                 // Show confetti if necessary
-                if (ProfileLevelUpView.this.confettiManager == null) {
-                    ProfileLevelUpView.this.confettiManager = ViewUtils.confettiNormal(getContext(), ProfileLevelUpView.this);
+                if (confettiManager == null) {
+                    confettiManager = ViewUtils.confettiNormal(getContext(), ProfileLevelUpView.this);
                 }
-                ProfileLevelUpView.this.confettiManager.animate();
+                confettiManager.animate();
                 // Load star animation
-                ProfileLevelUpView.this.viewStar.setAnimation(getAnimationForLevel(user.getLevel()));
+                viewStar.setAnimation(getAnimationForLevel(user.getLevel()));
                 // Progress is reset so a replay starts from the first frame.
-                ProfileLevelUpView.this.viewStar.setProgress(0f);
-                ProfileLevelUpView.this.viewStar.playAnimation();
+                viewStar.setProgress(0f);
+                viewStar.playAnimation();
                 
                 // Set listener to detect the user interaction, to hide level alert
-                ProfileLevelUpView.this.setOnClickListener(new OnClickListener() {
+                setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(final View v) {
                         // Remove listener
-                        ProfileLevelUpView.this.setOnClickListener(null);
+                        setOnClickListener(null);
                         // Stop the confetti
-                        ProfileLevelUpView.this.confettiManager.terminate();
-                        ProfileLevelUpView.this.confettiManager = null;
+                        confettiManager.terminate();
+                        confettiManager = null;
                         // Stop star animation
-                        ProfileLevelUpView.this.viewStar.setProgress(0f);
-                        ProfileLevelUpView.this.viewStar.pauseAnimation();
+                        viewStar.setProgress(0f);
+                        viewStar.pauseAnimation();
                         // Hide this view
                         ViewUtils.toggleFade(ProfileLevelUpView.this, false, true, 1000);
                     }
