@@ -192,8 +192,8 @@ public class OverlayImageView extends ImageView {
         return x >= viewX && x <= viewX + w && y >= viewY && y <= viewY + h;
     }
 
-    public void setOverlayAnimationListener(OverlayAnimationListener mListener) {
-        this.mListener = mListener;
+    public void setOverlayAnimationListener(OverlayAnimationListener listener) {
+        this.mListener = listener;
     }
 
 
