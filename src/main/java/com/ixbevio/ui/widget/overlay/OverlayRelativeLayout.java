@@ -2,6 +2,7 @@ package com.ixbevio.ui.widget.overlay;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
@@ -81,7 +82,7 @@ public class OverlayRelativeLayout extends RelativeLayout {
             // The gradient runs from fully transparent at the centre to properties.color at the
             // rim.
             circlePaint.setShader(new RadialGradient(properties.x, properties.y,
-                    radius, 0, properties.color, Shader.TileMode.MIRROR));
+                    radius, Color.TRANSPARENT, properties.color, Shader.TileMode.MIRROR));
             canvas.drawCircle(properties.x, properties.y, radius, circlePaint);
         }
     }
