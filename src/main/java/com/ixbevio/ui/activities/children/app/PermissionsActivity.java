@@ -132,27 +132,27 @@ public class PermissionsActivity extends BaseActivity {
     }
 
     private void setupTitle() {
-        AppAppearence.apply(this, txtTitle, 0);
+        AppAppearence.apply(this, txtTitle, AppAppearence.FONT_NORMAL);
     }
 
     private void setupPhone() {
-        AppAppearence.apply(this, txtPhoneTitle, 1);
-        AppAppearence.apply(this, txtPhoneDescription, 0);
+        AppAppearence.apply(this, txtPhoneTitle, AppAppearence.FONT_BOLD);
+        AppAppearence.apply(this, txtPhoneDescription, AppAppearence.FONT_NORMAL);
     }
 
     private void setupLocation() {
-        AppAppearence.apply(this, txtLocationTitle, 1);
-        AppAppearence.apply(this, txtLocationDescription, 0);
+        AppAppearence.apply(this, txtLocationTitle, AppAppearence.FONT_BOLD);
+        AppAppearence.apply(this, txtLocationDescription, AppAppearence.FONT_NORMAL);
     }
 
     private void setupStorage() {
-        AppAppearence.apply(this, txtStorageTitle, 1);
-        AppAppearence.apply(this, txtStorageDescription, 0);
+        AppAppearence.apply(this, txtStorageTitle, AppAppearence.FONT_BOLD);
+        AppAppearence.apply(this, txtStorageDescription, AppAppearence.FONT_NORMAL);
     }
 
     private void setupActions() {
         ViewUtils.enabled(this.btnSubmit);
-        AppAppearence.apply(this, btnSubmit, 0);
+        AppAppearence.apply(this, btnSubmit, AppAppearence.FONT_NORMAL);
     }
 
     /**

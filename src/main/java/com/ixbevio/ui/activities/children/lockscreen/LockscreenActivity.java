@@ -290,7 +290,7 @@ public class LockscreenActivity extends BaseActivity {
         // setup date
         Date date = new Date();
         String strDate = DateUtils.formatLong(date);
-        AppAppearence.apply(this, txtDate, strDate, 0, colorTextHeader);
+        AppAppearence.apply(this, txtDate, strDate, AppAppearence.FONT_NORMAL, colorTextHeader);
     }
 
     private void setupAmount() {

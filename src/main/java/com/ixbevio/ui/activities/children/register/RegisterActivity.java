@@ -120,7 +120,7 @@ public class RegisterActivity extends BaseActivity {
     private void setupTerms() {
         final Context context = this.getApplicationContext();
         this.cheTerms = findViewById(R.id.che_terms);
-        AppAppearence.apply(context, this.cheTerms, 0);
+        AppAppearence.apply(context, this.cheTerms, AppAppearence.FONT_NORMAL);
 
         final String strTerms = ResourcesUtils.getString(context, R.string.login_terms_terms);
         SpannableString spannableTerms = new SpannableString(strTerms);
@@ -168,12 +168,12 @@ public class RegisterActivity extends BaseActivity {
         this.btnLogin.registerCallback(this.facebookCallbackManager, new RegisterFacebookCallback(this));
 
         // The visible button is styled here. The hidden LoginButton only performs the login.
-        AppAppearence.apply(this.getApplicationContext(), this.btnFacebook, 0);
+        AppAppearence.apply(this.getApplicationContext(), this.btnFacebook, AppAppearence.FONT_NORMAL);
     }
 
     private void setupGoogleButton() {
         this.btnGoogle = findViewById(R.id.btn_login_google);
-        AppAppearence.apply(this.getApplicationContext(), this.btnGoogle, 0);
+        AppAppearence.apply(this.getApplicationContext(), this.btnGoogle, AppAppearence.FONT_NORMAL);
     }
 
 
