@@ -92,10 +92,10 @@ public class AchievementAdapter extends BaseRecyclerAdapter<Achievement, Recycle
             imgExperience = view.findViewById(R.id.img_experience);
             imgCheck = view.findViewById(R.id.img_check);
 
-            AppAppearence.apply(context, txtTitle, 1);
-            AppAppearence.apply(context, txtDescription, 0);
-            AppAppearence.apply(context, txtProgress, 0);
-            AppAppearence.apply(context, txtExperience, 1);
+            AppAppearence.apply(context, txtTitle, AppAppearence.FONT_BOLD);
+            AppAppearence.apply(context, txtDescription, AppAppearence.FONT_NORMAL);
+            AppAppearence.apply(context, txtProgress, AppAppearence.FONT_NORMAL);
+            AppAppearence.apply(context, txtExperience, AppAppearence.FONT_BOLD);
         }
 
         /**

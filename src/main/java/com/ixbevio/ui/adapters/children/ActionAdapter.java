@@ -71,7 +71,7 @@ public class ActionAdapter extends BaseRecyclerAdapter<Action, RecyclerView.View
             super(view);
             imgType = view.findViewById(R.id.img_type);
             txtDescription = view.findViewById(R.id.txt_description);
-            AppAppearence.apply(context, txtDescription, 0);
+            AppAppearence.apply(context, txtDescription, AppAppearence.FONT_NORMAL);
             view.setOnClickListener(this);
         }
 

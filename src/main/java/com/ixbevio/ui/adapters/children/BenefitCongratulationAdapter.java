@@ -201,7 +201,7 @@ public class BenefitCongratulationAdapter extends BaseRecyclerAdapter<BenefitCon
             super(view);
             imgHeader = view.findViewById(R.id.img_header);
             txtTitle = view.findViewById(R.id.txt_title);
-            AppAppearence.apply(context, txtTitle, 1);
+            AppAppearence.apply(context, txtTitle, AppAppearence.FONT_BOLD);
         }
 
         @Override
@@ -236,8 +236,8 @@ public class BenefitCongratulationAdapter extends BaseRecyclerAdapter<BenefitCon
             txtCode = view.findViewById(R.id.txt_code);
             imgCode = view.findViewById(R.id.img_code);
 
-            AppAppearence.apply(context, txtTitle, 1);
-            AppAppearence.apply(context, txtCode, 0);
+            AppAppearence.apply(context, txtTitle, AppAppearence.FONT_BOLD);
+            AppAppearence.apply(context, txtCode, AppAppearence.FONT_NORMAL);
 
             conCode.setOnClickListener(this);
         }
@@ -302,15 +302,15 @@ public class BenefitCongratulationAdapter extends BaseRecyclerAdapter<BenefitCon
             txtDate7 = view.findViewById(R.id.txt_date_7);
             txtDescription = view.findViewById(R.id.txt_description);
             dates = new TextView[]{txtDate1, txtDate2, txtDate3, txtDate4, txtDate5, txtDate6, txtDate7};
-            AppAppearence.apply(context, txtTitle, 1);
-            AppAppearence.apply(context, txtDate1, 1);
-            AppAppearence.apply(context, txtDate2, 1);
-            AppAppearence.apply(context, txtDate3, 1);
-            AppAppearence.apply(context, txtDate4, 1);
-            AppAppearence.apply(context, txtDate5, 1);
-            AppAppearence.apply(context, txtDate6, 1);
-            AppAppearence.apply(context, txtDate7, 1);
-            AppAppearence.apply(context, txtDescription, 0);
+            AppAppearence.apply(context, txtTitle, AppAppearence.FONT_BOLD);
+            AppAppearence.apply(context, txtDate1, AppAppearence.FONT_BOLD);
+            AppAppearence.apply(context, txtDate2, AppAppearence.FONT_BOLD);
+            AppAppearence.apply(context, txtDate3, AppAppearence.FONT_BOLD);
+            AppAppearence.apply(context, txtDate4, AppAppearence.FONT_BOLD);
+            AppAppearence.apply(context, txtDate5, AppAppearence.FONT_BOLD);
+            AppAppearence.apply(context, txtDate6, AppAppearence.FONT_BOLD);
+            AppAppearence.apply(context, txtDate7, AppAppearence.FONT_BOLD);
+            AppAppearence.apply(context, txtDescription, AppAppearence.FONT_NORMAL);
 
             // All seven days start gray. Update only turns the listed days blue.
             toggleTxtDate(txtDate1, false);
@@ -377,8 +377,8 @@ public class BenefitCongratulationAdapter extends BaseRecyclerAdapter<BenefitCon
             txtTitle = view.findViewById(R.id.txt_title);
             txtDescription = view.findViewById(R.id.txt_description);
 
-            AppAppearence.apply(context, txtTitle, 1);
-            AppAppearence.apply(context, txtDescription, 0);
+            AppAppearence.apply(context, txtTitle, AppAppearence.FONT_BOLD);
+            AppAppearence.apply(context, txtDescription, AppAppearence.FONT_NORMAL);
         }
 
         @Override
@@ -414,7 +414,7 @@ public class BenefitCongratulationAdapter extends BaseRecyclerAdapter<BenefitCon
             super(view);
             txtTitle = view.findViewById(R.id.txt_title);
             viewMap = view.findViewById(R.id.map);
-            AppAppearence.apply(context, txtTitle, 1);
+            AppAppearence.apply(context, txtTitle, AppAppearence.FONT_BOLD);
         }
 
         /**
@@ -550,9 +550,9 @@ public class BenefitCongratulationAdapter extends BaseRecyclerAdapter<BenefitCon
             txtDescription = view.findViewById(R.id.txt_description);
             btnSubmit = view.findViewById(R.id.btn_submit);
 
-            AppAppearence.apply(context, txtTitle, 1);
-            AppAppearence.apply(context, txtDescription, 0);
-            AppAppearence.apply(context, btnSubmit, 1);
+            AppAppearence.apply(context, txtTitle, AppAppearence.FONT_BOLD);
+            AppAppearence.apply(context, txtDescription, AppAppearence.FONT_NORMAL);
+            AppAppearence.apply(context, btnSubmit, AppAppearence.FONT_BOLD);
 
             btnSubmit.setOnClickListener(this);
         }
@@ -580,8 +580,8 @@ public class BenefitCongratulationAdapter extends BaseRecyclerAdapter<BenefitCon
             txtDescription = view.findViewById(R.id.txt_description);
             btnSubmit = view.findViewById(R.id.btn_submit);
 
-            AppAppearence.apply(context, txtDescription, 0);
-            AppAppearence.apply(context, btnSubmit, 1);
+            AppAppearence.apply(context, txtDescription, AppAppearence.FONT_NORMAL);
+            AppAppearence.apply(context, btnSubmit, AppAppearence.FONT_BOLD);
 
             btnSubmit.setOnClickListener(this);
         }
@@ -687,8 +687,8 @@ public class BenefitCongratulationAdapter extends BaseRecyclerAdapter<BenefitCon
             txtTitle = view.findViewById(R.id.txt_title);
             txtDescription = view.findViewById(R.id.txt_description);
 
-            AppAppearence.apply(context, txtTitle, 1);
-            AppAppearence.apply(context, txtDescription, 0);
+            AppAppearence.apply(context, txtTitle, AppAppearence.FONT_BOLD);
+            AppAppearence.apply(context, txtDescription, AppAppearence.FONT_NORMAL);
         }
 
         @Override
@@ -708,7 +708,7 @@ public class BenefitCongratulationAdapter extends BaseRecyclerAdapter<BenefitCon
             txtTitle = view.findViewById(R.id.txt_title);
             txtAmount = view.findViewById(R.id.txt_amount);
 
-            AppAppearence.apply(context, txtTitle, 0);
+            AppAppearence.apply(context, txtTitle, AppAppearence.FONT_NORMAL);
             AppAppearence.apply(context, txtAmount, 2);
         }
 
@@ -747,7 +747,7 @@ public class BenefitCongratulationAdapter extends BaseRecyclerAdapter<BenefitCon
             // The layout's original title is captured once, before any update. Repeated updates
             // then rebuild the text from it and never append the count twice.
             baseTitle = txtTitle.getText().toString();
-            AppAppearence.apply(context, txtTitle, 0);
+            AppAppearence.apply(context, txtTitle, AppAppearence.FONT_NORMAL);
 
             //Listeners
             view.setOnClickListener(this);
@@ -795,9 +795,9 @@ public class BenefitCongratulationAdapter extends BaseRecyclerAdapter<BenefitCon
             btnSubmit = view.findViewById(R.id.btn_submit);
             btnCancel = view.findViewById(R.id.btn_cancel);
 
-            AppAppearence.apply(context, txtTitle, 0);
-            AppAppearence.apply(context, btnSubmit, 1);
-            AppAppearence.apply(context, btnCancel, 1);
+            AppAppearence.apply(context, txtTitle, AppAppearence.FONT_NORMAL);
+            AppAppearence.apply(context, btnSubmit, AppAppearence.FONT_BOLD);
+            AppAppearence.apply(context, btnCancel, AppAppearence.FONT_BOLD);
 
             btnSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -898,8 +898,8 @@ public class BenefitCongratulationAdapter extends BaseRecyclerAdapter<BenefitCon
             txtTitle = view.findViewById(R.id.txt_title);
             btnSubmit = view.findViewById(R.id.btn_submit);
 
-            AppAppearence.apply(context, txtTitle, 0);
-            AppAppearence.apply(context, btnSubmit, 1);
+            AppAppearence.apply(context, txtTitle, AppAppearence.FONT_NORMAL);
+            AppAppearence.apply(context, btnSubmit, AppAppearence.FONT_BOLD);
 
             btnSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -87,9 +87,9 @@ public class BenefitRedeemersAdapter extends BaseRecyclerAdapter<User, RecyclerV
             txtDescription = view.findViewById(R.id.txt_description);
             btnFollow = view.findViewById(R.id.btn_submit);
 
-            AppAppearence.apply(context, txtLevel, 1);
-            AppAppearence.apply(context, txtDescription, 0);
-            AppAppearence.apply(context, btnFollow, 1);
+            AppAppearence.apply(context, txtLevel, AppAppearence.FONT_BOLD);
+            AppAppearence.apply(context, txtDescription, AppAppearence.FONT_NORMAL);
+            AppAppearence.apply(context, btnFollow, AppAppearence.FONT_BOLD);
 
             view.setOnClickListener(this);
             btnFollow.setOnClickListener(new View.OnClickListener()

@@ -92,9 +92,9 @@ public class BenefitTiersAdapter extends BaseRecyclerAdapter<Tier, RecyclerView.
             this.txtDescription = view.findViewById(R.id.txt_description);
             this.txtCondition  = view.findViewById(R.id.txt_condition);
 
-            AppAppearence.apply(context, txtAction,      1, ResourcesUtils.getColor(context, R.color.textPrimaryDark));
+            AppAppearence.apply(context, txtAction,      AppAppearence.FONT_BOLD, ResourcesUtils.getColor(context, R.color.textPrimaryDark));
             AppAppearence.apply(context, txtDescription, 2, ResourcesUtils.getColor(context, R.color.colorPrimary));
-            AppAppearence.apply(context, txtCondition,   1, ResourcesUtils.getColor(context, R.color.textPrimaryDark));
+            AppAppearence.apply(context, txtCondition,   AppAppearence.FONT_BOLD, ResourcesUtils.getColor(context, R.color.textPrimaryDark));
 
             view.setOnClickListener(this);
         }

@@ -69,8 +69,8 @@ public class BenefitTiersStep2Adapter extends BaseRecyclerAdapter<Tier, Recycler
             this.txtAction      = view.findViewById(R.id.txt_action);
             this.txtDescription = view.findViewById(R.id.txt_description);
 
-            AppAppearence.apply(context, txtAction,      1);
-            AppAppearence.apply(context, txtDescription, 1);
+            AppAppearence.apply(context, txtAction,      AppAppearence.FONT_BOLD);
+            AppAppearence.apply(context, txtDescription, AppAppearence.FONT_BOLD);
 
             view.setOnClickListener(this);
         }

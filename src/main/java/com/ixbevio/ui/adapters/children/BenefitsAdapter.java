@@ -160,8 +160,8 @@ public class BenefitsAdapter extends BaseRecyclerAdapter<Object, RecyclerView.Vi
 				txtLevel.setOutAnimation(context, android.R.anim.fade_out);
 			}
 
-			AppAppearence.apply(context, txtAction, 1);
-			AppAppearence.apply(context, txtAlt, 1);
+			AppAppearence.apply(context, txtAction, AppAppearence.FONT_BOLD);
+			AppAppearence.apply(context, txtAlt, AppAppearence.FONT_BOLD);
 
 			convertView.setOnClickListener(this);
 		}
@@ -286,7 +286,7 @@ public class BenefitsAdapter extends BaseRecyclerAdapter<Object, RecyclerView.Vi
 				TextView tv = new TextView(context);
 				tv.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 				tv.setTextAppearance(context, R.style.AppTheme_Text_XXSmall);
-				AppAppearence.apply(context, tv, 1, ResourcesUtils.getColor(context, R.color.orange));
+				AppAppearence.apply(context, tv, AppAppearence.FONT_BOLD, ResourcesUtils.getColor(context, R.color.orange));
 				return tv;
 			}
 		}

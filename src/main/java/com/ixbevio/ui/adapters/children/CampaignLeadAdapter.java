@@ -145,7 +145,7 @@ public class CampaignLeadAdapter extends BaseRecyclerAdapter<CampaignLeadDetail,
 			super(convertView);
 			imgHeader = convertView.findViewById(R.id.img_header);
 			txtTitle = convertView.findViewById(R.id.txt_title);
-			AppAppearence.apply(context, txtTitle, 1);
+			AppAppearence.apply(context, txtTitle, AppAppearence.FONT_BOLD);
 		}
 
 
@@ -178,7 +178,7 @@ public class CampaignLeadAdapter extends BaseRecyclerAdapter<CampaignLeadDetail,
 			form = convertView.findViewById(R.id.form);
 			FormAttribute[] attributes = getFormAttributes();
 
-			AppAppearence.apply(context, txtTitle, 0);
+			AppAppearence.apply(context, txtTitle, AppAppearence.FONT_NORMAL);
 
 			// Rows are added only when the table has no row yet for the first attribute's id,
 			// which prevents duplicate fields.
@@ -449,7 +449,7 @@ public class CampaignLeadAdapter extends BaseRecyclerAdapter<CampaignLeadDetail,
 		{
 			super(convertView);
 			txtDescription = convertView.findViewById(R.id.txt_description);
-			AppAppearence.apply(context, txtDescription, 0);
+			AppAppearence.apply(context, txtDescription, AppAppearence.FONT_NORMAL);
 		}
 
 

@@ -240,8 +240,8 @@ public class CauseAdapter extends BaseRecyclerAdapter<CauseDetail, RecyclerView.
             this.btnSubmit = view.findViewById(R.id.btn_submit);
             this.btnCancel = view.findViewById(R.id.btn_cancel);
 
-            AppAppearence.apply(context, txtTitle, 1);
-            AppAppearence.apply(context, txtProgress, 0);
+            AppAppearence.apply(context, txtTitle, AppAppearence.FONT_BOLD);
+            AppAppearence.apply(context, txtProgress, AppAppearence.FONT_NORMAL);
 
             // The actions are visible by default. HeaderLimitedViewHolder hides them after this
             // constructor runs.
@@ -337,7 +337,7 @@ public class CauseAdapter extends BaseRecyclerAdapter<CauseDetail, RecyclerView.
                             NumberUtils.formatBalance(balances[0]))
                     : ResourcesUtils.getString(context, R.string.ngo_cause_btn_submit);
 
-            AppAppearence.apply(context, btnSubmit, title, 1);
+            AppAppearence.apply(context, btnSubmit, title, AppAppearence.FONT_BOLD);
             btnSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -350,7 +350,7 @@ public class CauseAdapter extends BaseRecyclerAdapter<CauseDetail, RecyclerView.
                 }
             });
 
-            AppAppearence.apply(context, btnCancel, 1);
+            AppAppearence.apply(context, btnCancel, AppAppearence.FONT_BOLD);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -562,7 +562,7 @@ public class CauseAdapter extends BaseRecyclerAdapter<CauseDetail, RecyclerView.
             super(view);
             this.txtDescription = view.findViewById(R.id.txt_description);
 
-            AppAppearence.apply(context, txtDescription, 0);
+            AppAppearence.apply(context, txtDescription, AppAppearence.FONT_NORMAL);
         }
 
         @Override
@@ -585,8 +585,8 @@ public class CauseAdapter extends BaseRecyclerAdapter<CauseDetail, RecyclerView.
             // does not change it.
             AppAppearence.apply(context, txtDescription,
                     ResourcesUtils.getStringHtml(context, R.string.ngo_cause_balance_insufficient_title,
-                    NumberUtils.formatBalance(AppConstants.Wallet.DONABLE_MIN_AMOUNT)), 0);
-            AppAppearence.apply(context, btnSubmit, 1);
+                    NumberUtils.formatBalance(AppConstants.Wallet.DONABLE_MIN_AMOUNT)), AppAppearence.FONT_NORMAL);
+            AppAppearence.apply(context, btnSubmit, AppAppearence.FONT_BOLD);
 
             // Listening to callbacks.
             btnSubmit.setOnClickListener(this);
@@ -614,7 +614,7 @@ public class CauseAdapter extends BaseRecyclerAdapter<CauseDetail, RecyclerView.
             this.txtTitle = view.findViewById(R.id.txt_title);
             this.title = txtTitle.getText();
 
-            AppAppearence.apply(context, txtTitle, 0);
+            AppAppearence.apply(context, txtTitle, AppAppearence.FONT_NORMAL);
 
             view.setOnClickListener(this);
         }

@@ -105,9 +105,9 @@ public class CauseHelpersAdapter extends BaseRecyclerAdapter<User, RecyclerView.
             txtDescription = view.findViewById(R.id.txt_description);
             btnFollow = view.findViewById(R.id.btn_submit);
 
-            AppAppearence.apply(context, txtLevel, 1);
-            AppAppearence.apply(context, txtDescription, 0);
-            AppAppearence.apply(context, btnFollow, 1);
+            AppAppearence.apply(context, txtLevel, AppAppearence.FONT_BOLD);
+            AppAppearence.apply(context, txtDescription, AppAppearence.FONT_NORMAL);
+            AppAppearence.apply(context, btnFollow, AppAppearence.FONT_BOLD);
 
             // A tap on the row opens the profile. The follow button has its own listener, so a tap
             // on it is handled apart from the row.

@@ -166,8 +166,8 @@ public class CouponsAdapter extends BaseRecyclerAdapter<Object, RecyclerView.Vie
             txtDescription = view.findViewById(R.id.txt_description);
             txtDate = view.findViewById(R.id.txt_date);
 
-            AppAppearence.apply(context, txtDescription, 0);
-            AppAppearence.apply(context, txtDate, 0);
+            AppAppearence.apply(context, txtDescription, AppAppearence.FONT_NORMAL);
+            AppAppearence.apply(context, txtDate, AppAppearence.FONT_NORMAL);
 
             view.setOnClickListener(this);
         }
@@ -250,7 +250,7 @@ public class CouponsAdapter extends BaseRecyclerAdapter<Object, RecyclerView.Vie
 
             txtDate = view.findViewById(R.id.txt_date);
             // Header dates get the blue color; list rows keep the default from AppAppearence.
-            AppAppearence.apply(context, txtDate, 0, ResourcesUtils.getColor(context, R.color.blue));
+            AppAppearence.apply(context, txtDate, AppAppearence.FONT_NORMAL, ResourcesUtils.getColor(context, R.color.blue));
         }
 
         /**

@@ -298,8 +298,8 @@ public class CouponsGroupAdapter extends BaseRecyclerAdapter<Object, RecyclerVie
             txtAlt = view.findViewById(R.id.txt_alt);
             txtAction = view.findViewById(R.id.txt_action);
 
-            AppAppearence.apply(context, txtAction, 1);
-            AppAppearence.apply(context, txtAlt, 1);
+            AppAppearence.apply(context, txtAction, AppAppearence.FONT_BOLD);
+            AppAppearence.apply(context, txtAlt, AppAppearence.FONT_BOLD);
 
             view.setOnClickListener(this);
         }
@@ -435,8 +435,8 @@ public class CouponsGroupAdapter extends BaseRecyclerAdapter<Object, RecyclerVie
             txtAlt = view.findViewById(R.id.txt_alt);
             txtAction = view.findViewById(R.id.txt_action);
 
-            AppAppearence.apply(context, txtAction, 1);
-            AppAppearence.apply(context, txtAlt, 1);
+            AppAppearence.apply(context, txtAction, AppAppearence.FONT_BOLD);
+            AppAppearence.apply(context, txtAlt, AppAppearence.FONT_BOLD);
 
             view.setOnClickListener(this);
         }

@@ -81,7 +81,7 @@ public class DigitalWalletAdapter extends BaseRecyclerAdapter<Action, RecyclerVi
 
             // Appearance
 
-            AppAppearence.apply(DigitalWalletAdapter.this.context, this.txtDescription, 0);
+            AppAppearence.apply(DigitalWalletAdapter.this.context, this.txtDescription, AppAppearence.FONT_NORMAL);
 
             // Setup
 

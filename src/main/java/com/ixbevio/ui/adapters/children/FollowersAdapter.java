@@ -99,9 +99,9 @@ public class FollowersAdapter extends BaseRecyclerAdapter<Friend, RecyclerView.V
 
             // Appearance
 
-            AppAppearence.apply(FollowersAdapter.this.context, this.txtLevel,       1);
-            AppAppearence.apply(FollowersAdapter.this.context, this.txtDescription, 0);
-            AppAppearence.apply(FollowersAdapter.this.context, this.btnFollow,      1);
+            AppAppearence.apply(FollowersAdapter.this.context, this.txtLevel,       AppAppearence.FONT_BOLD);
+            AppAppearence.apply(FollowersAdapter.this.context, this.txtDescription, AppAppearence.FONT_NORMAL);
+            AppAppearence.apply(FollowersAdapter.this.context, this.btnFollow,      AppAppearence.FONT_BOLD);
 
             // Setup
 

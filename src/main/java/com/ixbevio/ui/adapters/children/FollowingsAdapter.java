@@ -98,9 +98,9 @@ public class FollowingsAdapter extends BaseRecyclerAdapter<Friend, RecyclerView.
             this.btnFollow = view.findViewById(R.id.btn_submit);
 
             // Appearance
-            AppAppearence.apply(FollowingsAdapter.this.context, this.txtLevel, 1);
-            AppAppearence.apply(FollowingsAdapter.this.context, this.txtDescription, 0);
-            AppAppearence.apply(FollowingsAdapter.this.context, this.btnFollow, 1);
+            AppAppearence.apply(FollowingsAdapter.this.context, this.txtLevel, AppAppearence.FONT_BOLD);
+            AppAppearence.apply(FollowingsAdapter.this.context, this.txtDescription, AppAppearence.FONT_NORMAL);
+            AppAppearence.apply(FollowingsAdapter.this.context, this.btnFollow, AppAppearence.FONT_BOLD);
 
             // Setup
 

@@ -153,7 +153,7 @@ public class GameAdapter
 
       private void setup()
       {
-         AppAppearence.apply(context, txtTitle, 1);
+         AppAppearence.apply(context, txtTitle, AppAppearence.FONT_BOLD);
       }
 
       @Override
@@ -186,10 +186,10 @@ public class GameAdapter
          this.btnGame = itemView.findViewById(R.id.btn_game);
 
          // Appearence
-         AppAppearence.apply(context, txtMessage, ResourcesUtils.getStringHtml(context, R.string.game_jackpot_description, NumberUtils.formatBalance(game.getPrice())), 0);
+         AppAppearence.apply(context, txtMessage, ResourcesUtils.getStringHtml(context, R.string.game_jackpot_description, NumberUtils.formatBalance(game.getPrice())), AppAppearence.FONT_NORMAL);
          // The message above is formatted once from the price, not in update; the game field is
          // final, so it cannot go stale.
-         AppAppearence.apply(context, btnGame, 1);
+         AppAppearence.apply(context, btnGame, AppAppearence.FONT_BOLD);
 
          // Events
          btnGame.setOnClickListener(this);

@@ -167,7 +167,7 @@ public class GameWinnedAdapter
 
       private void setup()
       {
-         AppAppearence.apply(context, txtTitle, 1);
+         AppAppearence.apply(context, txtTitle, AppAppearence.FONT_BOLD);
       }
 
       @Override
@@ -209,7 +209,7 @@ public class GameWinnedAdapter
          this.viewMap = itemView.findViewById(R.id.map);
 
          // Appearence
-         AppAppearence.apply(context, txtTitle, 1);
+         AppAppearence.apply(context, txtTitle, AppAppearence.FONT_BOLD);
       }
 
       /**
@@ -352,8 +352,8 @@ public class GameWinnedAdapter
          this.btnWhatsapp = itemView.findViewById(R.id.btn_whatsapp);
 
          // Appearence
-         AppAppearence.apply(context, txtTitle, 1);
-         AppAppearence.apply(context, txtDescription, 0);
+         AppAppearence.apply(context, txtTitle, AppAppearence.FONT_BOLD);
+         AppAppearence.apply(context, txtDescription, AppAppearence.FONT_NORMAL);
 
          // Events
          btnCall.setOnClickListener(new ImageView.OnClickListener()
@@ -407,8 +407,8 @@ public class GameWinnedAdapter
          this.btnGame = itemView.findViewById(R.id.btn_game);
 
          // Appearence
-         AppAppearence.apply(context, txtMessage, ResourcesUtils.getStringHtml(context, R.string.game_jackpot_description, NumberUtils.formatBalance(game.getPrice())), 0);
-         AppAppearence.apply(context, btnGame, 0);
+         AppAppearence.apply(context, txtMessage, ResourcesUtils.getStringHtml(context, R.string.game_jackpot_description, NumberUtils.formatBalance(game.getPrice())), AppAppearence.FONT_NORMAL);
+         AppAppearence.apply(context, btnGame, AppAppearence.FONT_NORMAL);
 
          // Events
          btnGame.setOnClickListener(this);

@@ -165,7 +165,7 @@ public class GiftAdapter extends BaseRecyclerAdapter<GiftDetail, RecyclerView.Vi
         }
 
         private void setup() {
-            AppAppearence.apply(context, txtTitle, 1);
+            AppAppearence.apply(context, txtTitle, AppAppearence.FONT_BOLD);
             AppAppearence.apply(context, txtCode, 2);
         }
 
@@ -213,8 +213,8 @@ public class GiftAdapter extends BaseRecyclerAdapter<GiftDetail, RecyclerView.Vi
             conTimeout = itemView.findViewById(R.id.con_timeout);
             txtMessage = itemView.findViewById(R.id.txt_message);
 
-            AppAppearence.apply(context, txtShare, 0);
-            AppAppearence.apply(context, txtMessage, 0);
+            AppAppearence.apply(context, txtShare, AppAppearence.FONT_NORMAL);
+            AppAppearence.apply(context, txtMessage, AppAppearence.FONT_NORMAL);
 
             btnShare.setOnClickListener(this);
             txtTime.setOnCountdownEndListener(this);
@@ -328,8 +328,8 @@ public class GiftAdapter extends BaseRecyclerAdapter<GiftDetail, RecyclerView.Vi
             btnEmail = itemView.findViewById(R.id.btn_email);
             btnWhatsapp = itemView.findViewById(R.id.btn_whatsapp);
 
-            AppAppearence.apply(context, txtTitle, 1);
-            AppAppearence.apply(context, txtDescription, 0);
+            AppAppearence.apply(context, txtTitle, AppAppearence.FONT_BOLD);
+            AppAppearence.apply(context, txtDescription, AppAppearence.FONT_NORMAL);
 
             btnCall.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -433,8 +433,8 @@ public class GiftAdapter extends BaseRecyclerAdapter<GiftDetail, RecyclerView.Vi
             imgProfileRedeemer = itemView.findViewById(R.id.img_profile_redeemer);
             txtMessageRedeemer = itemView.findViewById(R.id.txt_message_redeemer);
 
-            AppAppearence.apply(context, txtMessageGifter, 0);
-            AppAppearence.apply(context, txtMessageRedeemer, 0);
+            AppAppearence.apply(context, txtMessageGifter, AppAppearence.FONT_NORMAL);
+            AppAppearence.apply(context, txtMessageRedeemer, AppAppearence.FONT_NORMAL);
         }
 
         @Override
@@ -682,9 +682,9 @@ public class GiftAdapter extends BaseRecyclerAdapter<GiftDetail, RecyclerView.Vi
             btnNgos = itemView.findViewById(R.id.btn_ngos);
             btnBenefits = itemView.findViewById(R.id.btn_benefits);
             
-            AppAppearence.apply(context, txtDescription, 0);
-            AppAppearence.apply(context, btnNgos, 1);
-            AppAppearence.apply(context, btnBenefits, 1);
+            AppAppearence.apply(context, txtDescription, AppAppearence.FONT_NORMAL);
+            AppAppearence.apply(context, btnNgos, AppAppearence.FONT_BOLD);
+            AppAppearence.apply(context, btnBenefits, AppAppearence.FONT_BOLD);
 
             // Both buttons require the context to be a MainActivity and switch the main fragment
             // with a fade.

@@ -85,7 +85,7 @@ public class GiftsAdapter extends BaseRecyclerAdapter<Object, RecyclerView.ViewH
             super(itemView);
 
             txtDate = itemView.findViewById(R.id.txt_date);
-            AppAppearence.apply(context, txtDate, 0, ResourcesUtils.getColor(context, R.color.red));
+            AppAppearence.apply(context, txtDate, AppAppearence.FONT_NORMAL, ResourcesUtils.getColor(context, R.color.red));
         }
 
         @Override
@@ -102,7 +102,7 @@ public class GiftsAdapter extends BaseRecyclerAdapter<Object, RecyclerView.ViewH
             super(itemView);
 
             txtDescription = itemView.findViewById(R.id.txt_description);
-            AppAppearence.apply(context, txtDescription, 0);
+            AppAppearence.apply(context, txtDescription, AppAppearence.FONT_NORMAL);
 
             itemView.setOnClickListener(this);
         }

@@ -55,7 +55,7 @@ public class PreferencesAdapter extends BaseRecyclerAdapter<Interest, RecyclerVi
             imgType = view.findViewById(R.id.img_type);
             txtTitle = view.findViewById(R.id.txt_title);
             imgCheck = view.findViewById(R.id.img_check);
-            AppAppearence.apply(context, txtTitle, 0);
+            AppAppearence.apply(context, txtTitle, AppAppearence.FONT_NORMAL);
 
             view.setOnClickListener(this);
         }

@@ -33,7 +33,7 @@ public class SettingsFrequencyAdapter extends BaseAdapter<Frequency> {
 
         TextView txtTitle = view.findViewById(R.id.txt_title);
         // The title text is set through AppAppearence together with its style.
-        AppAppearence.apply(context, txtTitle, ResourcesUtils.getStringHtml(context, item.getTranslation()), 0);
+        AppAppearence.apply(context, txtTitle, ResourcesUtils.getStringHtml(context, item.getTranslation()), AppAppearence.FONT_NORMAL);
 
         return view;
     }
@@ -53,7 +53,7 @@ public class SettingsFrequencyAdapter extends BaseAdapter<Frequency> {
         // Expects the view tag to hold the ViewHolder made by createHolder.
         final ViewHolder holder = (ViewHolder) parent.getTag();
 
-        AppAppearence.apply(getContext(), holder.txtTitle, 0);
+        AppAppearence.apply(getContext(), holder.txtTitle, AppAppearence.FONT_NORMAL);
     }
 
     @Override

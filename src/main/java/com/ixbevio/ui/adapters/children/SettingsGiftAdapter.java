@@ -31,7 +31,7 @@ public class SettingsGiftAdapter extends BaseAdapter<GiftPOC> {
         }
 
         TextView txtTitle = view.findViewById(R.id.txt_title);
-        AppAppearence.apply(context, txtTitle, ResourcesUtils.getStringHtml(context, item.getTranslation()), 0);
+        AppAppearence.apply(context, txtTitle, ResourcesUtils.getStringHtml(context, item.getTranslation()), AppAppearence.FONT_NORMAL);
 
         return view;
     }
@@ -50,7 +50,7 @@ public class SettingsGiftAdapter extends BaseAdapter<GiftPOC> {
         // Expects the view tag to hold the ViewHolder made by createHolder.
         final ViewHolder holder = (ViewHolder) parent.getTag();
 
-        AppAppearence.apply(getContext(), holder.txtTitle, 0);
+        AppAppearence.apply(getContext(), holder.txtTitle, AppAppearence.FONT_NORMAL);
     }
 
     protected void update(View parent, GiftPOC gift) {

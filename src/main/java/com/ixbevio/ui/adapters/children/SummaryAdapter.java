@@ -122,7 +122,7 @@ public class SummaryAdapter extends BaseRecyclerAdapter<Object, RecyclerView.Vie
             txtDate = itemView.findViewById(R.id.txt_date);
             txtAmount = itemView.findViewById(R.id.txt_amount);
 
-            AppAppearence.apply(context, txtDate, 0);
+            AppAppearence.apply(context, txtDate, AppAppearence.FONT_NORMAL);
             AppAppearence.apply(context, txtAmount, 2);
         }
 
@@ -146,7 +146,7 @@ public class SummaryAdapter extends BaseRecyclerAdapter<Object, RecyclerView.Vie
             txtDescription = itemView.findViewById(R.id.txt_description);
             txtAmount = itemView.findViewById(R.id.txt_amount);
 
-            AppAppearence.apply(context, txtDescription, 0);
+            AppAppearence.apply(context, txtDescription, AppAppearence.FONT_NORMAL);
             AppAppearence.apply(context, txtAmount, 3);
 
             itemView.setOnClickListener(this);

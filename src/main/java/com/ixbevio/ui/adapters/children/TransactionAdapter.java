@@ -70,7 +70,7 @@ public class TransactionAdapter extends SummaryAdapter {
             // instead.
             headerLayout.setBackgroundColor(ResourcesUtils.getColor(context, R.color.transparent));
 
-            AppAppearence.apply(TransactionAdapter.this.context, txtDate, 0,
+            AppAppearence.apply(TransactionAdapter.this.context, txtDate, AppAppearence.FONT_NORMAL,
                     color);
             AppAppearence.apply(TransactionAdapter.this.context, txtAmount, 3,
                     color);
