@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements
         // AppConfig.AmountWinOnShareApplication, replacing the menu's own title.
         if (R.id.nav_win_coins == id) {
             title = ResourcesUtils.getStringHtml(this, R.string.nav_win_coins,
-                new Object[]{NumberUtils.formatBalance(AppConfig.AmountWinOnShareApplication)});
+                NumberUtils.formatBalance(AppConfig.AmountWinOnShareApplication));
             builder = new SpannableStringBuilder(title);
         }
         
