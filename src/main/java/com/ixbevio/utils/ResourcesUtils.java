@@ -390,7 +390,7 @@ public abstract class ResourcesUtils {
 
     public static String getString(Context context, int id) {
         // "UNKNOWN" fills a first placeholder; strings without placeholders ignore it.
-        return getString(context, id, new Object[]{"UNKNOWN"});
+        return getString(context, id, "UNKNOWN");
     }
 
     public static String getString(Context context, int id, Object... params) {
@@ -479,7 +479,7 @@ public abstract class ResourcesUtils {
     }
 
     public static CharSequence getStringHtml(Context context, int id) {
-        return getStringHtml(context, id, new Object[]{"UNKNOWN"});
+        return getStringHtml(context, id, "UNKNOWN");
     }
 
     public static CharSequence getStringHtml(Context context, int id, Object... params) {
