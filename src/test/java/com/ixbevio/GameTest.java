@@ -157,6 +157,8 @@ public class GameTest {
         Harness.await(() -> shown(main) instanceof CouponsGroupFragment && list(main, R.id.list).getAdapter() != null
             && list(main, R.id.list).getAdapter().getItemCount() == 1);
         assertEquals("Play", ((TextView) row(main, 0).findViewById(R.id.txt_action)).getText().toString());
+        row(main, 0).performClick();
+        idle(1000);
     }
 
     /** A prize drawn after the user left the jackpot during the reels is still claimed, and shows in the coupons. */

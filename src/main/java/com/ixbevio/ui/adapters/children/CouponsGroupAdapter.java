@@ -108,8 +108,6 @@ public class CouponsGroupAdapter extends BaseRecyclerAdapter<Object, RecyclerVie
     public void addItem(Object item, int position) {
         // Try to add the object to current collection.
         if (item instanceof SummaryTransactions) {
-            // Kept with the others, so a tap rebuilds the coupons from this summary too.
-            summaries = CollectionUtils.appendTo(summaries, (SummaryTransactions) item);
             // Iterates the summary transaction to splits all elements as independent values.
             Transaction[] transactions = ((SummaryTransactions) item).getTransactions();
             // A summary is split into its benefits and games, and each one is inserted at the same
